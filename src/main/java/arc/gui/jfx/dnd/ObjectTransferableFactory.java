@@ -1,0 +1,9 @@
+package arc.gui.jfx.dnd;
+
+import javafx.event.Event;
+
+public interface ObjectTransferableFactory<T> {
+
+	Transferable transferable(Event event, T o);
+
+}

@@ -1,0 +1,211 @@
+package arc.gui.jfx.widget.util;
+
+import arc.gui.style.Margins;
+import arc.gui.style.Padding;
+
+import javafx.geometry.Insets;
+import javafx.scene.Node;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.GridPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Region;
+import javafx.scene.layout.StackPane;
+import javafx.scene.layout.VBox;
+
+public class InsetUtil
+{
+
+    /*
+     * Padding
+     */
+
+    public static Region setPaddingLeft(final Region node, final double value)
+    {
+        // The other three sides are copied from getInsets(), which adds border widths to the
+        // current padding.
+        final Insets insets = node.getInsets();
+        final Insets newInsets = new Insets(insets.getTop(), insets.getRight(), insets.getBottom(), value);
+        return setPadding(node, newInsets);
+    }
+
+    public static Region setPaddingRight(final Region node, final double value)
+    {
+        final Insets insets = node.getInsets();
+        final Insets newInsets = new Insets(insets.getTop(), value, insets.getBottom(), insets.getLeft());
+        return setPadding(node, newInsets);
+    }
+
+    public static Region setPaddingTop(final Region node, final double value)
+    {
+        final Insets insets = node.getInsets();
+        final Insets newInsets = new Insets(value, insets.getRight(), insets.getBottom(), insets.getLeft());
+        return setPadding(node, newInsets);
+    }
+
+    public static Region setPaddingBottom(final Region node, final double value)
+    {
+        final Insets insets = node.getInsets();
+        final Insets newInsets = new Insets(insets.getTop(), insets.getRight(), value, insets.getLeft());
+        return setPadding(node, newInsets);
+    }
+
+    public static Region setPadding(final Node node, final double padding)
+    {
+        return InsetUtil.setPadding(node, new Insets(padding));
+    }
+
+    /**
+     * A Region is padded directly and returned. Any other node is wrapped in a new HBox that holds
+     * the padding, so the caller must place the returned Region in the scene instead of the node.
+     */
+    public static Region setPadding(final Node node, final Insets padding)
+    {
+        if (node instanceof Region)
+        {
+            ((Region)node).setPadding(padding);
+            return (Region)node;
+        }
+        final HBox region = new HBox(node);
+        region.setPadding(padding);
+        return region;
+    }
+
+    /*
+     * Margins
+     */
+
+    public static Region setMarginLeft(final Region node, final double value)
+    {
+        // As with padding, the other three sides come from getInsets() rather than from the
+        // current margin.
+        final Insets insets = node.getInsets();
+        final Insets newInsets = new Insets(insets.getTop(), insets.getRight(), insets.getBottom(), value);
+        return setMargin(node, newInsets);
+    }
+
+    public static Region setMarginRight(final Region node, final double value)
+    {
+        final Insets insets = node.getInsets();
+        final Insets newInsets = new Insets(insets.getTop(), value, insets.getBottom(), insets.getLeft());
+        return setMargin(node, newInsets);
+    }
+
+    public static Region setMarginTop(final Region node, final double value)
+    {
+        final Insets insets = node.getInsets();
+        final Insets newInsets = new Insets(value, insets.getRight(), insets.getBottom(), insets.getLeft());
+        return setMargin(node, newInsets);
+    }
+
+    public static Region setMarginBottom(final Region node, final double value)
+    {
+        final Insets insets = node.getInsets();
+        final Insets newInsets = new Insets(insets.getTop(), insets.getRight(), value, insets.getLeft());
+        return setMargin(node, newInsets);
+    }
+
+    public static Region setMargin(final Node node, final double margin)
+    {
+        return InsetUtil.setMargin(node, new Insets(margin));
+    }
+
+    /**
+     * The margin is stored as a layout constraint on the node. Each pane type keeps its own
+     * constraint, so it only takes effect when the node's parent is that same pane type.
+     */
+    public static Region setMargin(final Node node, final Insets margin)
+    {
+        if (node instanceof VBox)
+        {
+            VBox.setMargin((VBox)node, margin);
+            return (Region)node;
+        }
+        if (node instanceof HBox)
+        {
+            HBox.setMargin((HBox)node, margin);
+            return (Region)node;
+        }
+        if (node instanceof StackPane)
+        {
+            StackPane.setMargin((StackPane)node, margin);
+            return (Region)node;
+        }
+        if (node instanceof GridPane)
+        {
+            GridPane.setMargin((GridPane)node, margin);
+            return (Region)node;
+        }
+        if (node instanceof BorderPane)
+        {
+            BorderPane.setMargin((BorderPane)node, margin);
+            return (Region)node;
+        }
+        // Other nodes are wrapped in an HBox that carries the margin.
+        final HBox region = new HBox(node);
+        // The wrapper's margin only matters if the wrapper is later placed in an HBox, and the
+        // wrapper must take the node's place in the scene.
+        HBox.setMargin(region, margin);
+        return region;
+    }
+
+    /**
+     * A null insets starts from zero on every other side, so setInsetsLeft(null, 4) gives top 0,
+     * right 0, bottom 0, left 4.
+     */
+    public static Insets setInsetsLeft(Insets insets, final int padding)
+    {
+        if (insets == null) insets = new Insets(0, 0, 0, padding);
+        else insets = new Insets(insets.getTop(), insets.getRight(), insets.getBottom(), padding);
+        return insets;
+    }
+
+    public static Insets setInsetsRight(Insets insets, final int padding)
+    {
+        if (insets == null) insets = new Insets(0, padding, 0, 0);
+        else insets = new Insets(insets.getTop(), padding, insets.getBottom(), insets.getLeft());
+        return insets;
+    }
+
+    public static Insets setInsetsTop(Insets insets, final int padding)
+    {
+        if (insets == null) insets = new Insets(padding, 0, 0, 0);
+        else insets = new Insets(padding, insets.getRight(), insets.getBottom(), insets.getLeft());
+        return insets;
+    }
+
+    public static Insets setInsetsBottom(Insets insets, final int padding)
+    {
+        if (insets == null) insets = new Insets(0, 0, padding, 0);
+        else insets = new Insets(insets.getTop(), insets.getRight(), padding, insets.getLeft());
+        return insets;
+    }
+
+    /**
+     * An unset side becomes 0 rather than keeping its current padding. A node that is not a Region
+     * is left unchanged and is not wrapped. padding must be non-null.
+     */
+    public static void setPadding(final Node node, final Padding padding)
+    {
+        if (node == null || !(node instanceof Region)) return;
+        final Region region = (Region)node;
+        final double top = (padding.topIsSet() ? padding.top() : 0);
+        final double bottom = (padding.bottomIsSet() ? padding.bottom() : 0);
+        final double left = (padding.leftIsSet() ? padding.left() : 0);
+        final double right = (padding.rightIsSet() ? padding.right() : 0);
+        region.setPadding(new Insets(top, right, bottom, left));
+    }
+
+    /**
+     * An unset side becomes 0. Any node is accepted, because setMargin(Node, Insets) may wrap it.
+     * margins must be non-null.
+     */
+    public static void setMargin(final Node node, final Margins margins)
+    {
+        if (node == null) return;
+        final double top = (margins.topIsSet() ? margins.top() : 0);
+        final double bottom = (margins.bottomIsSet() ? margins.bottom() : 0);
+        final double left = (margins.leftIsSet() ? margins.left() : 0);
+        final double right = (margins.rightIsSet() ? margins.right() : 0);
+        InsetUtil.setMargin(node, new Insets(top, right, bottom, left));
+    }
+}

@@ -1,0 +1,162 @@
+package arc.gui.style;
+
+/*
+ * Similar to a java.awt.Insets but can contain unset values
+ * for partial use.
+ */
+public class Padding
+{
+    /**
+     * Double.MIN_VALUE is the smallest positive double, not the most negative one, so zero and
+     * negative padding count as set; only this exact value means unset.
+     */
+    public final static double UNSET = Double.MIN_VALUE;
+    
+    private double _top;
+    private double _bottom;
+    private double _left;
+    private double _right;
+    
+    /**
+     * All four sides start unset, so anySet() is false until a side is given a value.
+     */
+    public Padding()
+    {
+        _top = Double.MIN_VALUE;
+        _bottom = Double.MIN_VALUE;
+        _left = Double.MIN_VALUE;
+        _right = Double.MIN_VALUE;
+    }
+    
+    public Padding(double m)
+    {
+        _right = m;
+        _left = m;
+        _bottom = m;
+        _top = m;
+    }
+    
+    /**
+     * Arguments run top, left, bottom, right, while toString prints top, bottom, left, right:
+     * Padding(1,2,3,4) prints [1.0,3.0,2.0,4.0].
+     */
+    public Padding(double top,double left,double bottom,double right)
+    {
+        _top = top;
+        _left = left;
+        _bottom = bottom;
+        _right = right;
+    }
+
+    public boolean topIsSet()
+    {
+        if(_top==Double.MIN_VALUE)
+            return false;
+        else
+            return true;
+    }
+    
+    public boolean leftIsSet()
+    {
+        if(_left==Double.MIN_VALUE)
+            return false;
+        else
+            return true;
+    }
+
+    public boolean bottomIsSet()
+    {
+        if(_bottom==Double.MIN_VALUE)
+            return false;
+        else
+            return true;
+    }
+    
+    public boolean rightIsSet()
+    {
+        if(_right==Double.MIN_VALUE)
+            return false;
+        else
+            return true;
+    }
+    
+    public double top()
+    {
+        return _top;
+    }
+
+    public void setTop(double top)
+    {
+        _top = top;
+    }
+
+    public double left()
+    {
+        return _left;
+    }
+
+    public void setLeft(double left)
+    {
+        _left = left;
+    }
+
+    public double bottom()
+    {
+        return _bottom;
+    }
+
+    public void setBottom(double bottom)
+    {
+        _bottom = bottom;
+    }
+
+    public double right()
+    {
+        return _right;
+    }
+
+    public void setRight(double right)
+    {
+        _right = right;
+    }
+
+    public void setAll(double m)
+    {
+        _right = m;
+        _left = m;
+        _bottom = m;
+        _top = m;        
+    }
+    
+    public boolean anySet()
+    {
+        if(_left!=Double.MIN_VALUE)
+            return true;
+        if(_right!=Double.MIN_VALUE)
+            return true;
+        if(_top!=Double.MIN_VALUE)
+            return true;
+        if(_bottom!=Double.MIN_VALUE)
+            return true;
+        
+        return false;
+    }
+    
+    /**
+     * Compares the stored values only, so an instance with every side unset also counts as all the
+     * same.
+     */
+    public boolean allTheSame()
+    {
+        if(_left==_right && _left==_top && _left==_bottom)
+            return true;
+        return false;
+    }
+
+    public String toString()
+    {
+        return "[" + _top + "," + _bottom + "," + _left + "," + _right + "]";
+    }
+
+  
+}

@@ -1,0 +1,10 @@
+package arc.mf.desktop;
+
+/**
+ * Source of a HasScene to display; each load builds one.
+ */
+public interface SceneLoader {
+
+	HasScene load();
+
+}
