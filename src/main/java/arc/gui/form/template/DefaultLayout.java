@@ -17,13 +17,11 @@ import arc.xml.XmlDoc;
 import arc.xml.XmlDocWriter;
 import arc.xml.XmlWriter;
 
-import com.sun.javafx.tk.FontLoader;
-import com.sun.javafx.tk.Toolkit;
-
 import java.util.Collection;
 
 import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
+import javafx.scene.text.Text;
 
 /**
  * Responsible for generating default form layouts, based on some field
@@ -35,7 +33,11 @@ public class DefaultLayout {
      * Labels are measured in bold 12-point Arial, the same font as the "required" style, so the
      * label column fits the widest label.
      */
-    private static FontLoader _fl = Toolkit.getToolkit().getFontLoader();
+    private static double computeStringWidth(String s, Font f) {
+        Text t = new Text(s);
+        t.setFont(f);
+        return t.getLayoutBounds().getWidth();
+    }
     private static Font _df = Font.font("arial", FontWeight.BOLD, 12.0);
 
     /**
@@ -175,7 +177,7 @@ public class DefaultLayout {
                 String label = e.labelOrName(true);
                 if (label != null) {
                     // The colon is measured too, because every label is rendered as "name:".
-                    double width = _fl.computeStringWidth(label + ":", _df);
+                    double width = computeStringWidth(label + ":", _df);
                     lw = (width > lw) ? width : lw;
                 }
             }
@@ -194,7 +196,7 @@ public class DefaultLayout {
                 }
                 String label = a.labelOrName(true);
                 if (label != null) {
-                    double width = _fl.computeStringWidth(label + ":", _df);
+                    double width = computeStringWidth(label + ":", _df);
                     lw = (width > lw) ? width : lw;
                 }
 
