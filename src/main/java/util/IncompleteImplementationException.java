@@ -5,13 +5,13 @@ package util;
  */
 public class IncompleteImplementationException extends RuntimeException
 {
-    public IncompleteImplementationException()
+    public IncompleteImplementationException(String what)
     {
-        super("Incomplete implementation");
+        super("Incomplete implementation: " + what);
     }
 
-    public IncompleteImplementationException(String message)
+    public static void throwUnchecked(String what)
     {
-        super(message);
+        throw new IncompleteImplementationException(what);
     }
 }

@@ -1,6 +1,6 @@
 package arc.mf.dtype;
 
-import arc.dtype.Fuzzy;
+import arc.mf.client.util.Fuzzy;
 import arc.mf.client.util.DateTime;
 import arc.mf.expr.Operator;
 import arc.mf.expr.RangeOperator;

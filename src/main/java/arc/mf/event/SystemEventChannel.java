@@ -122,8 +122,8 @@ public class SystemEventChannel {
         if (_subscribers.isEmpty()) {
             return;
         }
-        // Keeps polls from overlapping; it is cleared when the response arrives, or straight away
-        // when nothing is selected.
+        // Keeps polls from overlapping; it is cleared when the response or failure arrives, or
+        // straight away when nothing is selected.
         if (_checking) {
             return;
         }
@@ -187,6 +187,7 @@ public class SystemEventChannel {
 
                 @Override
                 public boolean failed(Throwable t) {
+                    _checking = false;
                     // The result depends only on whether a session still exists.
                     if (Session.haveSession()) {
                         return false;

@@ -1,6 +1,6 @@
 package arc.mf.model.asset;
 
-import arc.dtype.HierarchicalId;
+import arc.mf.dtype.HierarchicalId;
 import arc.gui.object.action.ActionMessageResponse;
 import arc.mf.access.AccessControlledResource;
 import arc.mf.access.AccessToken;

@@ -1,6 +1,6 @@
 package arc.mf.widgets.asset;
 
-import arc.dtype.HierarchicalId;
+import arc.mf.dtype.HierarchicalId;
 import arc.exception.ThrowableUtil;
 import arc.gui.document.DocumentWidget;
 import arc.gui.document.KeyValueTable;

@@ -2,6 +2,7 @@ package arc.mf.widgets.sink;
 
 import arc.mf.client.agent.task.Monitor;
 import arc.mf.client.agent.task.Task;
+import arc.mf.client.agent.task.Task.State;
 import arc.mf.client.agent.task.TaskStateChangeListener;
 import arc.mf.model.service.BackgroundService;
 import arc.mf.model.service.BackgroundServiceMonitor;

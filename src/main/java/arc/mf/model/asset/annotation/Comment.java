@@ -1,6 +1,6 @@
 package arc.mf.model.asset.annotation;
 
-import arc.styling.colour.Colour;
+import arc.gui.jfx.colour.Colour;
 import arc.xml.XmlDoc;
 import arc.xml.XmlWriter;
 

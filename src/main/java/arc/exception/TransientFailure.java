@@ -1,0 +1,17 @@
+package arc.exception;
+
+/**
+ * A failure that may go away when the operation is tried again later.
+ */
+public class TransientFailure extends Exception
+{
+    public TransientFailure(String message)
+    {
+        super(message);
+    }
+
+    public TransientFailure(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,19 @@
+package arc.exception;
+
+import java.io.IOException;
+
+/**
+ * An I/O failure that may go away when the operation is tried again later.
+ */
+public class TransientIOFailure extends IOException
+{
+    public TransientIOFailure(String message)
+    {
+        super(message);
+    }
+
+    public TransientIOFailure(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,6 @@
+package arc.gui.dialog;
+
+public interface DialogCloseListener {
+
+    public void closed(Dialog d);
+}

@@ -1,0 +1,6 @@
+package arc.gui.form;
+
+public interface DynamicDetailedHelp {
+
+    public void setDetailedHelpText(String text);
+}

@@ -1,0 +1,6 @@
+package arc.gui.form;
+
+public interface DynamicSummaryHelp {
+
+    public void setSummaryHelpText(String text);
+}

@@ -1,0 +1,5 @@
+package arc.gui.jfx.widget.button;
+
+public enum ButtonBarAlignment {
+    LEFT, RIGHT
+}

@@ -1,0 +1,6 @@
+package arc.gui.menu;
+
+public interface DynamicMenuListener {
+
+    public void created(Menu m);
+}

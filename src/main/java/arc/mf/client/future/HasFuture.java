@@ -1,0 +1,7 @@
+package arc.mf.client.future;
+
+public interface HasFuture<T> {
+
+	Future<? extends T> future();
+
+}

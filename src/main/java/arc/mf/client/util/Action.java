@@ -1,0 +1,7 @@
+package arc.mf.client.util;
+
+public interface Action {
+
+	void execute() throws Throwable;
+
+}

@@ -1,0 +1,7 @@
+package arc.mf.client.util;
+
+public interface CanBeDisabledAction {
+
+	Action disabledAction(String reason);
+
+}

@@ -1,0 +1,11 @@
+package arc.mf.client.util;
+
+public interface CanChange {
+
+	boolean changed();
+
+	void addChangeListener(StateChangeListener l);
+
+	void removeChangeListener(StateChangeListener l);
+
+}

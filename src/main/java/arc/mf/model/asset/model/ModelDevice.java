@@ -1,0 +1,8 @@
+package arc.mf.model.asset.model;
+
+/**
+ * Kinds of device a model layout can be for.
+ */
+public enum ModelDevice {
+    DESKTOP, TABLET, PHONE
+}

@@ -1,0 +1,9 @@
+package arc.styling;
+
+public class StyleEnums
+{
+    public enum VerticalAlign
+    {
+        TOP, MIDDLE, BOTTOM
+    }
+}

@@ -1,0 +1,6 @@
+package arc.utils;
+
+public interface CanAbort
+{
+    void abort() throws Throwable;
+}
