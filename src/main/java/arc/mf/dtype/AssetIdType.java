@@ -2,6 +2,7 @@ package arc.mf.dtype;
 
 import arc.mf.expr.Operator;
 import arc.mf.expr.StandardOperators;
+import arc.mf.model.asset.AssetId;
 import arc.utils.ListUtil;
 import arc.xml.XmlDoc;
 

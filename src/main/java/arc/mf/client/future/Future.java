@@ -51,10 +51,6 @@ public abstract class Future<T> {
 		return _result;
 	}
 
-	public synchronized Throwable error() {
-		return _error;
-	}
-
 	/**
 	 * True when the work holds a resource until its consumers have been told (see leave()).
 	 */

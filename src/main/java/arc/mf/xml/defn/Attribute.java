@@ -158,6 +158,9 @@ public class Attribute extends Node {
             w.add("instructions", this.instructions());
         }
         type().saveRestrictions(w);
+        if (this.value() != null) {
+            this.value().save(w, type());
+        }
         w.pop();
     }
 

@@ -100,7 +100,7 @@ public class EnumerationTypeFormItem<T> implements FormItem<T> {
         cb.visibleProperty().set(f.visible());
         cb.setVisibleRowCount(10);
         if (f.value() != null) {
-            cb.setValue(f.value());
+            cb.setValue((T) f.value());
         }
         // A placeholder is shown only when the type supplies a non-blank empty message.
         String empty = type.emptyMessage();

@@ -1,0 +1,6 @@
+package arc.gui.form;
+
+public interface FormItemVisitor {
+
+    public void visit(FormItem fi);
+}

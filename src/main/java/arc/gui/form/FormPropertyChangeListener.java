@@ -1,0 +1,6 @@
+package arc.gui.form;
+
+public interface FormPropertyChangeListener {
+
+    public void notifyOfChangeInState(Form f, FormItem.Property p);
+}

@@ -1,0 +1,7 @@
+package arc.mf.client;
+
+public interface HasServerRoute {
+
+	ServerRoute serverRoute();
+
+}

@@ -1,0 +1,10 @@
+package arc.mf.model.asset.namespace;
+
+/**
+ * Adds application-specific adornments to namespace tree nodes.
+ */
+public interface NamespaceAdorner {
+
+    void adorn(NamespaceTreeNode node);
+
+}

@@ -1,0 +1,33 @@
+package arc.mf.model.event;
+
+import arc.mf.event.SystemEvent;
+
+/**
+ * A change to a scheduled event, whose id is the event's object.
+ */
+public class SystemScheduleEvent extends SystemEvent {
+
+    public static final String TYPE = "schedule.event";
+
+    public static enum Action {
+        CREATE, MODIFY, DESTROY
+    }
+
+    private long _eventId;
+    private Action _action;
+
+    public SystemScheduleEvent(long eventId, Action action) {
+        super(TYPE, String.valueOf(eventId));
+        _eventId = eventId;
+        _action = action;
+    }
+
+    public long eventId() {
+        return _eventId;
+    }
+
+    public Action action() {
+        return _action;
+    }
+
+}

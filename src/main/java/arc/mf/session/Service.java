@@ -1,0 +1,10 @@
+package arc.mf.session;
+
+/**
+ * A server service, known by name.
+ */
+public interface Service {
+
+    String name();
+
+}

@@ -1,0 +1,8 @@
+package arc.mf.xml.defn;
+
+/**
+ * Problems found while validating a definition tree.
+ */
+public class ValidationReport extends arc.mf.dtype.ValidationReport {
+
+}
