@@ -1,5 +1,6 @@
 package arc.gui;
 
+import arc.mf.client.util.Action;
 import arc.mf.client.util.IsValid;
 import arc.mf.client.util.MustBeValid;
 import arc.mf.client.util.StateChangeListener;
@@ -16,6 +17,7 @@ public abstract class ValidatedInterfaceComponent implements InterfaceComponent,
 
     private List<MustBeValid> _mbvs = new ArrayList<MustBeValid>();
     private List<StateChangeListener> _listeners = new ArrayList<StateChangeListener>();
+    private Action _initiator;
 
     public void addMustBeValid(MustBeValid mbv) {
         _mbvs.add(mbv);
@@ -73,6 +75,23 @@ public abstract class ValidatedInterfaceComponent implements InterfaceComponent,
     protected void notifyOfChangeInState() throws Throwable {
         for (StateChangeListener l : new ArrayList<StateChangeListener>(_listeners)) {
             l.notifyOfChangeInState();
+        }
+    }
+
+    /**
+     * Set by the dialog showing this component: what pressing its action button does.
+     */
+    public void setActionInitiator(Action a) {
+        _initiator = a;
+    }
+
+    /**
+     * Acts as if the action button were pressed (e.g. on submitting a form with Enter). Does
+     * nothing when the component is not shown in a dialog.
+     */
+    protected void initiateAction() throws Throwable {
+        if (_initiator != null) {
+            _initiator.execute();
         }
     }
 }

@@ -14,6 +14,8 @@ import javafx.stage.Window;
  */
 public abstract class DestroyActionInterface<T> extends ActionInterface<T> {
 
+    public static final String ACTION_NAME = "Destroy";
+
     public DestroyActionInterface(ObjectRef<T> o, List<ActionPrecondition> preconditions, Window owner, int width,
             int height) {
         super(o == null ? null : o.referentTypeName(), o, preconditions, owner, width, height);
@@ -27,5 +29,10 @@ public abstract class DestroyActionInterface<T> extends ActionInterface<T> {
     public DestroyActionInterface(List<? extends ObjectRef<T>> os, List<ActionPrecondition> preconditions,
             Window owner, int width, int height) {
         super(os == null || os.isEmpty() ? null : os.get(0).referentTypeName(), mutables(os), preconditions, owner, width, height);
+    }
+
+    @Override
+    public String actionName() {
+        return ACTION_NAME;
     }
 }

@@ -1,6 +1,8 @@
 package arc.gui.dialog;
 
 import arc.gui.InterfaceComponent;
+import arc.gui.ValidatedInterfaceComponent;
+import arc.mf.desktop.ui.util.ApplicationThread;
 import arc.mf.client.util.MustBeValid;
 import arc.mf.client.util.StateChangeListener;
 
@@ -8,7 +10,8 @@ import javafx.stage.Window;
 
 /**
  * Makes dialogs through the toolkit's DialogFactoryImpl (JavaFX unless another is set). The
- * action button follows the component's validity when it has one, and is enabled otherwise.
+ * action button follows the component's validity when it has one, and is enabled otherwise. A
+ * validated component can also press the action button itself (initiateAction).
  */
 public class DialogFactory {
 
@@ -21,6 +24,10 @@ public class DialogFactory {
     public static Dialog create(Window owner, String title, String okButton, String cancelButton,
             InterfaceComponent ic, int width, int height, boolean modal, DialogCallback dcb) throws Throwable {
         final Dialog d = _impl.create(owner, title, okButton, cancelButton, ic.gui(), width, height, modal, dcb);
+        if (ic instanceof ValidatedInterfaceComponent) {
+            ((ValidatedInterfaceComponent) ic).setActionInitiator(
+                    () -> ApplicationThread.executeWithError("Initiate action: " + title, d::executeAction));
+        }
         if (ic instanceof MustBeValid) {
             final MustBeValid mbv = (MustBeValid) ic;
             StateChangeListener l = new StateChangeListener() {

@@ -25,7 +25,7 @@ public abstract class OrderedCollectionRef<T> {
     private boolean _whole;
     private long _total;
     private boolean _countMembers;
-    private ServiceCall _request;
+    private volatile ServiceCall _request;
 
     public OrderedCollectionRef() {
         _total = -1;

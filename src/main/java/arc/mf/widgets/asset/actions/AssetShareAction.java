@@ -46,7 +46,7 @@ public class AssetShareAction extends ActionInterface<Asset> {
      * Sharing requires ACCESS permission on the asset get service for this asset.
      */
     private static ActionPrecondition canShare(Asset a) {
-        ObjectPermissionPrecondition precondition = new ObjectPermissionPrecondition<AssetRef>(
+        ObjectPermissionPrecondition precondition = new ObjectPermissionPrecondition<Asset>(
                 new AssetRef(a), "Checking can share..",
                 ListUtil.list(new AccessControlledResource[] { AssetServices.ASSET_GET }),
                 ListUtil.list(new Permission[] { Permission.ACCESS }));

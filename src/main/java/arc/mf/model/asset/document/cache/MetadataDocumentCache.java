@@ -103,7 +103,7 @@ public class MetadataDocumentCache {
 	if (_filters == null) {
 	    return;
 	}
-	_filters.add(new Filter(MetadataEvent.METADATA_DOCUMENT_EVENT_NAME,
+	_filters.remove(new Filter(MetadataEvent.METADATA_DOCUMENT_EVENT_NAME,
 		type));
     }
 

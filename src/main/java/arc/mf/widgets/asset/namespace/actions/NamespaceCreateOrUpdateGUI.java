@@ -235,9 +235,9 @@ public class NamespaceCreateOrUpdateGUI extends ValidatedInterfaceComponent impl
 			}
 		};
 		if (create) {
-			_ns.create(new ActionMessageResponse<Namespace>(ll));
+			_ns.create(new ActionMessageResponse<NamespaceRef>(ll));
 		} else {
-			_ns.update(new ActionMessageResponse<Namespace>(ll));
+			_ns.update(new ActionMessageResponse<Boolean>(ll));
 		}
 
 	}
