@@ -15,20 +15,10 @@ public class DisabledAction implements Action {
     public static final int WIDTH = 300;
     public static final int HEIGHT = 200;
 
-    private Action _action;
     private String _reason;
 
-    public DisabledAction(Action action, String reason) {
-        _action = action;
+    public DisabledAction(String reason) {
         _reason = reason;
-    }
-
-    public Action action() {
-        return _action;
-    }
-
-    public String reason() {
-        return _reason;
     }
 
     @Override
@@ -38,6 +28,6 @@ public class DisabledAction implements Action {
     }
 
     public static Action create(Action action, String reason) {
-        return new DisabledAction(action, reason);
+        return new DisabledAction(reason);
     }
 }

@@ -292,7 +292,7 @@ public class AssetGUI implements ObjectGUI {
                         TooltipUtil.install(th, tip);
                     }
                 });
-                new ObjectMenu<AssetRef>(ar);
+                new ObjectMenu<Asset>(ar);
                 t.add("Tag:", th);
 
             }

@@ -641,8 +641,8 @@ public class Dialog implements arc.gui.dialog.Dialog {
     @Override
     public void addCloseListener(final DialogCloseListener cl) {
 
-        // setOnCloseRequest replaces any earlier handler, so only the last listener added is kept.
-        _d.setOnCloseRequest(new EventHandler<DialogEvent>() {
+        // Every listener added is told, whether the dialog is closed by a button or by its frame.
+        _d.addEventHandler(DialogEvent.DIALOG_CLOSE_REQUEST, new EventHandler<DialogEvent>() {
 
             @Override
             public void handle(DialogEvent event) {
