@@ -230,7 +230,7 @@ public class NamespaceRef extends ObjectRef<Namespace>
 	}
 
 	public String pathFor(String name) {
-		return path() + "/" + name;
+		return isRoot() ? path() + name : path() + "/" + name;
 	}
 
 	/**

@@ -277,13 +277,13 @@ public class AssetShareGUI implements InterfaceComponent {
     }
 
     /**
-     * Namespace links are named after the namespace with a .zip suffix, and asset links after the
+     * Namespace links are named after the namespace with the archive format's suffix, and asset links after the
      * asset. If the name is null or encoding fails, no filename parameter is added.
      */
     private String disposition() {
         if (_a == null) {
             try {
-                return "&filename=" + UrlEncode.encode(nsName()) + ".zip";
+                return "&filename=" + UrlEncode.encode(nsName()) + "." + format();
             } catch (Throwable t) {
                 return "";
             }

@@ -104,6 +104,7 @@ public class AssetLauncher {
 
 		AssetDownloadControls dc = new AssetDownloadControls();
 		dc.setDecompress(decompress);
+		new File(DOWNLOADS).mkdirs();
 
 		AssetContentKey id = new AssetContentKey(a.id(), a.version(), a
 				.content().id(), false, a.name());

@@ -1334,6 +1334,9 @@ public class AssetDownloadTask extends Task
                     case RENAME:
                         File newDest = AssetDownloadUtils
                                 .nextAvailableFilename(dst);
+                        if (dst == _dst) {
+                            _dst = newDest;
+                        }
                         dst = newDest;
                         break;
                     // Under SKIP, an existing file of the same length is not copied again. The

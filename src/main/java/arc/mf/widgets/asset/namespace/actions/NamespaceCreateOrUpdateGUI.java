@@ -102,9 +102,9 @@ public class NamespaceCreateOrUpdateGUI extends ValidatedInterfaceComponent impl
                     _existsValidateMsg.cancel();
                     _existsValidateMsg = null;
                 }
-                // Example: parent path "/a" and name "b" give "/a/b". With no parent, the bare
-                // name is looked up.
-                String path = _pns == null ? ns : _pns.path() + "/" + ns;
+                // Example: parent path "/a" and name "b" give "/a/b", root and "b" give "/b". With no
+                // parent, the bare name is looked up.
+                String path = _pns == null ? ns : _pns.pathFor(ns);
                 _existsValidateMsg = NamespaceRef.exists(path, new ObjectMessageResponse<Boolean>() {
                     @Override
                     public void responded(Boolean exists) throws Throwable {
@@ -135,7 +135,7 @@ public class NamespaceCreateOrUpdateGUI extends ValidatedInterfaceComponent impl
 		if (f.valid().valid()) {
 			cancelExistsMsg();
 			String ns = _name.valueAsString();
-			String path = _pns == null ? ns : _pns.path() + "/" + ns;
+			String path = _pns == null ? ns : _pns.pathFor(ns);
 			_existsMsg = NamespaceRef.exists(path, new ObjectMessageResponse<Boolean>() {
 				@Override
 				public void responded(Boolean exists) throws Throwable {
@@ -208,12 +208,13 @@ public class NamespaceCreateOrUpdateGUI extends ValidatedInterfaceComponent impl
 	@Override
 	public void execute(final ActionListener l) throws Throwable {
 
-		// A new namespace's path is the parent path, "/" and the name, e.g. "/a" + "b" = "/a/b".
+		// A new namespace's path is the parent path, "/" and the name, e.g. "/a" + "b" = "/a/b"
+		// (under the root, "/b").
 		// Because _ns is assigned here, a later execute on this instance updates it instead of
 		// creating it.
 		boolean create = false;
 		if (_ns == null) {
-			_ns = new Namespace(_pns.path() + "/" + name(), name());
+			_ns = new Namespace(_pns.pathFor(name()), name());
 			create = true;
 		}
 		_ns.setDescription(description());

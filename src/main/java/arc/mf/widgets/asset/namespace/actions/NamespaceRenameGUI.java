@@ -70,8 +70,8 @@ public class NamespaceRenameGUI extends ValidatedInterfaceComponent
 					_validateExistsMsg.cancel();
 				}
 				// Example: parent path "/a" and name "c" give "/a/c". A top-level collection
-				// checks the bare name.
-				String path = _ns.parent() == null ? ns : _ns.parentPath() + "/" + ns;
+				// gives "/c".
+				String path = _ns.parent() == null ? ns : _ns.parent().pathFor(ns);
 				_validateExistsMsg = NamespaceRef.exists(path, new ObjectMessageResponse<Boolean>() {
 					@Override
 					public void responded(Boolean exists) throws Throwable {
@@ -103,7 +103,7 @@ public class NamespaceRenameGUI extends ValidatedInterfaceComponent
         if (f.valid().valid()) {
             cancelExistsMsg();
             String ns = _name.valueAsString();
-            String path = _ns.parent() == null ? ns : _ns.parentPath() + "/" + ns;
+            String path = _ns.parent() == null ? ns : _ns.parent().pathFor(ns);
             _existsMsg = NamespaceRef.exists(path, new ObjectMessageResponse<Boolean>() {
                 @Override
                 public void responded(Boolean exists) throws Throwable {
