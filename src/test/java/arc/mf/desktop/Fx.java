@@ -1,6 +1,5 @@
 package arc.mf.desktop;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -21,8 +20,12 @@ public final class Fx {
 	private Fx() {
 	}
 
+	public interface Work<T> {
+		T call() throws Throwable;
+	}
+
 	/** Runs c on the FX thread (starting the toolkit once) and returns its result. */
-	public static <T> T call(Callable<T> c) throws Throwable {
+	public static <T> T call(Work<T> c) throws Throwable {
 		try {
 			Platform.startup(() -> {
 			});

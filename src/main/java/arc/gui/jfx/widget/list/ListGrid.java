@@ -37,6 +37,7 @@ import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
@@ -47,6 +48,7 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
+import javafx.scene.control.skin.TableColumnHeader;
 import javafx.scene.effect.InnerShadow;
 import javafx.scene.image.Image;
 import javafx.scene.input.ClipboardContent;
@@ -451,11 +453,56 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 	}
 
 	public void setColumnContextMenuHandler(final ColumnContextMenuHandler<T> h) {
-
+		// A right-click on a column header asks the handler for that column's menu.
+		addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, new EventHandler<ContextMenuEvent>() {
+			@Override
+			public void handle(ContextMenuEvent event) {
+				for (Object n = event.getTarget(); n instanceof Node; n = ((Node) n).getParent()) {
+					if (n instanceof TableColumnHeader) {
+						int i = getColumns().indexOf(((TableColumnHeader) n).getTableColumn());
+						if (i >= 0 && _cols != null && i < _cols.size()) {
+							event.consume();
+							h.show(_cols.get(i), event);
+						}
+						return;
+					}
+				}
+			}
+		});
 	}
 
 	public void setColumnReorderListener(final ListGridColumnReorderListener<T> l) {
-
+		// A header dragged elsewhere gives the table the same columns in a new order; the listener
+		// hears which column moved, from where to where (_cols still holds the old order).
+		getColumns().addListener(new ListChangeListener<TableColumn<ListGridEntry<T>, ?>>() {
+			@Override
+			public void onChanged(Change<? extends TableColumn<ListGridEntry<T>, ?>> c) {
+				while (c.next()) {
+					List<TableColumn<ListGridEntry<T>, ?>> was = new ArrayList<TableColumn<ListGridEntry<T>, ?>>(c.getRemoved());
+					List<TableColumn<ListGridEntry<T>, ?>> now = new ArrayList<TableColumn<ListGridEntry<T>, ?>>(getColumns());
+					if (!c.wasReplaced() || _cols == null || _cols.size() != now.size() || was.size() != now.size()
+							|| !was.containsAll(now) || was.equals(now)) {
+						continue;
+					}
+					int i = 0;
+					while (was.get(i) == now.get(i)) {
+						i++;
+					}
+					int from = was.indexOf(now.get(i));
+					List<TableColumn<ListGridEntry<T>, ?>> moved = new ArrayList<TableColumn<ListGridEntry<T>, ?>>(was);
+					moved.add(i, moved.remove(from));
+					final int f = moved.equals(now) ? from : i;
+					final int t = moved.equals(now) ? i : now.indexOf(was.get(i));
+					final ListGridColumn col = _cols.get(f);
+					ApplicationThread.executeWithErrorAsync("List grid column moved", new RunnableWithError() {
+						@Override
+						public void run() throws Throwable {
+							l.reposition(col, f, t);
+						}
+					});
+				}
+			}
+		});
 	}
 
 	public void setObjectRegistry(ObjectGUIRegistry ogr) {

@@ -287,18 +287,13 @@ public class AssetSummarySpecification {
     }
     
     /**
-     * 'to' is an index taken before removal. Forward moves of more than one place land before the
-     * element that was at 'to': move(0,3) on [A,B,C,D] gives [B,C,A,D].
+     * 'to' is the value's index after the move: move(0,3) on [A,B,C,D] gives [B,C,D,A].
      */
     public void move(int from, int to) {
         if (from == to) return;
 
         Value v = _values.remove(from);
-        if  ((to-from) > 1) {
-            _values.add(to-1, v);
-        } else {
-            _values.add(to, v);
-        }
+        _values.add(to, v);
     }
 
     public void clear() {

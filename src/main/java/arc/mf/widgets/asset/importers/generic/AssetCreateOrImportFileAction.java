@@ -221,7 +221,7 @@ public class AssetCreateOrImportFileAction extends ActionInterface<Namespace> {
                 // Cancelling the entity dialog never calls ch.created, so no interface is
                 // produced.
                 if (succeeded) {
-                    createInterface(mes.entity(), null, ch);
+                    createInterface(mes.entity(), _ns, ch);
                 }
             }
         });

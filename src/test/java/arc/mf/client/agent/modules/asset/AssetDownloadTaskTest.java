@@ -1,0 +1,91 @@
+package arc.mf.client.agent.modules.asset;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import arc.mf.client.ServerClient;
+import arc.mf.client.agent.task.Task;
+import arc.mf.client.file.LocalOSFile;
+import arc.mf.desktop.server.Session;
+import arc.mf.desktop.server.SignedIn;
+import arc.mf.model.asset.Asset;
+import arc.mf.model.asset.AssetRef;
+import arc.mf.model.asset.namespace.NamespaceRef;
+import arc.mf.model.asset.task.AssetDownloadControls;
+import arc.mf.model.asset.task.AssetImportControls;
+
+class AssetDownloadTaskTest {
+
+	@TempDir
+	Path tmp;
+
+	static String top;
+
+	/** Uploads a folder {a.txt, sub/b.txt} as a new top-level collection; returns its path. */
+	static String seed(Path dir) throws Throwable {
+		SignedIn.server();
+		Path d = Files.createDirectories(dir.resolve("test-dl-" + System.nanoTime()));
+		Files.writeString(d.resolve("a.txt"), "alpha");
+		Files.writeString(Files.createDirectories(d.resolve("sub")).resolve("b.txt"), "beta");
+		AssetImportTask t = AssetImportTask.create(new NamespaceRef("/"), List.of(new LocalOSFile(d.toFile())),
+				new AssetImportControls(), 0);
+		t.execute();
+		assertEquals(Task.State.COMPLETED, t.state(), String.valueOf(t.error()));
+		return "/" + d.getFileName();
+	}
+
+	static void run(Task t) {
+		t.execute();
+		assertEquals(Task.State.COMPLETED, t.state(), String.valueOf(t.error()));
+	}
+
+	@BeforeAll
+	static void setUp(@TempDir Path dir) throws Throwable {
+		top = seed(dir);
+	}
+
+	@Test
+	void assetsGoIntoTheFolderAndACollisionIsRenamed() throws Throwable {
+		ServerClient.Connection cxn = Session.connection();
+		long id;
+		try {
+			id = cxn.execute("asset.query", "<where>namespace='" + top + "' and name='a.txt'</where>").longValue("id");
+		} finally {
+			cxn.close();
+		}
+		Asset a = SignedIn.await(new AssetRef(id).resolveInFuture());
+		Files.writeString(tmp.resolve("a.txt"), "mine");
+		AssetDownloadTask t = new AssetDownloadTask(
+				List.of(new AssetContentKey(a.id(), a.version(), a.content().id(), false, a.name())),
+				new AssetDownloadControls(), new LocalOSFile(tmp.toFile()));
+		run(t);
+		assertEquals("mine", Files.readString(tmp.resolve("a.txt")));
+		assertEquals("alpha", Files.readString(tmp.resolve("a (1).txt")));
+		assertEquals(tmp.resolve("a (1).txt").toFile().getCanonicalPath(), t.currentFile());
+		assertEquals(5, t.totalSize());
+		assertEquals(1, t.nbFilesProcessed());
+	}
+
+	@Test
+	void aCollectionKeepsOrDropsItsHierarchy() throws Throwable {
+		File flat = tmp.resolve("flat").toFile(), deep = tmp.resolve("deep").toFile();
+		flat.mkdirs();
+		deep.mkdirs();
+		run(new AssetDownloadTask(top, new AssetDownloadControls(), new LocalOSFile(flat), 0, true));
+		assertEquals("alpha", Files.readString(flat.toPath().resolve("a.txt")));
+		assertEquals("beta", Files.readString(flat.toPath().resolve("sub/b.txt")));
+		run(new AssetDownloadTask(top, new AssetDownloadControls(), new LocalOSFile(deep), 0, false));
+		assertEquals("alpha", Files.readString(deep.toPath().resolve(top.substring(1) + "/a.txt")));
+		assertEquals("beta", Files.readString(deep.toPath().resolve(top.substring(1) + "/sub/b.txt")));
+		assertFalse(deep.toPath().resolve("a.txt").toFile().exists());
+	}
+}
