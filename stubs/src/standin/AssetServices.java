@@ -21,9 +21,10 @@ final class AssetServices {
         m.put("asset.lock", AssetServices::lock);
         m.put("asset.session.relock", AssetServices::lock);
         m.put("asset.session.unlock", c -> {
+            // A destroyed asset has no lock left to release.
             for (String id : c.argList("id")) {
-                Asset a = c.store.asset(id);
-                if (c.session.id.equals(a.lockedBy)) {
+                Asset a = c.store.assets.get(Long.parseLong(id.trim()));
+                if (a != null && c.session.id.equals(a.lockedBy)) {
                     a.lockedBy = null;
                 }
             }
@@ -111,10 +112,7 @@ final class AssetServices {
         Asset a = c.store.asset(c.need("id"));
         X lock = c.args.child("lock");
         if (lock != null && lock.bool(".", false)) {
-            if (a.lockedBy != null && !a.lockedBy.equals(c.session.id) && c.store.sessions.containsKey(a.lockedBy)) {
-                throw new Store.Ex("server", "asset " + a.id + " is locked by another session");
-            }
-            a.lockedBy = c.session.id;
+            lock(c, a, lock.attrs.get("timeout"));
         }
         X x = describe(c.store, a);
         if (a.lockedBy != null && a.lockedBy.equals(c.session.id) && lock != null) {
@@ -178,12 +176,23 @@ final class AssetServices {
 
     private static void lock(Call c) throws Exception {
         for (String id : c.argList("id")) {
-            Asset a = c.store.asset(id);
-            if (a.lockedBy != null && !a.lockedBy.equals(c.session.id) && c.store.sessions.containsKey(a.lockedBy)) {
-                throw new Store.Ex("server", "asset " + a.id + " is locked by another session");
-            }
-            a.lockedBy = c.session.id;
+            lock(c, c.store.asset(id), c.arg("timeout"));
         }
+    }
+
+    /** Refuses an asset whose lock another live session holds and has not let lapse. */
+    static void notLockedByOther(Call c, Asset a) throws Store.Ex {
+        if (a.lockedBy != null && !a.lockedBy.equals(c.session.id) && c.store.sessions.containsKey(a.lockedBy)
+                && a.lockUntil > System.currentTimeMillis()) {
+            throw new Store.Ex("server", "asset " + a.id + " is locked by another session");
+        }
+    }
+
+    /** Takes or renews the session's lock for timeout seconds (60 if not given). */
+    private static void lock(Call c, Asset a, String timeout) throws Store.Ex {
+        notLockedByOther(c, a);
+        a.lockedBy = c.session.id;
+        a.lockUntil = System.currentTimeMillis() + 1000L * (timeout == null ? 60 : Long.parseLong(timeout.trim()));
     }
 
     /** Documents of the meta argument, replacing those of the same type (or all of them). */
@@ -251,13 +260,18 @@ final class AssetServices {
         a.modifier = c.actor();
         a.stime = c.store.nextStime();
         c.result.add("version", a.version).attr("changed-or-created", true);
-        membersChanged(c.store, a.namespace);
+        // Only what the asset list shows (name, type, content) is a change in the collection's
+        // members; a shown asset follows other changes through asset.server.time.
+        if (c.arg("name") != null || c.arg("type") != null || c.input != null) {
+            membersChanged(c.store, a.namespace);
+        }
         c.changed();
     }
 
     private static void destroy(Call c) throws Exception {
         for (String id : c.argList("id")) {
             Asset a = c.store.asset(id);
+            notLockedByOther(c, a);
             c.store.assets.remove(a.id);
             membersChanged(c.store, a.namespace);
         }

@@ -166,13 +166,13 @@ final class NamespaceServices {
         c.changed();
     }
 
-    /** count: namespaces below (not counting the given ones), acount: assets in them all. */
+    /** count: the given namespaces and those below them, acount: assets in them all. */
     private static void count(Call c) throws Exception {
         long count = 0, acount = 0;
         for (String p : c.argList("namespace")) {
             String top = c.store.ns(norm(p)).path;
             for (Ns n : c.store.namespaces.values()) {
-                if (!n.path.equals(top) && Store.isOrIsBelow(n.path, top)) {
+                if (Store.isOrIsBelow(n.path, top)) {
                     count++;
                 }
             }

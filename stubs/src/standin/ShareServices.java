@@ -42,6 +42,9 @@ final class ShareServices {
 
     static void register(Map<String, Service> m) {
         m.put("secure.identity.token.create", ShareServices::create);
+        // The asset menu (Download, Share, ...) first asks which services apply to the asset: the
+        // stand-in has none to offer, so the list is empty.
+        m.putIfAbsent("asset.service.describe", c -> c.store.asset(c.need("id")));
     }
 
     private static void create(Call c) throws Exception {

@@ -48,6 +48,8 @@ final class Store {
         long ccsum;
         X meta = new X("meta");
         String lockedBy;
+        /** When the lock lapses unless renewed (ms). */
+        long lockUntil;
     }
 
     static final class Session {

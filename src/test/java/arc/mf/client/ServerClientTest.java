@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -13,6 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import arc.streams.LongInputStream;
+import arc.xml.XmlDoc;
 import standin.StandInServer;
 
 class ServerClientTest {
@@ -55,5 +59,27 @@ class ServerClientTest {
 		ServerClient.Connection c = rs.open();
 		c.reconnect("no-such-session");
 		assertThrows(ServerClient.ExSessionInvalid.class, () -> c.execute("actor.self.describe"));
+	}
+
+	@Test
+	void inputContentGoesUpAndComesBackAsOutput() throws Throwable {
+		ServerClient.Connection c = rs.open();
+		c.connect("system", "manager", "change_me");
+		byte[] bytes = "hello, content".getBytes(StandardCharsets.UTF_8);
+		String id = c.execute("asset.create", "<namespace>/</namespace><name>t.txt</name>",
+				new ServerClient.Input("text/plain", new ByteArrayInputStream(bytes)), null).value("id");
+		ServerClient.InMemoryOutput mem = new ServerClient.InMemoryOutput();
+		c.execute("asset.content.get", "<id>" + id + "</id>", null, mem);
+		assertEquals("hello, content", new String(mem.stream().readAllBytes(), StandardCharsets.UTF_8));
+		String[] seen = new String[1];
+		XmlDoc.Element re = c.execute("asset.content.get", "<id>" + id + "</id>", null, new ServerClient.OutputConsumer() {
+			@Override
+			protected void consume(XmlDoc.Element re, LongInputStream is) throws Throwable {
+				seen[0] = is.length() + ":" + re.value("id") + ":" + new String(is.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		});
+		assertEquals(bytes.length + ":" + id + ":hello, content", seen[0]);
+		assertEquals(id, re.value("id"));
+		c.close();
 	}
 }

@@ -604,9 +604,10 @@ public class SearchPanel extends VBox {
     }
 
     /**
-     * Returns null for blank text so callers leave the text term out. Double quotes are escaped
-     * first, then single quotes. The text is matched against mtext, ntext, atext and dtext through
-     * the configured where clause, and against the name by exact, case-insensitive equality.
+     * Returns null for blank text so callers leave the text term out. The text is matched against
+     * mtext, ntext, atext, dtext and ctext through the configured where clause (which quotes the
+     * raw text itself), and against the name by exact, case-insensitive equality, for which double
+     * quotes are escaped first, then single quotes.
      */
     private String textQuery() {
 
@@ -614,10 +615,10 @@ public class SearchPanel extends VBox {
         if (StringUtil.isEmptyOrNullOrWhitespace(w)) {
             return null;
         }
-        w = StringUtil.escapeSingleQuotes(StringUtil.escapeDoubleQuotes(w));
         String w2 = _textSearch.where(w);
+        w = StringUtil.escapeSingleQuotes(StringUtil.escapeDoubleQuotes(w));
         String r = "(mtext " + w2 + " or name = ignore-case('" + w + "') or " + "ntext " + w2 + " or " + "atext " + w2
-                + " or " + "dtext " + w2 + ")";
+                + " or " + "dtext " + w2 + " or ctext " + w2 + ")";
         return r;
     }
 

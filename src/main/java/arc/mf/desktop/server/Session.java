@@ -101,8 +101,10 @@ public class Session {
 			}
 		} catch (ServerClient.ExSessionInvalid e1) {
 			// The id is cleared before the expiry handler runs, so haveSession() is already false
-			// when login is shown.
+			// when login is shown. The session's connection is lost with it, so signing in again
+			// connects afresh (system events are subscribed again).
 			_sid = null;
+			failedToCommunicateWithServer();
 			if (_eh != null) {
 				_eh.handleThen(sc);
 			} else {

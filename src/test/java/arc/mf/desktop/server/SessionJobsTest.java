@@ -63,6 +63,10 @@ class SessionJobsTest {
 		call.execute();
 		assertSame(call, expired.get(20, TimeUnit.SECONDS));
 		assertFalse(Session.haveSession());
+		// The connection went with the session: signing in again connects afresh.
+		assertFalse(Session.connected());
+		assertNull(SignedIn.logon(SignedIn.PASSWORD));
+		assertTrue(Session.connected());
 	}
 
 	@Test

@@ -6,13 +6,17 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import arc.mf.app.AssetExplorer;
 import arc.mf.client.future.Future;
+import arc.mf.desktop.Fx;
 import arc.mf.client.future.FutureResult;
 import standin.StandInServer;
 
 /**
  * Test support: starts the server stand-in on a free port with a copy of the shipped seed data,
- * and signs the client's Session in to it, the way the login screen does.
+ * and signs the client's Session in to it, the way the login screen does. As in the program, an
+ * AssetExplorer is made first, so that connecting runs its initialisation (event factories, GUI
+ * registries, declared services, access loading, event subscription). Needs a display (xvfb-run).
  */
 public final class SignedIn {
 
@@ -38,6 +42,7 @@ public final class SignedIn {
                 }
             }
             _server = StandInServer.start(0, Path.of("stubs/users.txt"), data);
+            Fx.call(AssetExplorer::new);
         }
         if (!Session.haveSession()) {
             String failure = logon(PASSWORD);

@@ -69,11 +69,15 @@ public class DynamicComboBox<T> extends ComboBox<ComboBoxEntry<T>> {
             }
         });
 
-        // Armed changes both on press and on release, so one click can start two loads.
+        // Loads when armed (pressed), not when disarmed: disarming follows the pick of an item,
+        // and a reload then would clear the items and with them the value just picked.
         armedProperty().addListener(new ChangeListener<Boolean>() {
 
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+                if (!newValue) {
+                    return;
+                }
                 ThrowableUtil.runWithError("Mouse click in DynamicComboBox", new ThrowableUtil.RunnableWithError() {
 
                     @Override
@@ -94,7 +98,7 @@ public class DynamicComboBox<T> extends ComboBox<ComboBoxEntry<T>> {
                         // Every cell update sets the list's minimum height to 100.
                         getListView().setMinHeight(100.0);
                         if (!empty && (item != null)) {
-                            String t = item.label();
+                            String t = item.listLabel();
                             if (t == null) {
                                 setText(null);
                             } else {

@@ -5,6 +5,7 @@ import arc.gui.image.Image;
 import arc.gui.image.StandardImages;
 import arc.gui.jfx.colour.NiceColours;
 import arc.gui.jfx.dnd.Highlightable;
+import arc.gui.jfx.widget.TooltipUtil;
 import arc.gui.jfx.widget.util.DecorationUtil;
 import arc.mf.client.util.DynamicBoolean;
 import arc.mf.client.util.Fuzzy;
@@ -150,6 +151,8 @@ public class TreeNodeGUI extends TreeItem<Node> {
             getChildren().add(_mainIcon);
             getChildren().add(_name);
             getChildren().add(_adorns);
+            // The node's description is its tooltip.
+            ThrowableUtil.runWithError("tree node description", () -> n.description(d -> TooltipUtil.install(this, d)));
 
         }
 

@@ -395,7 +395,6 @@ public abstract class LoginScreen implements HasScene {
 	private void hideProvider() {
 		_providerPicker.setVisible(false);
 		_providerName.setVisible(false);
-		_providerName.setText(null);
 		// Collapses the provider row; doProviders restores it with -1, which is USE_COMPUTED_SIZE.
 		_providerRow.setPrefHeight(0);
 	}
@@ -808,6 +807,7 @@ public abstract class LoginScreen implements HasScene {
 		checkIfCanSignIn();
 		// Set after checkIfCanSignIn, because that call clears the info text.
 		if (_info != null) {
+			_info.setFill(Color.FIREBRICK);
 			_info.setText(info);
 		}
 	}

@@ -1,15 +1,22 @@
 package arc.mf.desktop.ui.login;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import arc.mf.client.gui.LocalProperties;
 import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.LogonResponseHandler;
+import arc.mf.desktop.server.Session;
+import arc.mf.desktop.server.SignedIn;
 import arc.mf.desktop.server.Transport;
 import arc.xml.XmlDoc;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,7 +25,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.stage.Stage;
 
-/** J4 recent servers on the login screen. */
+/** J3 a domain's authentication providers, J4 recent servers on the login screen. */
 class LoginScreenTest {
 
 	static XmlDoc.Element server(String host, String transport, int port, String domain, String user) {
@@ -29,6 +36,37 @@ class LoginScreenTest {
 		se.add(new XmlDoc.Element("domain", domain));
 		se.add(new XmlDoc.Element("user", user));
 		return se;
+	}
+
+	static List<String> providers(String domain, int port) throws Throwable {
+		CompletableFuture<Collection<AuthProvider>> got = new CompletableFuture<>();
+		AuthProvider.list(domain, "localhost", Transport.HTTP, port, got::complete);
+		Collection<AuthProvider> ps = got.get(20, TimeUnit.SECONDS);
+		return ps == null ? List.of() : new ArrayList<>(AuthProvider.labels(ps));
+	}
+
+	@Test
+	void onlyADomainWithProvidersListsThemAndSignInGoesThroughOne() throws Throwable {
+		int port = SignedIn.server().port();
+		assertEquals(List.of(), providers(SignedIn.DOMAIN, port));
+		assertEquals(List.of("Staff directory"), providers("people", port));
+		CompletableFuture<String> in = new CompletableFuture<>();
+		Session.logon(Transport.HTTP, "localhost", port, "people", "staff:bob", "bob_pw", new LogonResponseHandler() {
+			@Override
+			public void succeeded() {
+				in.complete(Session.user());
+			}
+
+			@Override
+			public void failed(String msg) {
+				in.complete(msg);
+			}
+		});
+		try {
+			assertEquals("people:bob", in.get(20, TimeUnit.SECONDS));
+		} finally {
+			assertNull(SignedIn.logon(SignedIn.PASSWORD));
+		}
 	}
 
 	@Test

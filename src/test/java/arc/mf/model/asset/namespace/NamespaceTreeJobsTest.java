@@ -55,8 +55,6 @@ class NamespaceTreeJobsTest {
 	@Test
 	void aCollectionCreatedOnTheServerIsAddedToItsParentNode() throws Throwable {
 		SignedIn.server();
-		NamespaceEvents.initialize();
-		SystemEventChannel.subscribe();
 		create("/test-j21");
 		Thread.sleep(1000);
 		NamespaceTreeNode n = new NamespaceTreeNode(new NamespaceTreeRef("/test-j21"), false, null);

@@ -4,7 +4,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import arc.mf.client.util.Fuzzy;
-import arc.mf.desktop.server.SignedIn;
+import arc.mf.desktop.server.Connected;
 import arc.mf.model.asset.namespace.Namespace;
 import arc.mf.model.asset.namespace.NamespaceRef;
 
@@ -29,7 +29,7 @@ class NamespaceDropHandlerTest {
 
     @Test
     void dropRefusesSelfAndDescendantsAndMovesIntoAnother() throws Throwable {
-        SignedIn.server();
+        Connected.init();
         String base = "/test-j38-" + System.nanoTime();
         create(base);
         NamespaceRef a = create(base + "/a"), b = create(base + "/b"), ax = create(base + "/a/x");

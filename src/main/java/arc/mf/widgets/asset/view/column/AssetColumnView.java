@@ -303,7 +303,7 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
 
 		ContextMenu m = createHeaderMenu(col);
 		if (m != null) {
-		    m.show(window());
+		    m.show(window(), event.getScreenX(), event.getScreenY());
 		}
 	    }
 	});
@@ -643,6 +643,8 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
 	    widths = widths(css);
 	}
 	configureColumns(ss, widths);
+	// The rows' values are keyed by specification index, so they are fetched again.
+	reload(true);
 
 	notifyOfChangeInState();
 
@@ -650,14 +652,18 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
     }
 
     /**
-     * Only the grid column is removed. The specification keeps its entry, and the changed flag is
-     * not set.
+     * The specification drops the column too, so a later reorder does not bring it back; the rows
+     * are fetched again as their values are keyed by specification index. The changed flag is not
+     * set.
      */
     private void removeColumn(ListGridColumn<AssetSummaryRef> col) throws Throwable {
 
 	// TODO is there a neater way to remove a specific item??
 	System.out.println("removeColumn start");
 	_grid.remove(col);
+	specification().remove((Integer) col.key());
+	configureColumns(specification(), widths(_grid.getGridColumns()));
+	reload(true);
 
 	notifyOfChangeInState();
 

@@ -3,11 +3,16 @@ package arc.mf.widgets.asset.view.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import arc.mf.desktop.Fx;
+import arc.mf.desktop.server.SignedIn;
+import arc.mf.model.asset.AssetServices;
+import arc.mf.model.asset.namespace.Namespace;
 import arc.mf.model.asset.filter.AssetQueryFilter;
 import arc.mf.widgets.asset.query.AssetSummarySpecification;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +20,8 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.skin.TableColumnHeader;
 import javafx.scene.input.ContextMenuEvent;
@@ -62,36 +69,63 @@ class ColumnHeaderJobsTest {
 		});
 	}
 
+	static String row(AssetColumnView v) {
+		for (Node r : v.lookupAll(".table-row-cell")) {
+			if (((TableRow<?>) r).getItem() != null) {
+				List<String> cells = new ArrayList<>();
+				for (Node c : ((TableRow<?>) r).getChildrenUnmodifiable()) {
+					Node g = ((TableCell<?, ?>) c).getGraphic();
+					cells.add(g == null ? "" : Fx.text(g).trim().split("\n")[0]);
+				}
+				return String.join("|", cells);
+			}
+		}
+		return null;
+	}
+
+	static void await(AssetColumnView v, List<String> titles, String row) throws Throwable {
+		Fx.await(() -> titles.equals(titles(v)) && row.equals(row(v)));
+		assertEquals(titles, Fx.call(() -> titles(v)));
+		assertEquals(row, Fx.call(() -> row(v)));
+	}
+
+	/** What the table does when a header is dragged from one place to another. */
+	static void drag(AssetColumnView v, int from, int to) throws Throwable {
+		Fx.call(() -> {
+			TableView<?> t = (TableView<?>) v.lookup(".table-view");
+			List c = new ArrayList<>(t.getColumns());
+			c.add(to, c.remove(from));
+			t.getColumns().setAll(c);
+			return null;
+		});
+	}
+
 	@Test
 	void headersReorderAndTheirMenuRemovesOneOrAllColumns() throws Throwable {
+		SignedIn.server();
+		CompletableFuture<Object> made = new CompletableFuture<>();
+		new Namespace("/test-j19", null).create(made::complete);
+		made.get(20, TimeUnit.SECONDS);
+		long id = SignedIn.await(AssetServices.ASSET_CREATE.call("<namespace>/test-j19</namespace><name>j19.txt</name>",
+				(xe, outs) -> xe.longValue("id")));
 		AssetSummarySpecification spec = new AssetSummarySpecification();
-		for (String n : new String[] { "name", "type", "ctime" }) {
+		for (String n : new String[] { "name", "id", "namespace" }) {
 			spec.declare(n, n);
 		}
 		AssetColumnView v = Fx.call(() -> {
-			AssetColumnView cv = new AssetColumnView(new AssetQueryFilter(), spec, false);
+			AssetColumnView cv = new AssetColumnView(new AssetQueryFilter("namespace='/test-j19'"), spec, true);
 			Stage st = new Stage();
 			st.setScene(new Scene(cv, 600, 300));
 			st.show();
 			return cv;
 		});
-		Fx.await(() -> titles(v).size() == 3);
-		assertEquals(List.of("name", "type", "ctime"), Fx.call(() -> titles(v)));
-
-		// What the table does when a header is dragged from the first place to the last.
-		Fx.call(() -> {
-			TableView<?> t = (TableView<?>) v.lookup(".table-view");
-			List c = new ArrayList<>(t.getColumns());
-			c.add(c.remove(0));
-			t.getColumns().setAll(c);
-			return null;
-		});
-		Fx.await(() -> "type".equals(spec.name(0)));
-		assertEquals(List.of("type", "ctime", "name"), List.of(spec.name(0), spec.name(1), spec.name(2)));
-		Fx.await(() -> titles(v).equals(List.of("type", "ctime", "name")));
-
+		await(v, List.of("name", "id", "namespace"), "j19.txt|" + id + "|/test-j19");
+		drag(v, 0, 2);
+		await(v, List.of("id", "namespace", "name"), id + "|/test-j19|j19.txt");
 		menu(v, 1, "Remove");
-		assertEquals(List.of("type", "name"), Fx.call(() -> titles(v)));
+		await(v, List.of("id", "name"), id + "|j19.txt");
+		drag(v, 1, 0);
+		await(v, List.of("name", "id"), "j19.txt|" + id);
 		menu(v, 0, "Remove All");
 		assertEquals(List.of(), Fx.call(() -> titles(v)));
 		Fx.call(() -> {

@@ -1,0 +1,70 @@
+package arc.mf.widgets.asset.actions;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.jupiter.api.Assertions.*;
+
+import arc.gui.jfx.object.action.DestroyObjectActionGUI;
+import arc.mf.client.util.ActionListener;
+import arc.mf.desktop.Fx;
+import arc.mf.desktop.server.Connected;
+import arc.mf.desktop.server.SignedIn;
+import arc.mf.model.asset.Asset;
+import arc.mf.model.asset.AssetRef;
+import arc.mf.model.asset.AssetServices;
+import arc.mf.model.asset.namespace.Namespace;
+import arc.mf.model.asset.namespace.NamespaceContentStatistics;
+import arc.mf.model.asset.namespace.NamespaceRef;
+import arc.mf.object.ObjectRef;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J27: destroy the selected assets after the confirmation, each locked first. */
+class AssetDestroyActionTest {
+
+    @BeforeAll
+    static void signIn() throws Throwable {
+        Connected.init();
+        Fx.call(() -> null);
+    }
+
+    static AssetRef createAsset(String ns) throws Throwable {
+        return new AssetRef(SignedIn.await(AssetServices.ASSET_CREATE.<Long>call("<namespace>" + ns + "</namespace>",
+                (xe, outs) -> xe.longValue("id"))));
+    }
+
+    @Test
+    void destroyLocksEachSelectedAssetThenDestroysThemAll() throws Throwable {
+        String ns = "/test-j27-" + System.nanoTime();
+        CompletableFuture<Object> made = new CompletableFuture<>();
+        new Namespace(ns, ns.substring(1)).create(made::complete);
+        made.get(20, SECONDS);
+        AssetRef a = createAsset(ns), b = createAsset(ns);
+
+        AssetDestroyAction d = new AssetDestroyAction(null, a, () -> List.of(b, a));
+        List<ObjectRef<Asset>> os = d.objects();
+        assertEquals(2, os.size());
+        CompletableFuture<List<Asset>> locked = new CompletableFuture<>();
+        ObjectRef.resolveAndLockAll(os, locked::complete);
+        assertEquals(2, locked.get(20, SECONDS).size());
+        assertTrue(a.lock().acquired() && b.lock().acquired());
+
+        CompletableFuture<Boolean> destroyed = new CompletableFuture<>();
+        new DestroyObjectActionGUI<>(os, d.duringInteractionPreconditions()).execute(new ActionListener() {
+            public void executed(boolean ok) {
+                destroyed.complete(ok);
+            }
+        });
+        assertTrue(destroyed.get(20, SECONDS));
+        a.lock().release();
+        b.lock().release();
+
+        CompletableFuture<NamespaceContentStatistics> left = new CompletableFuture<>();
+        new NamespaceRef(ns).contentStatistics(left::complete);
+        assertEquals(0, left.get(20, SECONDS).nbAssets());
+    }
+}
