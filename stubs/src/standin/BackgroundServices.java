@@ -143,7 +143,7 @@ final class BackgroundServices {
             } catch (Exception e) {
                 synchronized (store) {
                     t.failed++;
-                    t.failures.add(t.service + ": " + (e instanceof Store.Ex ? e.getMessage() : e.toString()) + "\n");
+                    t.failures.add((e instanceof Store.Ex ? e.getMessage() : e.toString()) + "\n");
                 }
                 if (t.stopOnError) {
                     t.error = e instanceof Store.Ex ? e.getMessage() : e.toString();

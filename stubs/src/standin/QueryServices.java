@@ -301,11 +301,14 @@ final class QueryServices {
      */
     private static void templateMerge(Call c) throws Exception {
         if (c.args.child("xml") != null) {
-            // Form layouts given in the request: one layout holding the forms of them all.
+            // Form layouts given in the request: one layout holding the forms of them all, each
+            // xelement given the definition of the node it edits.
             X l = c.result.push("layout");
             for (X ly : c.args.child("xml").all("layout")) {
                 for (X f : ly.all("form")) {
-                    l.add(f.copy());
+                    X g = f.copy();
+                    define(c.store, g, null);
+                    l.add(g);
                 }
             }
             return;
@@ -331,6 +334,22 @@ final class QueryServices {
         }
         if (t.child("text-search") != null) {
             out.add(t.child("text-search").copy());
+        }
+    }
+
+    /** Gives each xelement below the document's the definition of the node at its xpath. */
+    private static void define(Store s, X x, String path) {
+        for (X k : x.children) {
+            String p = path, xp = k.name.equals("xelement") ? k.attrs.get("xpath") : null;
+            if (xp != null) {
+                p = xp.equals(".") ? path : path == null ? xp : path + "/" + xp;
+                // The document's own xelement stays without one: its form saves the document's content.
+                X d = path == null ? null : definition(s, p);
+                if (d != null && k.child("definition") == null) {
+                    k.push("definition").add(d.copy());
+                }
+            }
+            define(s, k, p);
         }
     }
 

@@ -38,13 +38,6 @@ public class ArchiveInput implements Closeable {
 			return _e.isDirectory();
 		}
 
-		/**
-		 * The size in bytes, or -1 when the archive does not record it before the data.
-		 */
-		public long size() {
-			return _e.getSize();
-		}
-
 		public InputStream stream() {
 			return _in;
 		}

@@ -36,7 +36,7 @@ public class ArchiveRegistry {
 	}
 
 	public static boolean isAnArchive(String mimeType) {
-		return mimeType != null && format(mimeType) != null;
+		return format(mimeType) != null;
 	}
 
 	public static boolean isAnArchive(NamedMimeType type) {
@@ -44,7 +44,15 @@ public class ArchiveRegistry {
 	}
 
 	private static String format(String mimeType) {
-		return FORMATS.get(new NamedMimeType(mimeType).name());
+		return mimeType == null ? null : FORMATS.get(new NamedMimeType(mimeType).name());
+	}
+
+	private static String supportedFormat(String mimeType) throws Exception {
+		String f = format(mimeType);
+		if (f == null) {
+			throw new Exception("Not a supported archive type: " + mimeType);
+		}
+		return f;
 	}
 
 	public static ArchiveInput createInput(InputStream in, NamedMimeType type) throws Throwable {
@@ -55,10 +63,7 @@ public class ArchiveRegistry {
 	 * Reads the archive in the stream; closing the input closes the stream.
 	 */
 	public static ArchiveInput createInput(InputStream in, String mimeType) throws Throwable {
-		String f = mimeType == null ? null : format(mimeType);
-		if (f == null) {
-			throw new Exception("Not a supported archive type: " + mimeType);
-		}
+		String f = supportedFormat(mimeType);
 		in = new BufferedInputStream(in);
 		if (f.equals(ZIP)) {
 			return new ArchiveInput(new ZipArchiveInputStream(in));
@@ -76,10 +81,7 @@ public class ArchiveRegistry {
 	 */
 	public static ArchiveOutput createOutput(OutputStream os, String mimeType, int level, boolean closeStream)
 			throws Throwable {
-		String f = mimeType == null ? null : format(mimeType);
-		if (f == null) {
-			throw new Exception("Not a supported archive type: " + mimeType);
-		}
+		String f = supportedFormat(mimeType);
 		if (!closeStream) {
 			os = ArchiveOutput.shield(os);
 		}

@@ -17,9 +17,4 @@ public class RecoveryException extends Exception
             addSuppressed(original);
         }
     }
-
-    public Throwable original()
-    {
-        return _original;
-    }
 }

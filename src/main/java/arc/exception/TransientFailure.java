@@ -5,13 +5,4 @@ package arc.exception;
  */
 public class TransientFailure extends Exception
 {
-    public TransientFailure(String message)
-    {
-        super(message);
-    }
-
-    public TransientFailure(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

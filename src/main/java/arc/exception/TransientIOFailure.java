@@ -7,13 +7,4 @@ import java.io.IOException;
  */
 public class TransientIOFailure extends IOException
 {
-    public TransientIOFailure(String message)
-    {
-        super(message);
-    }
-
-    public TransientIOFailure(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -102,22 +102,7 @@ public class ListUtil
      */
     public static boolean equals(List<?> a, List<?> b)
     {
-        if (a == b)
-        {
-            return true;
-        }
-        if (a == null || b == null || a.size() != b.size())
-        {
-            return false;
-        }
-        for (int i = 0; i < a.size(); i++)
-        {
-            if (!ObjectUtil.equals(a.get(i), b.get(i)))
-            {
-                return false;
-            }
-        }
-        return true;
+        return ObjectUtil.equals(a, b);
     }
 
     /**

@@ -7,14 +7,6 @@ public class ObjectUtil
      */
     public static boolean equals(Object a, Object b)
     {
-        if (a == b)
-        {
-            return true;
-        }
-        if (a == null || b == null)
-        {
-            return false;
-        }
-        return a.equals(b);
+        return java.util.Objects.equals(a, b);
     }
 }

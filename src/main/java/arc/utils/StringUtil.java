@@ -107,21 +107,7 @@ public class StringUtil
      */
     public static String escapeQuotes(String s, String escape, char quote)
     {
-        if (s == null || s.indexOf(quote) == -1)
-        {
-            return s;
-        }
-        StringBuilder sb = new StringBuilder(s.length() + 8);
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            if (c == quote)
-            {
-                sb.append(escape);
-            }
-            sb.append(c);
-        }
-        return sb.toString();
+        return s == null ? null : s.replace(String.valueOf(quote), escape + quote);
     }
 
     public static String escapeSingleQuotes(String s)

@@ -11,7 +11,6 @@ import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -442,10 +441,6 @@ public class XmlDoc {
      */
     public Element parse(String xml) throws ExParseError, IOException {
         return parse(new InputSource(new StringReader(xml)));
-    }
-
-    public Element parse(Reader r) throws ExParseError, IOException {
-        return parse(new InputSource(r));
     }
 
     public Element parse(InputStream in) throws ExParseError, IOException {

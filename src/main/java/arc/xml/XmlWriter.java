@@ -82,26 +82,6 @@ public abstract class XmlWriter {
         add(element, null, value);
     }
 
-    public void add(String element, boolean value) throws Throwable {
-        add(element, null, String.valueOf(value));
-    }
-
-    public void add(String element, int value) throws Throwable {
-        add(element, null, String.valueOf(value));
-    }
-
-    public void add(String element, long value) throws Throwable {
-        add(element, null, String.valueOf(value));
-    }
-
-    public void add(String element, float value) throws Throwable {
-        add(element, null, String.valueOf(value));
-    }
-
-    public void add(String element, double value) throws Throwable {
-        add(element, null, String.valueOf(value));
-    }
-
     /**
      * The value rounded (half up) to the given number of decimal places.
      */
@@ -111,26 +91,6 @@ public abstract class XmlWriter {
 
     public void add(String element, String[] attributes, Object value) throws Throwable {
         add(element, attributes, value == null ? null : value.toString());
-    }
-
-    public void add(String element, String[] attributes, boolean value) throws Throwable {
-        add(element, attributes, String.valueOf(value));
-    }
-
-    public void add(String element, String[] attributes, int value) throws Throwable {
-        add(element, attributes, String.valueOf(value));
-    }
-
-    public void add(String element, String[] attributes, long value) throws Throwable {
-        add(element, attributes, String.valueOf(value));
-    }
-
-    public void add(String element, String[] attributes, float value) throws Throwable {
-        add(element, attributes, String.valueOf(value));
-    }
-
-    public void add(String element, String[] attributes, double value) throws Throwable {
-        add(element, attributes, String.valueOf(value));
     }
 
     /**
@@ -201,11 +161,7 @@ public abstract class XmlWriter {
             if (e.value() != null) {
                 appText(e.value());
             }
-            if (e.hasSubElements()) {
-                for (XmlDoc.Element se : e.elements()) {
-                    add(se, true);
-                }
-            }
+            addAll(e.elements());
             return;
         }
         String[] as = null;
@@ -222,9 +178,7 @@ public abstract class XmlWriter {
             return;
         }
         push(e.qname(), as, e.value());
-        for (XmlDoc.Element se : e.elements()) {
-            add(se, true);
-        }
+        addAll(e.elements());
         pop();
     }
 

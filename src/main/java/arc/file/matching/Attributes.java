@@ -30,10 +30,6 @@ public class Attributes {
 		return a;
 	}
 
-	public String logicalMimeType() {
-		return _logicalMimeType;
-	}
-
 	public void setLogicalMimeType(String type) {
 		_logicalMimeType = type;
 	}
@@ -54,16 +50,8 @@ public class Attributes {
 		_archiveAttributes = attributes;
 	}
 
-	public String sourceFilePath() {
-		return _sourceFilePath;
-	}
-
 	public void setSourceFilePath(String path) {
 		_sourceFilePath = path;
-	}
-
-	public Date acquisitionStartTime() {
-		return _acquisitionStartTime;
 	}
 
 	public void setAcquisitionStartTime(Date time) {
@@ -76,10 +64,6 @@ public class Attributes {
 
 	public void setLength(long length) {
 		_length = length;
-	}
-
-	public FileCheckSumGenerator checkSum() {
-		return _checkSum;
 	}
 
 	public void setCheckSum(FileCheckSumGenerator checkSum) {

@@ -17,16 +17,4 @@ public class POSIXFileAttributes {
 		_group = group;
 		_permissions = permissions;
 	}
-
-	public String owner() {
-		return _owner;
-	}
-
-	public String group() {
-		return _group;
-	}
-
-	public Set<PosixFilePermission> permissions() {
-		return _permissions;
-	}
 }

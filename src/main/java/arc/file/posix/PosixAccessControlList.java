@@ -13,8 +13,4 @@ public class PosixAccessControlList {
 	public PosixAccessControlList(List<AclEntry> entries) {
 		_entries = entries == null ? List.of() : entries;
 	}
-
-	public List<AclEntry> entries() {
-		return _entries;
-	}
 }

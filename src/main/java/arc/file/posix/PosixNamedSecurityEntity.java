@@ -14,11 +14,6 @@ public class PosixNamedSecurityEntity implements SecurityEntity {
 	}
 
 	@Override
-	public String name() {
-		return _name;
-	}
-
-	@Override
 	public String toString() {
 		return _name;
 	}

@@ -4,6 +4,4 @@ package arc.file.vfs;
  * A user or group that owns or is granted access to a node.
  */
 public interface SecurityEntity {
-
-	String name();
 }

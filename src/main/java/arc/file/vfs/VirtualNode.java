@@ -20,13 +20,6 @@ public abstract class VirtualNode {
 		_type = type;
 	}
 
-	/**
-	 * May be null when the entry's type was not known when the node was made.
-	 */
-	public Type type() {
-		return _type;
-	}
-
 	public abstract String path() throws Throwable;
 
 	public abstract String name() throws Throwable;

@@ -16,16 +16,4 @@ public class VirtualNodeSecurity {
 		_group = group;
 		_acl = acl;
 	}
-
-	public SecurityEntity owner() {
-		return _owner;
-	}
-
-	public SecurityEntity group() {
-		return _group;
-	}
-
-	public PosixAccessControlList acl() {
-		return _acl;
-	}
 }

@@ -11,8 +11,4 @@ public class StyledDocument extends Document {
         super(ss.style(STYLE_NAMES));
         _ss = ss;
     }
-
-    public TextStyleSheet styleSheet() {
-        return _ss;
-    }
 }

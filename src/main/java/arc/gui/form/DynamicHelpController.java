@@ -1,8 +1,8 @@
 package arc.gui.form;
 
 /**
- * Lets a form item change its help text after the form is shown. The widget showing the help
- * registers where the text goes; the item's owner sets the text.
+ * Where a form item's help text goes once the form is shown: the widget showing the help
+ * registers itself here.
  */
 public class DynamicHelpController {
 
@@ -15,20 +15,5 @@ public class DynamicHelpController {
 
     public void setDetailedHelp(DynamicDetailedHelp h) {
         _detailed = h;
-    }
-
-    /**
-     * Does nothing until a widget has registered.
-     */
-    public void setSummaryHelpText(String text) {
-        if (_summary != null) {
-            _summary.setSummaryHelpText(text);
-        }
-    }
-
-    public void setDetailedHelpText(String text) {
-        if (_detailed != null) {
-            _detailed.setDetailedHelpText(text);
-        }
     }
 }

@@ -16,8 +16,4 @@ public class TextSuggestion {
     public String text() {
         return _text;
     }
-
-    public long matches() {
-        return _matches;
-    }
 }

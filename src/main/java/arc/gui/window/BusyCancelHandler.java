@@ -4,6 +4,4 @@ package arc.gui.window;
  * Called when the user cancels the work that made a window busy.
  */
 public interface BusyCancelHandler {
-
-    public void cancel() throws Throwable;
 }

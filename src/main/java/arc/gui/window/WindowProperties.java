@@ -36,21 +36,9 @@ public class WindowProperties {
         _title = title;
     }
 
-    public void setSize(int width, int height) {
-        setSize((double) width, (double) height);
-    }
-
     public void setSize(double width, double height) {
         _width = width;
         _height = height;
-    }
-
-    /**
-     * False when the window's owner decides what closing it means (e.g. a wizard treats it as
-     * cancel). The frame's close request then goes to the owner's handler.
-     */
-    public boolean canBeClosed() {
-        return _canBeClosed;
     }
 
     public void setCanBeClosed(boolean canBeClosed) {

@@ -312,7 +312,7 @@ public class ServerClient {
 				try (InputStream is = code >= 400 ? c.getErrorStream() : c.getInputStream()) {
 					return reply(c, is, out);
 				}
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				if (aborted[0]) {
 					throw new ExAborted();
 				}

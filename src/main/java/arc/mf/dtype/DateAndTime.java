@@ -14,8 +14,4 @@ public class DateAndTime extends Date {
         _hasTime = hasTime;
     }
 
-    public boolean hasTime() {
-        return _hasTime;
-    }
-
 }

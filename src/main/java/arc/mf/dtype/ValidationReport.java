@@ -23,8 +23,4 @@ public class ValidationReport {
         }
     }
 
-    public boolean hasErrors() {
-        return _errors != null;
-    }
-
 }

@@ -17,14 +17,6 @@ public class Operator {
         _description = description;
     }
 
-    public String operator() {
-        return _op;
-    }
-
-    public String description() {
-        return _description;
-    }
-
     /**
      * Single quotes in the value are escaped with a backslash, e.g. "xpath(a) = 'O\'Brien'".
      */

@@ -12,8 +12,4 @@ public class TransformerCache {
 	public static synchronized void initialize(TransformerResolver resolver) {
 		_resolver = resolver;
 	}
-
-	public static synchronized TransformerResolver resolver() {
-		return _resolver;
-	}
 }

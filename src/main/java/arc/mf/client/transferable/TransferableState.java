@@ -58,10 +58,6 @@ public class TransferableState {
 		_slots.set(idx, v);
 	}
 
-	public void set(int idx, int v) {
-		set(idx, String.valueOf(v));
-	}
-
 	public void set(int idx, long v) {
 		set(idx, String.valueOf(v));
 	}

@@ -13,12 +13,4 @@ public class ConditionalOutcome {
 		_reason = reason;
 	}
 
-	public boolean can() {
-		return _can;
-	}
-
-	public String reason() {
-		return _reason;
-	}
-
 }

@@ -71,7 +71,11 @@ public class DateTime {
 			dv += ":00";
 		}
 		try {
-			Date d = SERVER_DATE_TIME_FORMAT.parse(dv);
+			Date d;
+			// The shared format is not thread-safe; replies are parsed on several service threads.
+			synchronized (SERVER_DATE_TIME_FORMAT) {
+				d = SERVER_DATE_TIME_FORMAT.parse(dv);
+			}
 			if (d == null) {
 				return null;
 			}

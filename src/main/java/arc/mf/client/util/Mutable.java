@@ -30,10 +30,4 @@ public class Mutable<T> {
 		_ls.add(l);
 	}
 
-	public synchronized void removeChangeListener(StateChangeListener l) {
-		if (_ls != null) {
-			_ls.remove(l);
-		}
-	}
-
 }

@@ -4,7 +4,4 @@ package arc.mf.object.tree;
  * Told when a node has been added to a container.
  */
 public interface TreeNodeAddHandler {
-
-    void added(Node n);
-
 }

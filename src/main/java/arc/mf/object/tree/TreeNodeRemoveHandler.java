@@ -4,7 +4,4 @@ package arc.mf.object.tree;
  * Told when a node has been removed from a container.
  */
 public interface TreeNodeRemoveHandler {
-
-    void removed(Node n);
-
 }

@@ -218,21 +218,18 @@ public class Element extends Node {
     }
 
     private Element element(String name) {
-        if (_elements != null) {
-            for (Element e : _elements) {
-                if (name.equals(e.name())) {
-                    return e;
-                }
-            }
-        }
-        return null;
+        return named(_elements, name);
     }
 
     private Attribute attribute(String name) {
-        if (_attributes != null) {
-            for (Attribute a : _attributes) {
-                if (name.equals(a.name())) {
-                    return a;
+        return named(_attributes, name);
+    }
+
+    private static <N extends Node> N named(List<N> ns, String name) {
+        if (ns != null) {
+            for (N n : ns) {
+                if (name.equals(n.name())) {
+                    return n;
                 }
             }
         }

@@ -191,7 +191,15 @@ public class EnumerationTypeFormItem<T> implements FormItem<T> {
                 ThrowableUtil.runWithError("EnumerationType action event", new ThrowableUtil.RunnableWithError() {
                     @Override
                     public void run() throws Throwable {
-                        f.setValue(cb.getValue());
+                        // An editable combo commits its editor's text: the entry shown with that
+                        // text is the value picked.
+                        Object v = cb.getValue();
+                        for (T i : cb.getItems()) {
+                            if (v instanceof String && !(i instanceof String) && v.equals(String.valueOf(i))) {
+                                v = i;
+                            }
+                        }
+                        f.setValue(v);
                     }
                 });
             }

@@ -69,15 +69,11 @@ public class DynamicComboBox<T> extends ComboBox<ComboBoxEntry<T>> {
             }
         });
 
-        // Loads when armed (pressed), not when disarmed: disarming follows the pick of an item,
-        // and a reload then would clear the items and with them the value just picked.
+        // Armed changes both on press and on release, so one click can start two loads.
         armedProperty().addListener(new ChangeListener<Boolean>() {
 
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                if (!newValue) {
-                    return;
-                }
                 ThrowableUtil.runWithError("Mouse click in DynamicComboBox", new ThrowableUtil.RunnableWithError() {
 
                     @Override
@@ -124,12 +120,14 @@ public class DynamicComboBox<T> extends ComboBox<ComboBoxEntry<T>> {
 
                     @Override
                     public void run() {
-                        // Items are replaced wholesale. A null or empty result shows a single
-                        // EmptyComboBoxEntry, and the popup is opened either way.
-                        getItems().clear();
+                        // Items are replaced wholesale, unless the same entries came back (a
+                        // cached load), so the value picked is kept. A null or empty result shows a
+                        // single EmptyComboBoxEntry, and the popup is opened either way.
                         if (ListUtil.isEmpty(entries)) {
+                            getItems().clear();
                             getItems().add(new EmptyComboBoxEntry());
-                        } else {
+                        } else if (!getItems().equals(entries)) {
+                            getItems().clear();
                             getItems().addAll(entries);
                         }
                         show();

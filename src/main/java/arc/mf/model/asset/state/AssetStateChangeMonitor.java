@@ -96,8 +96,8 @@ public class AssetStateChangeMonitor {
         }
 
         /**
-         * An equal time means no change and no notification. A different time is stored first,
-         * then the listener is notified.
+         * An equal time means no change and no notification. The first time seen is only stored;
+         * a different time after it is stored, then the listener is notified.
          */
         public void checkIfModified(long stime) throws Throwable {
 
@@ -105,13 +105,13 @@ public class AssetStateChangeMonitor {
                 return;
             }
 
-            _stime = stime;
-
             // If this is the first listing then set the stime
             if (_stime == -1) {
+                _stime = stime;
                 return;
             }
 
+            _stime = stime;
             _l.notifyOfChangeInState();
 
         }

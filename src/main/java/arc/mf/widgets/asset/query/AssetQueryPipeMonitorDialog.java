@@ -192,6 +192,8 @@ public class AssetQueryPipeMonitorDialog {
 	private void addToFailures(Collection<String> stacks, long cnt) {
 		_failureLabel.setFill(NiceColours.BLACK);
 		_failureLabel.setText("Failure details (displaying 1 of " + cnt + "):");
+		// Every check brings the whole list, so it replaces what is shown.
+		_failureStacks.clear();
 		int i = 0;
 		for (String s : stacks) {
 			// Each trace is preceded by its zero-based index on a line of its own.

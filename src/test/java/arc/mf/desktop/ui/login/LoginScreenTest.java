@@ -65,6 +65,7 @@ class LoginScreenTest {
 		try {
 			assertEquals("people:bob", in.get(20, TimeUnit.SECONDS));
 		} finally {
+			Session.disconnect();
 			assertNull(SignedIn.logon(SignedIn.PASSWORD));
 		}
 	}

@@ -430,7 +430,7 @@ public class AssetDownloadTask extends Task
 		if (ListUtil.isNotEmpty(nss)) {
 			for (XmlDoc.Element ns : nss) {
 				idsDownloaded = ListUtil.add(idsDownloaded,
-						downloadNamespace(cxn, nsPath + "/" + ns.value(),
+						downloadNamespace(cxn, (nsPath.endsWith("/") ? nsPath : nsPath + "/") + ns.value(),
 								manifest));
 			}
 		}

@@ -13,6 +13,7 @@ import arc.gui.object.action.precondition.ObjectPermissionPrecondition;
 import arc.mf.access.AccessControlledResource;
 import arc.mf.access.Permission;
 import arc.mf.client.util.ActionListener;
+import arc.mf.desktop.ui.util.ApplicationThread;
 import arc.mf.dtype.EnumerationType;
 import arc.mf.model.asset.Asset;
 import arc.mf.model.asset.AssetRef;
@@ -214,7 +215,8 @@ public class AssetCreateOrImportFileAction extends ActionInterface<Namespace> {
             final InterfaceCreateHandler ch) throws Throwable {
 
         final ModelEntitySelection mes = new ModelEntitySelection(m);
-        mes.show(owner(), new ActionListener() {
+        // The entity dialog is shown on the FX thread; the model resolves on a service thread.
+        ApplicationThread.executeWithError("Select entity", () -> mes.show(owner(), new ActionListener() {
 
             @Override
             public void executed(boolean succeeded) throws Throwable {
@@ -224,7 +226,7 @@ public class AssetCreateOrImportFileAction extends ActionInterface<Namespace> {
                     createInterface(mes.entity(), _ns, ch);
                 }
             }
-        });
+        }));
     }
 
     @Override

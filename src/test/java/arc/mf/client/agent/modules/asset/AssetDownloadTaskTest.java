@@ -2,6 +2,7 @@ package arc.mf.client.agent.modules.asset;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,5 +88,30 @@ class AssetDownloadTaskTest {
 		assertEquals("alpha", Files.readString(deep.toPath().resolve(top.substring(1) + "/a.txt")));
 		assertEquals("beta", Files.readString(deep.toPath().resolve(top.substring(1) + "/sub/b.txt")));
 		assertFalse(deep.toPath().resolve("a.txt").toFile().exists());
+	}
+
+	/** J22: the transfer list's Cancel stops a running download. */
+	@Test
+	void cancellingARunningDownloadStopsIt() throws Throwable {
+		Path d = Files.createDirectories(tmp.resolve("test-dl-many-" + System.nanoTime()));
+		for (int i = 0; i < 40; i++) {
+			Files.writeString(d.resolve("f" + i + ".txt"), "x" + i);
+		}
+		run(AssetImportTask.create(new NamespaceRef("/"), List.of(new LocalOSFile(d.toFile())),
+				new AssetImportControls(), 0));
+		File to = tmp.resolve("out").toFile();
+		to.mkdirs();
+		AssetDownloadTask t = new AssetDownloadTask("/" + d.getFileName(), new AssetDownloadControls(),
+				new LocalOSFile(to), 0, true);
+		t.start();
+		while (t.nbFilesProcessed() == 0 && !t.finished()) {
+			Thread.sleep(1);
+		}
+		t.cancel();
+		while (!t.finished()) {
+			Thread.sleep(10);
+		}
+		assertEquals(Task.State.ABORTED, t.state());
+		assertTrue(to.list().length < 40, to.list().length + " files");
 	}
 }

@@ -1,0 +1,66 @@
+package arc.mf.widgets.asset;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import arc.gui.object.ObjectDetailedView;
+import arc.mf.desktop.Fx;
+import arc.mf.desktop.server.SignedIn;
+import arc.mf.model.asset.AssetRef;
+import arc.mf.model.asset.AssetServices;
+import arc.mf.model.asset.namespace.Namespace;
+import arc.mf.model.asset.namespace.NamespaceRef;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J12 the details pane for a collection and an asset, J21 a shown asset redisplayed when the
+ * server changes it (asset.server.time).
+ */
+class DetailsJobsTest {
+
+	static String shown(ObjectDetailedView v, String expected) throws Throwable {
+		Fx.await(() -> v.getContent() != null && Fx.text(v.getContent()).contains(expected));
+		return Fx.call(() -> Fx.text(v.getContent()));
+	}
+
+	@Test
+	void aCollectionAndAnAssetShowTheirDetailsAndFollowChanges() throws Throwable {
+		SignedIn.server();
+		AssetGUIRegister.initialize();
+		Namespace ns = new Namespace("/test-j12", null);
+		ns.setDescription("Twelfth collection");
+		CompletableFuture<NamespaceRef> made = new CompletableFuture<>();
+		ns.create(made::complete);
+		made.get(20, TimeUnit.SECONDS);
+		long id = SignedIn.await(AssetServices.ASSET_CREATE.call(
+				"<namespace>/test-j12</namespace><name>first.txt</name>", (xe, outs) -> xe.longValue("id")));
+
+		ObjectDetailedView v = Fx.call(ObjectDetailedView::new);
+		Fx.call(() -> {
+			v.loadAndDisplayObject(new NamespaceRef("/test-j12"));
+			return null;
+		});
+		String t = shown(v, "/test-j12");
+		assertTrue(t.contains("Twelfth collection") && t.contains(SignedIn.USER), t);
+
+		Fx.call(() -> {
+			v.loadAndDisplayObject(new AssetRef(id));
+			return null;
+		});
+		t = shown(v, "first.txt");
+		assertTrue(t.contains(String.valueOf(id)) && t.contains("/test-j12"), t);
+
+		SignedIn.await(AssetServices.ASSET_SET.call("<id>" + id + "</id><name>second.txt</name>"));
+		shown(v, "second.txt");
+
+		Fx.call(() -> {
+			v.clear();
+			return null;
+		});
+		assertNull(Fx.call(v::getContent));
+	}
+}
