@@ -618,7 +618,7 @@ public class SearchPanel extends VBox {
         String w2 = _textSearch.where(w);
         w = StringUtil.escapeSingleQuotes(StringUtil.escapeDoubleQuotes(w));
         String r = "(mtext " + w2 + " or name = ignore-case('" + w + "') or " + "ntext " + w2 + " or " + "atext " + w2
-                + " or " + "dtext " + w2 + ")";
+                + " or " + "dtext " + w2 + " or ctext " + w2 + ")";
         return r;
     }
 

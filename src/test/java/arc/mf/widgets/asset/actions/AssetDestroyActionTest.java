@@ -4,6 +4,8 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import arc.gui.jfx.object.action.DestroyObjectActionGUI;
+import arc.mf.client.RemoteServer;
+import arc.mf.client.ServerClient;
 import arc.mf.client.util.ActionListener;
 import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.Connected;
@@ -37,12 +39,17 @@ class AssetDestroyActionTest {
                 (xe, outs) -> xe.longValue("id"))));
     }
 
-    @Test
-    void destroyLocksEachSelectedAssetThenDestroysThemAll() throws Throwable {
+    static String createNamespace() throws Throwable {
         String ns = "/test-j27-" + System.nanoTime();
         CompletableFuture<Object> made = new CompletableFuture<>();
-        new Namespace(ns, ns.substring(1)).create(made::complete);
+        new Namespace(ns, null).create(made::complete);
         made.get(20, SECONDS);
+        return ns;
+    }
+
+    @Test
+    void destroyLocksEachSelectedAssetThenDestroysThemAll() throws Throwable {
+        String ns = createNamespace();
         AssetRef a = createAsset(ns), b = createAsset(ns);
 
         AssetDestroyAction d = new AssetDestroyAction(null, a, () -> List.of(b, a));
@@ -66,5 +73,20 @@ class AssetDestroyActionTest {
         CompletableFuture<NamespaceContentStatistics> left = new CompletableFuture<>();
         new NamespaceRef(ns).contentStatistics(left::complete);
         assertEquals(0, left.get(20, SECONDS).nbAssets());
+    }
+
+    @Test
+    void anAssetLockedByAnotherSessionIsRefusedBeforeTheConfirmation() throws Throwable {
+        AssetRef a = createAsset(createNamespace());
+        ServerClient.Connection other = new RemoteServer("127.0.0.1", SignedIn.server().port(), true, false).open();
+        other.connect(SignedIn.DOMAIN, SignedIn.USER, SignedIn.PASSWORD);
+        other.execute("asset.lock", "<id>" + a.id() + "</id>");
+
+        CompletableFuture<String> refused = new CompletableFuture<>();
+        ObjectRef.resolveAndLockAll(new AssetDestroyAction(null, a, null).objects(), os -> {
+        }, (ctx, svc, args, n, t) -> refused.complete(t.getMessage()));
+        assertTrue(refused.get(20, SECONDS).contains("asset " + a.id() + " is locked by another session"));
+        assertFalse(a.lock().acquired());
+        other.execute("asset.session.unlock", "<id>" + a.id() + "</id>");
     }
 }
