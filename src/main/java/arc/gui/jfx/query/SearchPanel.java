@@ -495,6 +495,8 @@ public class SearchPanel extends VBox {
 
         _searches.getItems().clear();
         _searches.setPromptText("no searches available");
+        // The filters of the searches left behind no longer apply.
+        _currentFilters = null;
 
         // clearSearch does not notify; the single notification comes after.
         _bulkUpdate = true;

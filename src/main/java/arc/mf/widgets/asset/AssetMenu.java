@@ -67,7 +67,7 @@ public class AssetMenu extends ObjectMenu<Asset> {
 		}
 		// Sink actions receive the selection together with aa.
 		if (CollectionUtil.isNotEmpty(sinks)) {
-			add(new AssetSinkAction(w, ListUtil.addTo(arefs, new AssetRef(aa)),
+			add(new AssetSinkAction(w, ListUtil.addToIfNotAlready(arefs, new AssetRef(aa)),
 					sinks));
 		}
 		// Destroy receives the whole selection as well as aa.

@@ -156,6 +156,8 @@ public class TranscodeProfileConfigurationGUI extends VBox {
 					}
 				});
 			}
+		} else {
+			f = o.form();
 		}
 		_formContainer.getChildren().clear();
 		_currentForm = f;
