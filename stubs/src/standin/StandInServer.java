@@ -147,6 +147,8 @@ public final class StandInServer {
 
     static StandInServer start(int port, Path users, Path data, boolean save, Path keystore, String storepass)
             throws Exception {
+        // small replies are sent at once (no Nagle delay between the reply's header and body writes)
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         StandInServer s = new StandInServer(users, data);
         s._save = save;
         InetSocketAddress addr = new InetSocketAddress("127.0.0.1", port);
