@@ -12,6 +12,7 @@ import arc.mf.client.util.Validity;
 
 import javafx.scene.Node;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class DialogFactoryTest {
@@ -62,6 +63,12 @@ class DialogFactoryTest {
         public void show() {}
         public void hide() {}
         public void close() {}
+    }
+
+    /** Later tests in the same JVM show real dialogs. */
+    @AfterEach
+    void restoreTheDialogs() {
+        DialogFactory.setImpl(new arc.gui.jfx.widget.dialog.DialogFactory());
     }
 
     @Test

@@ -1,0 +1,109 @@
+package arc.mf.widgets.asset.importers.generic;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.jupiter.api.Assertions.*;
+
+import arc.mf.client.ServerClient;
+import arc.mf.desktop.server.Connected;
+import arc.mf.desktop.server.Session;
+import arc.mf.model.asset.namespace.NamespaceRef;
+import arc.mf.widgets.asset.forms.layout.FormLayoutProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.Test;
+
+/** J35: "Create/upload" into a collection whose model the server describes: an entity is chosen first. */
+class AssetCreateOrImportFileActionTest {
+
+    static <T> T fx(Callable<T> c) throws Exception {
+        CompletableFuture<T> r = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                r.complete(c.call());
+            } catch (Throwable t) {
+                r.completeExceptionally(t);
+            }
+        });
+        return r.get(20, SECONDS);
+    }
+
+    static Stage window(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Stage s = fx(() -> (Stage) Window.getWindows().stream()
+                    .filter(w -> w instanceof Stage && title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
+            if (s != null) {
+                return s;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window '" + title + "'");
+    }
+
+    /** Presses the button once it is enabled. */
+    static void press(Stage s, String label) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (fx(() -> s.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+                    .filter(b -> label.equals(b.getText()) && !b.isDisabled()).peek(Button::fire).count() > 0)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no enabled button '" + label + "'");
+    }
+
+    static boolean exists(String path) throws Throwable {
+        ServerClient.Connection cxn = Session.connection();
+        try {
+            return cxn.execute("asset.exists", "<id>path=" + path + "</id>").booleanValue("exists");
+        } finally {
+            cxn.close();
+        }
+    }
+
+    @Test
+    void modelCollectionOffersItsEntitiesThenUploadsThere() throws Throwable {
+        Connected.init();
+        try {
+            Platform.startup(() -> {
+            });
+        } catch (IllegalStateException started) {
+        }
+        String ns = "/test-j35m-" + System.nanoTime();
+        ServerClient.Connection cxn = Session.connection();
+        cxn.execute("asset.namespace.create", "<namespace>" + ns + "</namespace><model>demo-study</model>");
+        cxn.close();
+        File f = Files.writeString(Files.createTempDirectory("m").resolve("s.txt"), "sample").toFile();
+
+        Platform.runLater(() -> {
+            try {
+                new AssetCreateOrImportFileAction(null, new NamespaceRef(ns), null, List.of(f), new FormLayoutProvider(null))
+                        .execute();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        });
+        Stage select = window("Select Entity");
+        assertEquals(List.of("Subject"), fx(() -> {
+            ComboBox<?> cb = (ComboBox<?>) select.getScene().getRoot().lookup(".combo-box");
+            cb.getSelectionModel().select(0);
+            return cb.getItems().stream().map(String::valueOf).toList();
+        }));
+        press(select, "Select");
+        press(window("Create/upload asset(s) in namespace " + ns), "Create/upload");
+        for (int i = 0; i < 100 && !exists(ns + "/s.txt"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(exists(ns + "/s.txt"));
+    }
+}
