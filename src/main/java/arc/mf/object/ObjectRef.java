@@ -533,10 +533,14 @@ public abstract class ObjectRef<T> implements HasFuture<T> {
                             return;
                         }
                         if (succeeded) {
-                            _nb++;
+                            // Replies arrive on several service threads at once: count under a lock.
+                            int nb;
+                            synchronized (MultiObjectRequest.this) {
+                                nb = ++_nb;
+                            }
                             // Referents are collected in list order, not completion order. For 3
                             // refs the handler fires on the third success.
-                            if (_nb == _os.size()) {
+                            if (nb == _os.size()) {
                                 List<T> os = new ArrayList<T>(_os.size());
                                 for (ObjectRef<T> or : _os) {
                                     os.add(or.referent());
