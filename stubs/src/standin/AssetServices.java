@@ -56,6 +56,11 @@ final class AssetServices {
         m.put("asset.icon.get", AssetServices::icon);
         m.put("asset.content.get", AssetServices::contentGet);
         m.put("asset.content.size", AssetServices::contentSize);
+        m.put("asset.content.status", c -> {
+            // Content is kept in the stand-in's own store, so it is always online.
+            Asset a = c.store.asset(c.need("id"));
+            c.result.push("asset").attr("id", a.id).add("state", a.content == null ? "no content" : "online");
+        });
         m.put("asset.values.get", AssetServices::valuesGet);
     }
 

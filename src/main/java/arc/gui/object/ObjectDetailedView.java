@@ -23,6 +23,7 @@ import javafx.scene.text.Text;
 public class ObjectDetailedView extends ScrollPane implements ObjectDetailsDisplay {
 
     private Object _object;
+    private ObjectGUI _og;
     private ObjectUpdateHandle _uh;
     private int _gen;
     private Map<Object, Object> _settings = new HashMap<Object, Object>();
@@ -41,8 +42,17 @@ public class ObjectDetailedView extends ScrollPane implements ObjectDetailsDispl
             return;
         }
         _object = o;
-        final int gen = _gen;
+        _og = og;
         og.displayDetails(o, this, true);
+    }
+
+    /**
+     * Follows the shown object from its first display on, when it has been resolved: the monitor
+     * takes the object's state at that moment as the one later changes are told against.
+     */
+    private void follow(Object o) throws Throwable {
+        final ObjectGUI og = _og;
+        final int gen = _gen;
         _uh = og.createUpdateMonitor(o, new ObjectUpdateListener() {
             @Override
             public void updated(Object instance) throws Throwable {
@@ -92,9 +102,12 @@ public class ObjectDetailedView extends ScrollPane implements ObjectDetailsDispl
     }
 
     @Override
-    public void display(Object o, Object widget) {
+    public void display(Object o, Object widget) throws Throwable {
         if (current(o)) {
             show((Node) widget);
+            if (_uh == null) {
+                follow(o);
+            }
         }
     }
 

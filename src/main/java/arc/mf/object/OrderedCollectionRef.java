@@ -75,7 +75,7 @@ public abstract class OrderedCollectionRef<T> {
     /**
      * Cancels the request in progress, if any. Its handler is not called.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         ServiceCall r = _request;
         _request = null;
         if (r != null) {
@@ -127,27 +127,35 @@ public abstract class OrderedCollectionRef<T> {
 
             @Override
             public void response(XmlDoc.Element xe) throws Throwable {
-                if (_request != sc) {
-                    // Cancelled or superseded: the reply is stale.
-                    return;
+                // Replies come on service threads: checked and delivered under the lock, so a
+                // stale reply can neither overtake nor clear the request that superseded it.
+                synchronized (OrderedCollectionRef.this) {
+                    if (_request != sc) {
+                        // Cancelled or superseded: the reply is stale.
+                        return;
+                    }
+                    loaded(from, size, whole, xe, rh);
                 }
-                loaded(from, size, whole, xe, rh);
             }
 
             @Override
             public boolean failed(Throwable t) {
-                if (_request == sc) {
-                    _request = null;
-                    try {
-                        rh.resolved(null);
-                    } catch (Throwable e) {
-                        e.printStackTrace();
+                synchronized (OrderedCollectionRef.this) {
+                    if (_request == sc) {
+                        _request = null;
+                        try {
+                            rh.resolved(null);
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 return false;
             }
         });
-        _request = sc;
+        synchronized (this) {
+            _request = sc;
+        }
         sc.execute();
     }
 

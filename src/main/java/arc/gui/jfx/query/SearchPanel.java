@@ -578,23 +578,24 @@ public class SearchPanel extends VBox {
 
     /**
      * Joins the namespace term, each filter's selected values and, if asked, the text term with "
-     * and ". Filters with no selection add nothing.
+     * and ". Filters with no selection add nothing, nor does the namespace before one is chosen.
      */
     private String query(boolean includeText) {
 
-        StringBuilder query = new StringBuilder(nsQuery());
+        String ns = nsQuery();
+        StringBuilder query = new StringBuilder(ns == null ? "" : ns);
         if (_currentFilters != null) {
             for (SearchFilter f : _currentFilters) {
                 String w = f.selectedValueQuery();
                 if (w != null) {
-                    query.append(" and " + w);
+                    query.append(query.length() == 0 ? w : " and " + w);
                 }
             }
         }
         if (includeText) {
             String w = textQuery();
             if (w != null) {
-                query.append(" and " + w);
+                query.append(query.length() == 0 ? w : " and " + w);
             }
         }
         return query.toString();

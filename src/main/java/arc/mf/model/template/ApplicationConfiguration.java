@@ -17,8 +17,10 @@ public class ApplicationConfiguration {
         _id = id;
         if (content != null) {
 
-            // Expects the text search settings under application-configuration/text-search.
-            _textSearchConfig = new TextSearchConfiguration(content.element("application-configuration/text-search"));
+            // Reads the text search settings under application-configuration/text-search; without
+            // them every setting takes its default.
+            XmlDoc.Element ts = content.element("application-configuration/text-search");
+            _textSearchConfig = new TextSearchConfiguration(ts == null ? new XmlDoc.Element("text-search") : ts);
         }
     }
 

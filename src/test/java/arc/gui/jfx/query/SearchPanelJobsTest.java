@@ -38,6 +38,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -130,17 +131,24 @@ class SearchPanelJobsTest {
 				.collect(Collectors.toList());
 	}
 
+	static Stage _shown;
+
 	/** The panel in a shown window, with the test collection selected in the tree. */
 	static SearchPanel panel() throws Throwable {
-		SearchPanel p = Fx.call(() -> {
-			SearchPanel sp = new SearchPanel();
-			Stage s = new Stage();
-			s.setScene(new Scene(sp, 300, 700));
-			s.show();
-			return sp;
-		});
+		SearchPanel p = shown();
 		select(p, TOP);
 		return p;
+	}
+
+	/** A new panel in a shown window (closed after each test). */
+	static SearchPanel shown() throws Throwable {
+		return Fx.call(() -> {
+			SearchPanel sp = new SearchPanel();
+			_shown = new Stage();
+			_shown.setScene(new Scene(sp, 300, 700));
+			_shown.show();
+			return sp;
+		});
 	}
 
 	/** Selects the collection in the tree, and waits until the panel has told the list. */
@@ -184,6 +192,17 @@ class SearchPanelJobsTest {
 		return t;
 	}
 
+	@AfterEach
+	void closeThePanel() throws Throwable {
+		Fx.call(() -> {
+			if (_shown != null) {
+				_shown.hide();
+				_shown = null;
+			}
+			return null;
+		});
+	}
+
 	@Test
 	void textAndEnterListTheMatchingAssetsAndClearingRestoresTheList() throws Throwable {
 		SearchPanel p = panel();
@@ -211,6 +230,29 @@ class SearchPanelJobsTest {
 		} finally {
 			SignedIn.await(AssetServices.ASSET_DESTROY.call("<id>" + id + "</id>"));
 		}
+	}
+
+	@Test
+	void anApplicationConfigurationWithoutTextSearchKeepsTheDefaults() throws Throwable {
+		long id = create(TEMPLATES, "config.xml", "<application-configuration/>",
+				template("application-configuration", "all"));
+		try {
+			textSearch(shown(), "Search for text tokens");
+		} finally {
+			SignedIn.await(AssetServices.ASSET_DESTROY.call("<id>" + id + "</id>"));
+		}
+	}
+
+	@Test
+	void beforeAnyCollectionIsChosenChildCollectionsAndTextSearchEverywhere() throws Throwable {
+		SearchPanel p = shown();
+		Fx.call(() -> {
+			p.setDeepSearch(true);
+			return null;
+		});
+		type(textSearch(p, "Search for text tokens"), "telescope");
+		List<Object> n = names(p);
+		assertTrue(n.containsAll(List.of("notes.txt", "o-brien.txt")) && !n.contains("plan.txt"), n.toString());
 	}
 
 	@Test

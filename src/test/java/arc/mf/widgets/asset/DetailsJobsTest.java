@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J12 the details pane for a collection and an asset, J21 a shown asset redisplayed when the
- * server changes it (asset.server.time).
+ * server changes it (asset.server.time), J32 a shown collection renamed.
  */
 class DetailsJobsTest {
 
@@ -55,7 +55,19 @@ class DetailsJobsTest {
 		assertTrue(t.contains(String.valueOf(id)) && t.contains("/test-j12"), t);
 
 		SignedIn.await(AssetServices.ASSET_SET.call("<id>" + id + "</id><name>second.txt</name>"));
-		shown(v, "second.txt");
+		t = shown(v, "second.txt");
+		assertTrue(t.contains("second.txt"), t);
+
+		// J32: a shown collection that is renamed is shown under its new path.
+		Fx.call(() -> {
+			v.loadAndDisplayObject(new NamespaceRef("/test-j12"));
+			return null;
+		});
+		shown(v, "Twelfth collection");
+		CompletableFuture<Boolean> renamed = new CompletableFuture<>();
+		SignedIn.await(new NamespaceRef("/test-j12").resolveInFuture()).rename("test-j32", renamed::complete);
+		renamed.get(20, TimeUnit.SECONDS);
+		assertTrue(shown(v, "/test-j32").contains("/test-j32"));
 
 		Fx.call(() -> {
 			v.clear();

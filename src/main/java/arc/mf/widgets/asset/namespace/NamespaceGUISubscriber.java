@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards modify events for a single collection to an update listener.
+ * Forwards modify and rename events for a single collection to an update listener.
  */
 public class NamespaceGUISubscriber implements Subscriber {
 
@@ -41,9 +41,12 @@ public class NamespaceGUISubscriber implements Subscriber {
         NamespaceEvent nse = (NamespaceEvent) se;
         NamespaceRef ns = nse.namespace();
         NamespaceEvent.Action action = nse.action();
-        // Only MODIFY notifies the listener; every other action is ignored.
+        // MODIFY notifies the listener with the collection, RENAME with its new path; every other
+        // action is ignored.
         if (action.equals(NamespaceEvent.Action.MODIFY)) {
             _ol.updated(ns);
+        } else if (action.equals(NamespaceEvent.Action.RENAME)) {
+            _ol.updated(nse.child());
         }
     }
 

@@ -51,6 +51,9 @@ class ColumnHeaderJobsTest {
 
 	static void menu(AssetColumnView v, int column, String item) throws Throwable {
 		Fx.call(() -> {
+			// The headers as shown: a drag's reposition may have rebuilt the columns since the last pulse.
+			v.applyCss();
+			v.layout();
 			Node h = headers(v).get(column);
 			h.fireEvent(new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 1, 1, 1, 1, false, null));
 			for (Window w : new ArrayList<>(Window.getWindows())) {
@@ -83,9 +86,19 @@ class ColumnHeaderJobsTest {
 		return null;
 	}
 
+	/** The view's own column order, which the program updates (after a drag, a moment later). */
+	static List<String> specified(AssetColumnView v) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < v.specification().size(); i++) {
+			r.add(v.specification().name(i));
+		}
+		return r;
+	}
+
 	static void await(AssetColumnView v, List<String> titles, String row) throws Throwable {
-		Fx.await(() -> titles.equals(titles(v)) && row.equals(row(v)));
+		Fx.await(() -> titles.equals(titles(v)) && titles.equals(specified(v)) && row.equals(row(v)));
 		assertEquals(titles, Fx.call(() -> titles(v)));
+		assertEquals(titles, Fx.call(() -> specified(v)));
 		assertEquals(row, Fx.call(() -> row(v)));
 	}
 
