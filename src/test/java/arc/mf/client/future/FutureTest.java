@@ -57,8 +57,13 @@ class FutureTest {
 		};
 	}
 
+	private UnhandledExceptionHandler _was;
+
 	@BeforeEach
-	void catchUnhandled() {
+	void catchUnhandled() throws Exception {
+		java.lang.reflect.Field h = UnhandledException.class.getDeclaredField("_h");
+		h.setAccessible(true);
+		_was = (UnhandledExceptionHandler) h.get(null);
 		UnhandledException.setUnhandledExceptionHandler(new UnhandledExceptionHandler() {
 			@Override
 			public void report(String context, Throwable t) {
@@ -69,7 +74,7 @@ class FutureTest {
 
 	@AfterEach
 	void reset() {
-		UnhandledException.setUnhandledExceptionHandler(null);
+		UnhandledException.setUnhandledExceptionHandler(_was);
 	}
 
 	@Test
