@@ -9,10 +9,15 @@ import arc.mf.desktop.server.Session;
 import arc.mf.desktop.server.SignedIn;
 
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -29,11 +34,13 @@ class AssetExplorerTest {
 				new AssetExplorer().start(st);
 				return st;
 			});
-			Fx.await(() -> Fx.text(s.getScene().getRoot()).contains("Mediaflux"));
+			Fx.await(() -> Fx.text(s.getScene().getRoot()).contains("Sign in"));
 			String t = Fx.call(() -> Fx.text(s.getScene().getRoot()));
-			assertEquals("Mediaflux\u00ae - Explorer", s.getTitle());
-			assertTrue(t.contains("Mediaflux\n") && t.contains("Domain:") && t.contains("Sign in")
-					&& t.endsWith("not connected\n"), t);
+			assertTrue(s.getTitle().endsWith(" - Explorer"), s.getTitle());
+			assertTrue(t.contains("Domain:") && t.contains("Sign in") && t.endsWith("not connected\n"), t);
+			MenuBar bar = Fx.call(() -> (MenuBar) ((VBox) s.getScene().getRoot()).getChildren().get(0));
+			assertEquals(List.of("About", "Quit", "Logout"),
+					bar.getMenus().get(0).getItems().stream().map(MenuItem::getText).collect(Collectors.toList()));
 			Fx.call(() -> {
 				s.hide();
 				return null;

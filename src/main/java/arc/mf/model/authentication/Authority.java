@@ -4,11 +4,11 @@ import arc.utils.StringUtil;
 
 /**
  * The authority of a domain: a protocol and an authority name. The local server's authority has
- * the Mediaflux protocol and no name; a null authority also means the local server.
+ * the server protocol and no name; a null authority also means the local server.
  */
 public class Authority {
 
-    public static final String PROTOCOL_MEDIAFLUX = "mediaflux";
+    public static final String PROTOCOL_SERVER = "server";
 
     private String _protocol;
     private String _name;
@@ -34,14 +34,14 @@ public class Authority {
     }
 
     public static boolean isLocalServerAuthority(Authority a) {
-        return a == null || (PROTOCOL_MEDIAFLUX.equals(a.protocol()) && a.name() == null);
+        return a == null || (PROTOCOL_SERVER.equals(a.protocol()) && a.name() == null);
     }
 
     /**
-     * Another server (a named Mediaflux authority).
+     * Another server (a named server authority).
      */
     public static boolean isServerAuthority(Authority a) {
-        return a != null && PROTOCOL_MEDIAFLUX.equals(a.protocol()) && a.name() != null;
+        return a != null && PROTOCOL_SERVER.equals(a.protocol()) && a.name() != null;
     }
 
 }

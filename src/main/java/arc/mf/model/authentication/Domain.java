@@ -13,7 +13,7 @@ public abstract class Domain {
         LOCAL, EXTERNAL, PLUGIN
     }
 
-    public static final Authority AUTHORITY_MEDIAFLUX = new Authority(Authority.PROTOCOL_MEDIAFLUX, null);
+    public static final Authority AUTHORITY_MEDIAFLUX = new Authority(Authority.PROTOCOL_SERVER, null);
 
     private Authority _authority;
     private String _name;
@@ -41,7 +41,7 @@ public abstract class Domain {
             return AUTHORITY_MEDIAFLUX;
         }
         String protocol = ae.value("@protocol");
-        return new Authority(protocol == null ? Authority.PROTOCOL_MEDIAFLUX : protocol, ae.value());
+        return new Authority(protocol == null ? Authority.PROTOCOL_SERVER : protocol, ae.value());
     }
 
     private static Type type(String type) {
