@@ -92,7 +92,7 @@ final class BackgroundServices {
         PLANNING.set(t);
         try {
             X copy = args.copy();
-            c.server.call(session, t.service, copy);
+            c.server.call(session, t.service, copy, null, null);
         } catch (Exception e) {
             t.error = e.getMessage();
             t.state = "failed";
@@ -199,7 +199,7 @@ final class BackgroundServices {
                 args.add(k.copy());
             }
             args.add("id", a.id);
-            steps.add(() -> c.server.call(session, name, args));
+            steps.add(() -> c.server.call(session, name, args, null, null));
         }
         run(steps, c.bool("stoponerror", true));
     }

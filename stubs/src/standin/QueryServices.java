@@ -39,7 +39,6 @@ final class QueryServices {
         ACTIONS.put("count", (c, ms) -> c.result.add("value", ms.size()));
         ACTIONS.put("sum", (c, ms) -> aggregate(c, ms, "sum"));
         ACTIONS.put("max", (c, ms) -> aggregate(c, ms, "max"));
-        ACTIONS.put("min", (c, ms) -> aggregate(c, ms, "min"));
         ACTIONS.put("get-distinct-values", QueryServices::distinct);
     }
 
@@ -204,7 +203,7 @@ final class QueryServices {
                 } catch (NumberFormatException e) {
                     continue;
                 }
-                r = r == null ? d : op.equals("sum") ? r + d : op.equals("max") ? Math.max(r, d) : Math.min(r, d);
+                r = r == null ? d : op.equals("sum") ? r + d : Math.max(r, d);
             }
         }
         if (op.equals("sum") && r == null) {

@@ -246,27 +246,18 @@ public final class StandInServer {
             if (s == null && !NO_SESSION.contains(name)) {
                 throw new Store.Ex("session-invalid", "session '" + sid + "' is not valid");
             }
-            Service h = _services.get(name);
-            if (h == null) {
-                throw new Store.Ex("server", "service '" + name + "' is not known to the server stand-in");
-            }
-            Call c = new Call(this, name, s, args, input, inputType);
-            h.execute(c);
-            if (c.changed && _save) {
-                _store.save();
-            }
-            return c;
+            return call(s, name, args, input, inputType);
         }
     }
 
-    /** Runs one service as a session that may since have ended (the steps of background services). */
-    Call call(Store.Session s, String name, X args) throws Exception {
+    /** Runs one service as a session that may since have ended (also the steps of background services). */
+    Call call(Store.Session s, String name, X args, byte[] input, String inputType) throws Exception {
         synchronized (_store) {
             Service h = _services.get(name);
             if (h == null) {
                 throw new Store.Ex("server", "service '" + name + "' is not known to the server stand-in");
             }
-            Call c = new Call(this, name, s, args, null, null);
+            Call c = new Call(this, name, s, args, input, inputType);
             h.execute(c);
             if (c.changed && _save) {
                 _store.save();

@@ -30,9 +30,6 @@ final class SystemServices {
             c.result.add("date", Store.date(now)).attr("tz", tz.getID())
                     .attr("gmt-offset", tz.getOffset(now) / 3600000.0).attr("dst", tz.inDaylightTime(new java.util.Date(now)));
         });
-        m.put("authentication.domain.provider.list", c -> {
-            // The stand-in's domains are plain user-file domains: none has providers.
-        });
         m.put("user.describe", SystemServices::userDescribe);
         m.put("system.events.subscribe", c -> {
             if (c.session.events == null) {

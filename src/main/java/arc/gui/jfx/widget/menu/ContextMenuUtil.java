@@ -214,6 +214,16 @@ public class ContextMenuUtil {
                 _cm.show(w, _x, _y);
             }
 
+            @Override
+            public boolean error(Throwable t) {
+                // A failed load ends like a dropped result: the flag is cleared and any placeholder
+                // closed, so later menus open; the error itself is still reported.
+                _menuInProgress = false;
+                cancelTimer();
+                ApplicationThread.execute(this::cancelMenu);
+                return false;
+            }
+
             private void loadingPlaceHolder() {
                 _cm = new ContextMenu();
                 // Kept open so a click elsewhere does not dismiss the loading indicator.
