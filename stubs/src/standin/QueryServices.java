@@ -193,10 +193,11 @@ final class QueryServices {
         Double r = null;
         int nbe = 0;
         for (Asset a : ms) {
-            if (!AssetServices.describe(c.store, a).values(p).isEmpty()) {
+            List<String> vs = AssetServices.describe(c.store, a).values(p);
+            if (!vs.isEmpty()) {
                 nbe++;
             }
-            for (String v : AssetServices.describe(c.store, a).values(p)) {
+            for (String v : vs) {
                 double d;
                 try {
                     d = Double.parseDouble(v.trim());

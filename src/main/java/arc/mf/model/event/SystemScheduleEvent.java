@@ -13,21 +13,8 @@ public class SystemScheduleEvent extends SystemEvent {
         CREATE, MODIFY, DESTROY
     }
 
-    private long _eventId;
-    private Action _action;
-
     public SystemScheduleEvent(long eventId, Action action) {
         super(TYPE, String.valueOf(eventId));
-        _eventId = eventId;
-        _action = action;
-    }
-
-    public long eventId() {
-        return _eventId;
-    }
-
-    public Action action() {
-        return _action;
     }
 
 }

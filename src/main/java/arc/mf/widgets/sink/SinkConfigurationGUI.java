@@ -141,8 +141,4 @@ public class SinkConfigurationGUI extends VBox {
 	public void addListener(StateChangeListener l) {
 		_sl.add(l);
 	}
-
-	public void removeListener(StateChangeListener l) {
-		_sl.remove(l);
-	}
 }

@@ -23,16 +23,10 @@ public class SinkTransferMessage extends BackgroundObjectMessage {
 	 * as they are.
 	 */
 	public static class TranscodeSet {
-		private MimeTypeRef _from;
 		private XmlDoc.Element _transcode;
 
 		public TranscodeSet(MimeTypeRef from, XmlDoc.Element transcode) {
-			_from = from;
 			_transcode = transcode;
-		}
-
-		public MimeTypeRef from() {
-			return _from;
 		}
 
 		public XmlDoc.Element transcode() {

@@ -8,32 +8,7 @@ import arc.mf.model.asset.namespace.NamespaceRef;
  */
 public class NamespaceDocumentAccess {
 
-    private NamespaceRef _ns;
-    private Fuzzy _access;
-    private Fuzzy _create;
-    private Fuzzy _modify;
-
     public NamespaceDocumentAccess(NamespaceRef ns, Fuzzy access, Fuzzy create, Fuzzy modify) {
-        _ns = ns;
-        _access = access;
-        _create = create;
-        _modify = modify;
-    }
-
-    public NamespaceRef namespace() {
-        return _ns;
-    }
-
-    public Fuzzy access() {
-        return _access;
-    }
-
-    public Fuzzy create() {
-        return _create;
-    }
-
-    public Fuzzy modify() {
-        return _modify;
     }
 
 }

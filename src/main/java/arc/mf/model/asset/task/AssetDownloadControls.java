@@ -21,10 +21,6 @@ public class AssetDownloadControls {
         _context = context;
     }
 
-    public boolean decompress() {
-        return _decompress;
-    }
-
     public void setDecompress(boolean decompress) {
         _decompress = decompress;
     }

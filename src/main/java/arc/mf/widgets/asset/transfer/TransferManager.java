@@ -45,8 +45,4 @@ public class TransferManager {
 		return new ArrayList<TransferTask>(_tasks);
 	}
 
-	public static synchronized void removeListener(Listener l) {
-		_listeners.remove(l);
-	}
-
 }

@@ -101,10 +101,6 @@ public class AssetArchiveDownloadTask extends Task implements TransferTask {
 		_file.delete();
 	}
 
-	public File file() {
-		return _file;
-	}
-
 	@Override
 	public Direction direction() {
 		return Direction.DOWN;

@@ -8,14 +8,12 @@ public class AssetContentKey {
 
 	private long _assetId;
 	private int _version;
-	private int _contentId;
 	private boolean _decompressed;
 	private String _name;
 
 	public AssetContentKey(long assetId, int version, int contentId, boolean decompressed, String name) {
 		_assetId = assetId;
 		_version = version;
-		_contentId = contentId;
 		_decompressed = decompressed;
 		_name = name;
 	}
@@ -26,10 +24,6 @@ public class AssetContentKey {
 
 	public int version() {
 		return _version;
-	}
-
-	public int contentId() {
-		return _contentId;
 	}
 
 	public boolean decompressed() {

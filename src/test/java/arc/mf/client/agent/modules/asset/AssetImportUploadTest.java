@@ -7,7 +7,6 @@ import arc.mf.client.ServerClient;
 import arc.mf.client.agent.task.Task;
 import arc.mf.client.file.LocalFile;
 import arc.mf.client.file.LocalOSFile;
-import arc.mf.client.util.StateChangeListener;
 import arc.mf.desktop.server.Connected;
 import arc.mf.desktop.server.Session;
 import arc.mf.model.asset.namespace.Namespace;
@@ -103,15 +102,12 @@ class AssetImportUploadTest {
             });
         } catch (IllegalStateException started) {
         }
-        CompletableFuture<String> reason = new CompletableFuture<>();
+        // The check starts in the constructor, so its answer is waited for, not listened for.
         ImportEntry ie = new ImportEntry(new LocalOSFile(f.toFile()), new NamespaceRef(base));
-        ie.addListener(new StateChangeListener() {
-            @Override
-            public void notifyOfChangeInState() {
-                reason.complete(ie.valid().reasonForIssue());
-            }
-        });
-        assertEquals("An asset with this name already exists.", reason.get(20, SECONDS));
+        for (int i = 0; i < 200 && ie.valid().valid(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("An asset with this name already exists.", ie.valid().reasonForIssue());
 
         // Uploaded anyway, the server refuses the name and the upload fails.
         AssetImportTask t = upload(f);
