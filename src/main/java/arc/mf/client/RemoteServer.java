@@ -30,7 +30,6 @@ public class RemoteServer {
 
 	private String _host;
 	private int _port;
-	private boolean _http;
 	private boolean _encrypt;
 	private boolean _pooling;
 	private Deque<ServerClient.Connection> _pool = new ArrayDeque<ServerClient.Connection>();
@@ -42,7 +41,6 @@ public class RemoteServer {
 	public RemoteServer(String host, int port, boolean http, boolean encrypt) {
 		_host = host;
 		_port = port;
-		_http = http;
 		_encrypt = encrypt;
 	}
 

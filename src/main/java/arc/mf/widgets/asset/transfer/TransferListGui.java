@@ -8,6 +8,7 @@ import arc.mf.desktop.ui.util.ApplicationThread;
 import arc.utils.DataSize;
 
 import java.util.List;
+import java.util.function.Function;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.geometry.Pos;
@@ -33,26 +34,13 @@ public class TransferListGui extends BorderPane {
 		_table.setPlaceholder(new Label("No transfers"));
 		_table.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY_FLEX_LAST_COLUMN);
 
-		TableColumn<TransferTask, String> origin = textColumn("Origin", 300);
-		origin.setCellValueFactory(c -> new ReadOnlyObjectWrapper<String>(c.getValue().origin()));
-
-		TableColumn<TransferTask, String> dir = textColumn("Direction", 90);
-		dir.setCellValueFactory(c -> new ReadOnlyObjectWrapper<String>(directionName(c.getValue().direction())));
-
-		TableColumn<TransferTask, TransferTask> progress = new TableColumn<TransferTask, TransferTask>("Progress");
-		progress.setPrefWidth(260);
-		progress.setCellValueFactory(c -> new ReadOnlyObjectWrapper<TransferTask>(c.getValue()));
+		TableColumn<TransferTask, String> origin = column("Origin", 300, t -> t.origin());
+		TableColumn<TransferTask, String> dir = column("Direction", 90, t -> directionName(t.direction()));
+		TableColumn<TransferTask, TransferTask> progress = column("Progress", 260, t -> t);
 		progress.setCellFactory(c -> new ProgressCell());
-
-		TableColumn<TransferTask, String> state = textColumn("State", 100);
-		state.setCellValueFactory(c -> new ReadOnlyObjectWrapper<String>(stateName(c.getValue().state())));
-
-		TableColumn<TransferTask, String> error = textColumn("Error", 250);
-		error.setCellValueFactory(c -> new ReadOnlyObjectWrapper<String>(errorText(c.getValue().error())));
-
-		TableColumn<TransferTask, TransferTask> cancel = new TableColumn<TransferTask, TransferTask>("");
-		cancel.setPrefWidth(80);
-		cancel.setCellValueFactory(c -> new ReadOnlyObjectWrapper<TransferTask>(c.getValue()));
+		TableColumn<TransferTask, String> state = column("State", 100, t -> stateName(t.state()));
+		TableColumn<TransferTask, String> error = column("Error", 250, t -> errorText(t.error()));
+		TableColumn<TransferTask, TransferTask> cancel = column("", 80, t -> t);
 		cancel.setCellFactory(c -> new CancelCell());
 
 		_table.getColumns().add(origin);
@@ -74,9 +62,10 @@ public class TransferListGui extends BorderPane {
 		}
 	}
 
-	private static TableColumn<TransferTask, String> textColumn(String name, double width) {
-		TableColumn<TransferTask, String> c = new TableColumn<TransferTask, String>(name);
+	private static <T> TableColumn<TransferTask, T> column(String name, double width, Function<TransferTask, T> value) {
+		TableColumn<TransferTask, T> c = new TableColumn<TransferTask, T>(name);
 		c.setPrefWidth(width);
+		c.setCellValueFactory(cd -> new ReadOnlyObjectWrapper<T>(value.apply(cd.getValue())));
 		return c;
 	}
 
