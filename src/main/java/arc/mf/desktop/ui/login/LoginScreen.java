@@ -393,6 +393,8 @@ public abstract class LoginScreen implements HasScene {
 	}
 
 	private void hideProvider() {
+		// A hidden provider is no longer applied to the user sent at sign-in.
+		_providerPicker.setValue(null);
 		_providerPicker.setVisible(false);
 		_providerName.setVisible(false);
 		// Collapses the provider row; doProviders restores it with -1, which is USE_COMPUTED_SIZE.

@@ -23,6 +23,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.PasswordField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
 /** J3 a domain's authentication providers, J4 recent servers on the login screen. */
@@ -70,38 +73,94 @@ class LoginScreenTest {
 		}
 	}
 
+	/** Shows a login screen made by make, with the given recent servers saved under home. */
+	static LoginScreen shown(Path home, Fx.Work<LoginScreen> make, XmlDoc.Element... servers) throws Throwable {
+		System.setProperty("user.home", home.toString());
+		LocalProperties.setLocationToUserHome("adesktop");
+		XmlDoc.Element login = new XmlDoc.Element("login");
+		for (XmlDoc.Element se : servers) {
+			login.add(se);
+		}
+		LocalProperties.properties().add(login);
+		LocalProperties.save();
+		LocalProperties.setLocationToUserHome("adesktop");
+		return Fx.call(() -> {
+			LoginScreen s = make.call();
+			Stage st = new Stage();
+			st.setScene(new Scene(s.scene()));
+			st.show();
+			return s;
+		});
+	}
+
+	static void pickHost(LoginScreen ls, int index) throws Throwable {
+		Fx.call(() -> {
+			for (javafx.scene.Node n : ls.scene().lookupAll(".combo-box")) {
+				if (((ComboBox<?>) n).isEditable()) {
+					((ComboBox<?>) n).getSelectionModel().select(index);
+				}
+			}
+			return null;
+		});
+	}
+
+	@Test
+	void aRecentServerWithoutAProviderSignsInWithoutTheProviderOfTheOneBefore(@TempDir Path home) throws Throwable {
+		String was = System.getProperty("user.home");
+		int port = SignedIn.server().port();
+		XmlDoc.Element people = server("localhost", "HTTP", port, "people", "bob");
+		people.add(new XmlDoc.Element("auth-provider", "Staff directory"));
+		CompletableFuture<String> in = new CompletableFuture<>();
+		try {
+			LoginScreen ls = shown(home, () -> new LoginScreen("1", null) {
+				@Override
+				protected void doLogon(Transport t, String host, int p, String domain, String user, String password,
+						LogonResponseHandler rh) {
+					Session.logon(t, host, p, domain, user, password, new LogonResponseHandler() {
+						@Override
+						public void succeeded() {
+							in.complete(Session.user());
+						}
+
+						@Override
+						public void failed(String msg) {
+							in.complete(msg);
+						}
+					});
+				}
+			}, people, server("127.0.0.1", "HTTP", port, SignedIn.DOMAIN, SignedIn.USER));
+			Fx.await(() -> ls.scene().lookupAll(".combo-box").stream()
+					.anyMatch(n -> "Staff directory".equals(((ComboBox<?>) n).getValue())));
+			pickHost(ls, 1);
+			Fx.call(() -> {
+				PasswordField pass = (PasswordField) ls.scene().lookup(".password-field");
+				pass.setText(SignedIn.PASSWORD);
+				pass.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+				return null;
+			});
+			assertEquals(SignedIn.DOMAIN + ":" + SignedIn.USER, in.get(20, TimeUnit.SECONDS));
+		} finally {
+			System.setProperty("user.home", was);
+			Session.disconnect();
+			assertNull(SignedIn.logon(SignedIn.PASSWORD));
+		}
+	}
+
 	@Test
 	void theLastServerIsFilledInAndPickingAnotherFillsItsFields(@TempDir Path home) throws Throwable {
 		String was = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
 		try {
-			LocalProperties.setLocationToUserHome("adesktop");
-			XmlDoc.Element login = new XmlDoc.Element("login");
-			login.add(server("localhost", "HTTP", 8085, "system", "manager"));
-			login.add(server("other.example", "HTTPS", 8443, "people", "bob"));
-			LocalProperties.properties().add(login);
-			LocalProperties.save();
-			LocalProperties.setLocationToUserHome("adesktop");
-			LoginScreen ls = Fx.call(() -> {
-				LoginScreen s = new LoginScreen("1", null) {
-					@Override
-					protected void doLogon(Transport t, String host, int port, String domain, String user,
-							String password, LogonResponseHandler rh) {
-					}
-				};
-				Stage st = new Stage();
-				st.setScene(new Scene(s.scene()));
-				st.show();
-				return s;
-			});
+			LoginScreen ls = shown(home, () -> new LoginScreen("1", null) {
+				@Override
+				protected void doLogon(Transport t, String host, int port, String domain, String user,
+						String password, LogonResponseHandler rh) {
+				}
+			}, server("localhost", "HTTP", 8085, "system", "manager"),
+					server("other.example", "HTTPS", 8443, "people", "bob"));
 			assertEquals(List.of("localhost", Transport.HTTP, 8085, "system"),
 					Fx.call(() -> List.of(ls.host(), ls.transport(), ls.port(), ls.domain())));
+			pickHost(ls, 1);
 			Fx.call(() -> {
-				for (javafx.scene.Node n : ls.scene().lookupAll(".combo-box")) {
-					if (((ComboBox<?>) n).isEditable()) {
-						((ComboBox<?>) n).getSelectionModel().select(1);
-					}
-				}
 				ls.scene().getScene().getWindow().hide();
 				return null;
 			});
