@@ -48,13 +48,9 @@ class LoginScreenTest {
 		return ps == null ? List.of() : new ArrayList<>(AuthProvider.labels(ps));
 	}
 
-	@Test
-	void onlyADomainWithProvidersListsThemAndSignInGoesThroughOne() throws Throwable {
-		int port = SignedIn.server().port();
-		assertEquals(List.of(), providers(SignedIn.DOMAIN, port));
-		assertEquals(List.of("Staff directory"), providers("people", port));
-		CompletableFuture<String> in = new CompletableFuture<>();
-		Session.logon(Transport.HTTP, "localhost", port, "people", "staff:bob", "bob_pw", new LogonResponseHandler() {
+	/** Completes in with the signed-in user, or the failure text. */
+	static LogonResponseHandler signedInAs(CompletableFuture<String> in) {
+		return new LogonResponseHandler() {
 			@Override
 			public void succeeded() {
 				in.complete(Session.user());
@@ -64,7 +60,16 @@ class LoginScreenTest {
 			public void failed(String msg) {
 				in.complete(msg);
 			}
-		});
+		};
+	}
+
+	@Test
+	void onlyADomainWithProvidersListsThemAndSignInGoesThroughOne() throws Throwable {
+		int port = SignedIn.server().port();
+		assertEquals(List.of(), providers(SignedIn.DOMAIN, port));
+		assertEquals(List.of("Staff directory"), providers("people", port));
+		CompletableFuture<String> in = new CompletableFuture<>();
+		Session.logon(Transport.HTTP, "localhost", port, "people", "staff:bob", "bob_pw", signedInAs(in));
 		try {
 			assertEquals("people:bob", in.get(20, TimeUnit.SECONDS));
 		} finally {
@@ -116,17 +121,7 @@ class LoginScreenTest {
 				@Override
 				protected void doLogon(Transport t, String host, int p, String domain, String user, String password,
 						LogonResponseHandler rh) {
-					Session.logon(t, host, p, domain, user, password, new LogonResponseHandler() {
-						@Override
-						public void succeeded() {
-							in.complete(Session.user());
-						}
-
-						@Override
-						public void failed(String msg) {
-							in.complete(msg);
-						}
-					});
+					Session.logon(t, host, p, domain, user, password, signedInAs(in));
 				}
 			}, people, server("127.0.0.1", "HTTP", port, SignedIn.DOMAIN, SignedIn.USER));
 			Fx.await(() -> ls.scene().lookupAll(".combo-box").stream()
