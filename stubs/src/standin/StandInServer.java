@@ -25,8 +25,12 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * The server stand-in: one HTTP POST per service call to /svc (see the wire protocol in
- * tools/RULES.md).
+ * The server stand-in: one HTTP POST per service call to /svc, the wire protocol that
+ * arc.mf.client.ServerClient speaks. The body is the request XML
+ * <code>&lt;request&gt;&lt;service name="S" session="SID"&gt;&lt;args&gt;...</code>, its byte length in
+ * the X-Xml-Length header, then any input content (type in X-Content-Type). The reply body is
+ * <code>&lt;response&gt;&lt;reply&gt;&lt;result&gt;...</code>, or a reply of type "error" with its error
+ * type and message, followed by any output content, with the same two headers.
  * <p>
  * Services are handlers in one map, name to {@link Service}. Each family of services is a class
  * with a static <code>register(Map&lt;String, Service&gt; services)</code> that puts its handlers

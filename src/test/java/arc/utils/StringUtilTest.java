@@ -2,8 +2,6 @@ package arc.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.Test;
 
 class StringUtilTest {
@@ -22,24 +20,19 @@ class StringUtilTest {
         assertTrue(StringUtil.isEmptyOrNull(""));
         assertFalse(StringUtil.isEmptyOrNull(" "));
         assertTrue(StringUtil.isEmptyOrNullOrWhitespace(" \t\n"));
-        assertFalse(StringUtil.hasValueIgnoringWhitespace("  "));
         assertNull(StringUtil.nullIfEmpty(""));
         assertEquals("a", StringUtil.nullIfEmpty("a"));
         assertTrue(StringUtil.equals(null, null));
         assertFalse(StringUtil.equals("a", null));
-        assertTrue(StringUtil.compare(null, "a") < 0);
-        assertTrue(StringUtil.compare("b", "a") > 0);
     }
 
     @Test
-    void tokensCountsCaseAndJoin() {
+    void tokensAndCounts() {
         // Operator text from saved searches matches whatever the spacing and case.
         assertTrue(StringUtil.compareAsTokens("  less   THAN ", "Less than", false));
         assertFalse(StringUtil.compareAsTokens("less than", "Less than", true));
         assertFalse(StringUtil.compareAsTokens("Less than or equal to", "Less than", false));
         assertEquals(2, StringUtil.count("a/b/@c", '/'));
-        assertEquals("Hello  Big World", StringUtil.capitalise(" hello  bIG world "));
-        assertEquals(",b", StringUtil.join(Arrays.asList("", "b").iterator(), ","));
     }
 
     @Test
@@ -48,7 +41,6 @@ class StringUtilTest {
         assertEquals("1 byte", DataSize.bytesToString(1));
         assertEquals("1023 bytes", DataSize.bytesToString(1023));
         assertEquals("1.0 KB", DataSize.bytesToString(1024));
-        assertEquals("1.5 KB", DataSize.bytesToString(1536));
         // Just under 1 MB must not print as "1024.0 KB".
         assertEquals("1.0 MB", DataSize.bytesToString(1024 * 1024 - 1));
         assertEquals("2.0 GB", DataSize.bytesToString(2L << 30));

@@ -9,17 +9,13 @@ import arc.mf.client.util.StateChangeListener;
 import javafx.stage.Window;
 
 /**
- * Makes dialogs through the toolkit's DialogFactoryImpl (JavaFX unless another is set). The
+ * Makes dialogs through the toolkit's DialogFactoryImpl (JavaFX). The
  * action button follows the component's validity when it has one, and is enabled otherwise. A
  * validated component can also press the action button itself (initiateAction).
  */
 public class DialogFactory {
 
-    private static DialogFactoryImpl _impl = new arc.gui.jfx.widget.dialog.DialogFactory();
-
-    public static void setImpl(DialogFactoryImpl impl) {
-        _impl = impl;
-    }
+    private static final DialogFactoryImpl _impl = new arc.gui.jfx.widget.dialog.DialogFactory();
 
     public static Dialog create(Window owner, String title, String okButton, String cancelButton,
             InterfaceComponent ic, int width, int height, boolean modal, DialogCallback dcb) throws Throwable {

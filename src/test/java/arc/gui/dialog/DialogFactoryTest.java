@@ -2,6 +2,7 @@ package arc.gui.dialog;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import arc.gui.InterfaceComponent;
 import arc.gui.ValidatedInterfaceComponent;
 import arc.mf.client.util.IsNotValid;
 import arc.mf.client.util.IsValid;
@@ -9,10 +10,16 @@ import arc.mf.client.util.MustBeValid;
 import arc.mf.client.util.StateChangeListener;
 import arc.mf.client.util.StateChangeListenerRegistry;
 import arc.mf.client.util.Validity;
+import arc.mf.desktop.Fx;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class DialogFactoryTest {
@@ -43,61 +50,60 @@ class DialogFactoryTest {
         }
     }
 
-    /** Records the action button's state. */
-    static class Recorder implements Dialog {
-        Boolean enabled;
-
-        public void enableAction() {
-            enabled = true;
-        }
-
-        public void disableAction() {
-            enabled = false;
-        }
-
-        public void setTitle(String t) {}
-        public void setActionText(String t) {}
-        public void setConfirmCancel(boolean c) {}
-        public void executeAction() {}
-        public void addCloseListener(DialogCloseListener l) {}
-        public void show() {}
-        public void hide() {}
-        public void close() {}
+    /** Makes and shows the program's dialog around ic, whose gui is always the same node; returns its action button. */
+    static Button actionOf(InterfaceComponent ic) throws Throwable {
+        Dialog d = Fx.call(() -> DialogFactory.create(null, "t", "OK", "Cancel", ic, 200, 100, false, null));
+        d.show();
+        Fx.await(() -> gui(ic).getScene() != null);
+        return Fx.call(() -> {
+            DialogPane p = (DialogPane) gui(ic).getScene().getRoot();
+            return (Button) p.lookupButton(p.getButtonTypes().get(0));
+        });
     }
 
-    /** Later tests in the same JVM show real dialogs. */
-    @AfterEach
-    void restoreTheDialogs() {
-        DialogFactory.setImpl(new arc.gui.jfx.widget.dialog.DialogFactory());
+    static Node gui(InterfaceComponent ic) {
+        try {
+            return ic.gui();
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        }
     }
 
     @Test
     void actionButtonFollowsTheValidityOfEveryPartIncludingLaterOnes() throws Throwable {
-        Recorder r = new Recorder();
-        DialogFactory.setImpl((owner, title, ok, cancel, content, w, h, modal, dcb) -> r);
         Part a = new Part(), b = new Part();
+        Label content = Fx.call(() -> new Label("content"));
         ValidatedInterfaceComponent vic = new ValidatedInterfaceComponent() {
             public Node gui() {
-                return null;
+                return content;
             }
         };
         vic.addMustBeValid(a);
         a.set("name missing");
-        assertSame(r, DialogFactory.create(null, "t", "OK", "Cancel", vic, 10, 10, true, null));
-        assertFalse(r.enabled);
-        assertEquals("name missing", vic.valid().reasonForIssue());
-        a.set(null);
-        assertTrue(r.enabled);
-        vic.addMustBeValid(b); // added after the dialog listens
+        Button ok = actionOf(vic);
+        assertEquals(List.of(true, false, true, false), Fx.call(() -> {
+            List<Boolean> disabled = new ArrayList<>();
+            disabled.add(ok.isDisabled());
+            a.set(null);
+            disabled.add(ok.isDisabled());
+            vic.addMustBeValid(b); // added after the dialog listens
+            b.set("bad size");
+            disabled.add(ok.isDisabled());
+            b.set(null);
+            disabled.add(ok.isDisabled());
+            ok.getScene().getWindow().hide();
+            return disabled;
+        }));
         b.set("bad size");
-        assertFalse(r.enabled);
+        assertEquals("bad size", vic.valid().reasonForIssue());
         assertTrue(vic.changed());
-        b.set(null);
-        assertTrue(r.enabled);
 
-        Recorder plain = new Recorder();
-        DialogFactory.setImpl((owner, title, ok, cancel, content, w, h, modal, dcb) -> plain);
-        DialogFactory.create(null, "t", "Dismiss", null, () -> null, 10, 10, true, null);
-        assertTrue(plain.enabled); // nothing to validate
+        Label plain = Fx.call(() -> new Label("plain"));
+        Button dismiss = actionOf(() -> plain);
+        assertFalse(dismiss.isDisabled()); // nothing to validate
+        Fx.call(() -> {
+            dismiss.getScene().getWindow().hide();
+            return null;
+        });
     }
 }

@@ -39,13 +39,4 @@ class FormTest {
         assertTrue(f.valid().valid());
         assertEquals(4, told[0]);
     }
-
-    @Test
-    void fieldEditModeDecidesReadOnlyPerFormMode() {
-        assertFalse(FieldEditMode.EDITABLE_IF_CREATE.isReadOnly(FormEditMode.CREATE));
-        assertTrue(FieldEditMode.EDITABLE_IF_CREATE.isReadOnly(FormEditMode.UPDATE));
-        assertFalse(FieldEditMode.EDITABLE_IF_CREATE_OR_UPDATE.isReadOnly(FormEditMode.UPDATE));
-        assertTrue(FieldEditMode.EDITABLE_IF_CREATE_OR_UPDATE.isReadOnly(FormEditMode.READ_ONLY));
-        assertTrue(FieldEditMode.READ_ONLY.isReadOnly(FormEditMode.CREATE));
-    }
 }

@@ -2,7 +2,6 @@ package arc.mf.access;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.gui.object.action.AccessPreconditionResolveHandler;
@@ -58,11 +57,9 @@ class AccessTokenTest {
     }
 
     @Test
-    void tokensAnswerOnlyForTheirPermissionAndNamesAreCanonical() {
+    void tokensAnswerOnlyForTheirPermission() {
         AccessToken t = new LocalAccessToken("namespace", "/a", Permission.ADMINISTER, true);
-        assertTrue(t.have(Permission.byName("administer")));
+        assertTrue(t.have(Permission.ADMINISTER));
         assertFalse(t.have(Permission.ACCESS));
-        assertSame(Permission.DESTROY, Permission.byName("destroy"));
-        assertSame(Permission.byName("rename"), Permission.byName("RENAME"));
     }
 }

@@ -2,9 +2,14 @@ package arc.mf.model.asset;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import arc.gui.jfx.query.SearchPanel;
+import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.SignedIn;
 import arc.mf.model.asset.filter.AssetQueryFilter;
 import arc.mf.model.asset.namespace.Namespace;
+import arc.mf.model.asset.namespace.NamespaceRef;
+import arc.mf.model.asset.namespace.NamespaceTreeNode;
+import arc.mf.model.asset.namespace.NamespaceTreeRef;
 import arc.mf.widgets.asset.query.AssetSummaryRef;
 import arc.mf.widgets.asset.query.AssetSummaryRefFactory;
 import arc.mf.widgets.asset.query.AssetSummarySpecification;
@@ -16,6 +21,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import javafx.scene.control.CheckBox;
 
 /**
  * J13 the asset list of a collection, J14 its pages of 100 with the total, J17 "Include child
@@ -64,8 +71,14 @@ class AssetListJobsTest {
 	}
 
 	@Test
-	void childCollectionsAreIncludedWhenAsked() throws Throwable {
-		assertEquals(106L, page("namespace >= '" + TOP + "'", 0).get(100));
-		assertEquals(List.of("deep", 1L), page("namespace >= '" + TOP + "/sub'", 0));
+	void childCollectionsAreIncludedWhenTheSearchPanelsBoxIsTicked() throws Throwable {
+		long id = SignedIn.await(new NamespaceRef(TOP).resolveInFuture()).id();
+		String query = Fx.call(() -> {
+			SearchPanel p = new SearchPanel();
+			p.setNamespace(List.of(new NamespaceTreeNode(new NamespaceTreeRef(new NamespaceRef(TOP, id)), false, null)));
+			((CheckBox) p.lookup(".check-box")).fire();
+			return p.query();
+		});
+		assertEquals(List.of("a1100", "a1101", "a1102", "a1103", "a1104", "deep", 106L), page(query, 100));
 	}
 }

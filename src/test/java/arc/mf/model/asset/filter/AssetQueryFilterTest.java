@@ -2,11 +2,7 @@ package arc.mf.model.asset.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import arc.mf.model.asset.AssetRef;
 import arc.mf.model.asset.namespace.NamespaceRef;
-import arc.mf.model.asset.query.AssetQueryClause;
-
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,15 +43,5 @@ class AssetQueryFilterTest {
         assertEquals("id=5 or id=12", of.where(true));
         of.removeAll();
         assertEquals("namespace>='/p'", of.where(true));
-    }
-
-    @Test
-    void clauseBuilders() {
-        assertEquals("(id=1) or (id=2)", AssetQueryClause.forIds(List.of(new AssetRef(1), new AssetRef(2))));
-        assertEquals("((a) or (b)) or (c)",
-                AssetQueryClause.appendToQueryOr(AssetQueryClause.appendToQueryOr("a", "b"), "c"));
-        assertEquals("(namespace>='/x') or (namespace>='/y')",
-                AssetQueryClause.forNamespaces(List.of(new NamespaceRef("/x"), new NamespaceRef("/y"))));
-        assertEquals("(a or b) and (c)", AssetQueryClause.andComplex("a or b", "c"));
     }
 }

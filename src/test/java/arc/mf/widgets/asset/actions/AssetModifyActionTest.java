@@ -20,6 +20,10 @@ import arc.xml.XmlDoc;
 import java.util.concurrent.CompletableFuture;
 
 import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.StackPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,7 +45,7 @@ class AssetModifyActionTest {
     }
 
     @Test
-    void modifyFormHoldsTheAssetsValuesAndSavesThemBack() throws Throwable {
+    void modifyFormHoldsTheAssetsValuesAndSavesAnEdit() throws Throwable {
         Connected.init();
         try {
             Platform.startup(() -> {
@@ -72,6 +76,10 @@ class AssetModifyActionTest {
         CompletableFuture<Boolean> saved = new CompletableFuture<>();
         onFx(saved, () -> {
             try {
+                Parent shown = new StackPane(gui.get().gui());
+                new Scene(shown).getRoot().applyCss();
+                shown.lookupAll(".text-field").stream().map(n -> (TextField) n)
+                        .filter(t -> "Orig".equals(t.getText())).forEach(t -> t.setText("Edited"));
                 gui.get().execute(new ActionListener() {
                     @Override
                     public void executed(boolean ok) {
@@ -86,7 +94,7 @@ class AssetModifyActionTest {
 
         XmlDoc.Element after = execute("asset.get", "<id>" + id + "</id>").element("asset");
         assertEquals(2, after.intValue("@version"));
-        assertEquals("Orig", after.value("meta/demo:project/title"));
+        assertEquals("Edited", after.value("meta/demo:project/title"));
         assertEquals("active", after.value("meta/demo:project/status"));
     }
 }

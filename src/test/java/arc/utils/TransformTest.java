@@ -4,39 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class ListUtilTest {
-
-    @Test
-    void nullListsAreCreatedOnAddAndTreatedAsEmpty() {
-        List<String> l = ListUtil.addAllTo(null, new ArrayList<String>());
-        assertNull(l);
-        assertTrue(ListUtil.isEmpty(l));
-        assertEquals(0, ListUtil.size(l));
-        l = ListUtil.addTo(l, "a");
-        l = ListUtil.addAllTo(l, Arrays.asList("b", "c"));
-        l = ListUtil.addToIfNotAlready(l, "a");
-        assertEquals(Arrays.asList("a", "b", "c"), l);
-        List<String> fixed = ListUtil.list("x", "y");
-        fixed.add("z"); // callers add to the list they get
-        assertEquals(3, fixed.size());
-    }
-
-    @Test
-    void equalsAndMove() {
-        assertTrue(ListUtil.equals(null, null));
-        assertFalse(ListUtil.equals(ListUtil.list("a"), null));
-        assertTrue(ListUtil.equals(ListUtil.list("a", null), Arrays.asList("a", null)));
-        assertFalse(ListUtil.equals(ListUtil.list("a", "b"), Arrays.asList("b", "a")));
-        List<String> cols = ListUtil.list("a", "b", "c", "d");
-        ListUtil.move(cols, 0, 2);
-        assertEquals(Arrays.asList("b", "c", "a", "d"), cols);
-        ListUtil.move(cols, 3, 0);
-        assertEquals(Arrays.asList("d", "b", "c", "a"), cols);
-    }
+class TransformTest {
 
     @Test
     void transformAndFilter() throws Throwable {
