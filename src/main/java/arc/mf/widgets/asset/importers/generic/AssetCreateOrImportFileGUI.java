@@ -387,6 +387,13 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
     private InterfaceComponent createNameEtcGUI(NamespaceRef ns, Asset a, AssetModelEntity me)
             throws Throwable {
         _ne = new AssetNameEtcForm(ns, a, true, me);
+        _ne.addChangeListener(new StateChangeListener() {
+
+            @Override
+            public void notifyOfChangeInState() throws Throwable {
+                _sl.changed();
+            }
+        });
         return _ne;
     }
 

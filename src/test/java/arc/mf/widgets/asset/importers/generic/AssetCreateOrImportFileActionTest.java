@@ -18,6 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -105,5 +106,35 @@ class AssetCreateOrImportFileActionTest {
             Thread.sleep(100);
         }
         assertTrue(exists(ns + "/s.txt"));
+    }
+
+    @Test
+    void aNameAlreadyTakenDisablesTheAction() throws Throwable {
+        Connected.init();
+        String ns = "/test-j35n-" + System.nanoTime();
+        ServerClient.Connection cxn = Session.connection();
+        cxn.execute("asset.namespace.create", "<namespace>" + ns + "</namespace>");
+        cxn.execute("asset.create", "<namespace>" + ns + "</namespace><name>taken.txt</name>");
+        cxn.close();
+        File f = Files.writeString(Files.createTempDirectory("n").resolve("n.txt"), "new").toFile();
+        Platform.runLater(() -> {
+            try {
+                new AssetCreateOrImportFileAction(null, new NamespaceRef(ns), null, List.of(f), null).execute();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        });
+        Stage s = window("Create/upload asset(s) in namespace " + ns);
+        fx(() -> {
+            ((TextField) s.getScene().getRoot().lookup(".text-field")).setText("taken.txt");
+            return null;
+        });
+        Callable<Boolean> disabled = () -> s.getScene().getRoot().lookupAll(".button").stream()
+                .anyMatch(b -> "Create/upload".equals(((Button) b).getText()) && b.isDisabled());
+        for (int i = 0; i < 100 && !fx(disabled); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(fx(disabled));
+        Platform.runLater(s::hide);
     }
 }
