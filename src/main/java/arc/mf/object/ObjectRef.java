@@ -275,9 +275,9 @@ public abstract class ObjectRef<T> implements HasFuture<T> {
                     return;
                 }
                 _obj = instantiate(xe);
-                // _lock exists only if some lock resolve created it. Without locking support it is
-                // granted with a null token.
-                if (_lock != null) {
+                // Only a lock resolve is granted the lock (a plain one may follow a refused lock).
+                // Without locking support it is granted with a null token.
+                if (lock && _lock != null) {
                     if (supportLocking()) {
                         LockToken lt = instantiateLockToken(xe);
                         _lock.grant(lt);
@@ -295,6 +295,8 @@ public abstract class ObjectRef<T> implements HasFuture<T> {
             @Override
             public boolean failed(Throwable t) {
 
+                // Cleared as in response(), so later resolves are not queued behind a failed call.
+                _request = null;
                 // If the error handler accepts the error, it is reported without the unhandled
                 // flag. In every case the failure is reported to orr.
                 if (seh != null) {

@@ -22,7 +22,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /** J1 the program's start, J10 the error dialog for an error nobody handled. */
-class AssetExplorerTest {
+public class AssetExplorerTest {
 
 	@Test
 	void startShowsTheLoginScreenWithTheMenuAndTheStatusStrip(@TempDir Path home) throws Throwable {
@@ -66,7 +66,7 @@ class AssetExplorerTest {
 		assertTrue(t.contains("Context: Testing the dialog") && t.contains("cause: it broke"), t);
 	}
 
-	static Stage dialog() {
+	public static Stage dialog() {
 		for (Window w : Window.getWindows()) {
 			if (w instanceof Stage && "An error has occurred".equals(((Stage) w).getTitle())) {
 				return (Stage) w;

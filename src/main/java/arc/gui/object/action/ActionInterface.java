@@ -260,6 +260,11 @@ public abstract class ActionInterface<T> implements InterfaceFactory, CanBeDisab
                 ObjectRef.resolveAndLockAll(toResolve1, orh, new ServiceErrorHandler() {
                     @Override
                     public boolean handle(String context, String service, String args, int nbOutputs, Throwable se) {
+                        // Refused: each ref is reset, which releases its lock, once its own lock
+                        // call is answered (a resolve waits behind the call in flight).
+                        for (ObjectRef<T> o : toResolve1) {
+                            ThrowableUtil.runWithError("Releasing locks", () -> o.resolve(r -> o.reset()));
+                        }
                         return handleResolveAndLockError(context, service, args, nbOutputs, se);
                     }
                 });

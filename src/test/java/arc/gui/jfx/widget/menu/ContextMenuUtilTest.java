@@ -2,16 +2,27 @@ package arc.gui.jfx.widget.menu;
 
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.gui.menu.Menu;
+import arc.gui.object.display.ObjectGUIContextMenu;
 import arc.mf.client.future.FutureResult;
 import arc.mf.desktop.Fx;
+import arc.mf.desktop.server.Connected;
+import arc.mf.model.asset.AssetRef;
+import arc.mf.widgets.asset.actions.AssetDestroyActionTest;
 
 import org.junit.jupiter.api.Test;
 
+import javafx.scene.control.ContextMenu;
 import javafx.scene.input.ContextMenuEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
-/** Right-click menus: one at a time, and a failed load doesn't block the next one. */
+/**
+ * Right-click menus: one at a time, a failed load doesn't block the next one, and a destroy refused
+ * for a lock leaves them working.
+ */
 class ContextMenuUtilTest {
 
     static ContextMenuEvent click() {
@@ -28,5 +39,31 @@ class ContextMenuUtilTest {
         FutureResult<Menu> next = ContextMenuUtil.show(null, click());
         assertNotSame(ContextMenuUtil.IGNORE_EVENT, next);
         next.result(null);
+    }
+
+    static boolean destroyShown() {
+        return Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing())
+                .flatMap(w -> ((ContextMenu) w).getItems().stream())
+                .anyMatch(i -> i.getGraphic() != null && Fx.text(i.getGraphic()).contains("Destroy"));
+    }
+
+    @Test
+    void theRowMenuOfAnAssetWhoseLockWasRefusedOpens() throws Throwable {
+        Connected.init();
+        String ns = AssetDestroyActionTest.createNamespace();
+        AssetRef b = AssetDestroyActionTest.createAsset(ns);
+        AssetDestroyActionTest.destroyRefusedForALock(AssetDestroyActionTest.createAsset(ns), b);
+        Stage s = Fx.call(() -> {
+            Stage st = new Stage();
+            st.show();
+            ObjectGUIContextMenu.menuFor(st, b, null).then(ContextMenuUtil.show(st, click()));
+            return st;
+        });
+        Fx.await(ContextMenuUtilTest::destroyShown);
+        assertTrue(Fx.call(ContextMenuUtilTest::destroyShown));
+        Fx.call(() -> {
+            s.close();
+            return null;
+        });
     }
 }

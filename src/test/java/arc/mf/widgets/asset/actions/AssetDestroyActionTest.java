@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import arc.gui.jfx.object.action.DestroyObjectActionGUI;
+import arc.mf.app.AssetExplorerTest;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.ServerClient;
 import arc.mf.client.util.ActionListener;
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J27: destroy the selected assets after the confirmation, each locked first. */
-class AssetDestroyActionTest {
+public class AssetDestroyActionTest {
 
     @BeforeAll
     static void signIn() throws Throwable {
@@ -34,12 +35,12 @@ class AssetDestroyActionTest {
         Fx.call(() -> null);
     }
 
-    static AssetRef createAsset(String ns) throws Throwable {
+    public static AssetRef createAsset(String ns) throws Throwable {
         return new AssetRef(SignedIn.await(AssetServices.ASSET_CREATE.<Long>call("<namespace>" + ns + "</namespace>",
                 (xe, outs) -> xe.longValue("id"))));
     }
 
-    static String createNamespace() throws Throwable {
+    public static String createNamespace() throws Throwable {
         String ns = "/test-j27-" + System.nanoTime();
         CompletableFuture<Object> made = new CompletableFuture<>();
         new Namespace(ns, null).create(made::complete);
@@ -78,9 +79,7 @@ class AssetDestroyActionTest {
     @Test
     void anAssetLockedByAnotherSessionIsRefusedBeforeTheConfirmation() throws Throwable {
         AssetRef a = createAsset(createNamespace());
-        ServerClient.Connection other = new RemoteServer("127.0.0.1", SignedIn.server().port(), true, false).open();
-        other.connect(SignedIn.DOMAIN, SignedIn.USER, SignedIn.PASSWORD);
-        other.execute("asset.lock", "<id>" + a.id() + "</id>");
+        ServerClient.Connection other = otherSessionLocking(a);
 
         CompletableFuture<String> refused = new CompletableFuture<>();
         ObjectRef.resolveAndLockAll(new AssetDestroyAction(null, a, null).objects(), os -> {
@@ -88,5 +87,48 @@ class AssetDestroyActionTest {
         assertTrue(refused.get(20, SECONDS).contains("asset " + a.id() + " is locked by another session"));
         assertFalse(a.lock().acquired());
         other.execute("asset.session.unlock", "<id>" + a.id() + "</id>");
+    }
+
+    /** A second session of the server that locks the asset. */
+    static ServerClient.Connection otherSessionLocking(AssetRef a) throws Throwable {
+        ServerClient.Connection other = new RemoteServer("127.0.0.1", SignedIn.server().port(), true, false).open();
+        other.connect(SignedIn.DOMAIN, SignedIn.USER, SignedIn.PASSWORD);
+        other.execute("asset.lock", "<id>" + a.id() + "</id>");
+        return other;
+    }
+
+    /**
+     * Destroy from the menu of a, with a and b selected, while another session holds b's lock: the
+     * action is refused with an error box, which is closed. Returns once a's lock request has been
+     * answered.
+     */
+    public static ServerClient.Connection destroyRefusedForALock(AssetRef a, AssetRef b) throws Throwable {
+        ServerClient.Connection other = otherSessionLocking(b);
+        new AssetDestroyAction(null, a, () -> List.of(a, b)).execute();
+        Fx.await(() -> AssetExplorerTest.dialog() != null);
+        Fx.call(() -> {
+            AssetExplorerTest.dialog().close();
+            return null;
+        });
+        SignedIn.await(a.resolveInFuture());
+        return other;
+    }
+
+    @Test
+    void aRefusedDestroyReleasesTheLocksItTook() throws Throwable {
+        String ns = createNamespace();
+        AssetRef a = createAsset(ns);
+        ServerClient.Connection other = destroyRefusedForALock(a, createAsset(ns));
+        for (int i = 0;; i++) {
+            try {
+                other.execute("asset.lock", "<id>" + a.id() + "</id>");
+                return;
+            } catch (ServerClient.ExServer e) {
+                if (i == 50) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 }
