@@ -21,7 +21,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-/** J1 the program's start, J10 the error dialog for an error nobody handled. */
+/** The program's start, the error dialog for an error nobody handled. */
 public class AssetExplorerTest {
 
 	@Test

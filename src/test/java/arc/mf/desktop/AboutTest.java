@@ -6,7 +6,7 @@ import arc.mf.desktop.server.SignedIn;
 
 import org.junit.jupiter.api.Test;
 
-/** J7 About: the desktop's version and build time, and the server's version. */
+/** About: the desktop's version and build time, and the server's version. */
 class AboutTest {
 
 	@Test

@@ -18,7 +18,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
-/** J8 Quit: the window's close request and the Quit menu item ask "Close and quit?"; No keeps the program open. */
+/** Quit: the window's close request and the Quit menu item ask "Close and quit?"; No keeps the program open. */
 class QuitTest {
 
 	@Test

@@ -54,12 +54,12 @@ import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
 /**
- * J15 text search, J16 suggestions while typing, J18 saved searches and their field views: the
+ * Text search, suggestions while typing, saved searches and their field views: the
  * explorer's SearchPanel (and its suggestion source) against the stand-in.
  */
 class SearchPanelJobsTest {
 
-	static final String TOP = "/test-j15", TEMPLATES = "/test-j15-templates";
+	static final String TOP = "/test-search", TEMPLATES = "/test-search-templates";
 	static long _nsId;
 
 	@BeforeAll

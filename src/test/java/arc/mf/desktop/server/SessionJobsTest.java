@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
 /**
- * J2 sign in, J5 session expired, J6 connection lost and found again by server.ping, J9 logout and
+ * Sign in, session expired, connection lost and found again by server.ping, logout and
  * sign in again: through Session, as the login screen and the status strip use it.
  */
 class SessionJobsTest {

@@ -25,12 +25,12 @@ import org.junit.jupiter.api.Test;
 import javafx.scene.control.CheckBox;
 
 /**
- * J13 the asset list of a collection, J14 its pages of 100 with the total, J17 "Include child
+ * The asset list of a collection, its pages of 100 with the total, "Include child
  * collections": the set and query the list view resolves (AssetSummaryView).
  */
 class AssetListJobsTest {
 
-	static final String TOP = "/test-j14";
+	static final String TOP = "/test-list";
 
 	@BeforeAll
 	static void seed() throws Throwable {

@@ -22,7 +22,7 @@ import arc.mf.model.asset.task.AssetImportControls;
 import arc.mf.model.sink.SinkRef;
 import arc.mf.widgets.asset.actions.AssetDownloadAction;
 
-/** J23: "Download" on a multi-selection gets each selected asset once, also when sinks are offered. */
+/** "Download" on a multi-selection gets each selected asset once, also when sinks are offered. */
 class AssetMenuTest {
 
 	@TempDir

@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * J12 the details pane for a collection and an asset, J21 a shown asset redisplayed when the
- * server changes it (asset.server.time), J32 a shown collection renamed.
+ * The details pane for a collection and an asset, a shown asset redisplayed when the
+ * server changes it (asset.server.time), a shown collection renamed.
  */
 class DetailsJobsTest {
 
@@ -31,20 +31,20 @@ class DetailsJobsTest {
 	void aCollectionAndAnAssetShowTheirDetailsAndFollowChanges() throws Throwable {
 		SignedIn.server();
 		AssetGUIRegister.initialize();
-		Namespace ns = new Namespace("/test-j12", null);
+		Namespace ns = new Namespace("/test-details", null);
 		ns.setDescription("Twelfth collection");
 		CompletableFuture<NamespaceRef> made = new CompletableFuture<>();
 		ns.create(made::complete);
 		made.get(20, TimeUnit.SECONDS);
 		long id = SignedIn.await(AssetServices.ASSET_CREATE.call(
-				"<namespace>/test-j12</namespace><name>first.txt</name>", (xe, outs) -> xe.longValue("id")));
+				"<namespace>/test-details</namespace><name>first.txt</name>", (xe, outs) -> xe.longValue("id")));
 
 		ObjectDetailedView v = Fx.call(ObjectDetailedView::new);
 		Fx.call(() -> {
-			v.loadAndDisplayObject(new NamespaceRef("/test-j12"));
+			v.loadAndDisplayObject(new NamespaceRef("/test-details"));
 			return null;
 		});
-		String t = shown(v, "/test-j12");
+		String t = shown(v, "/test-details");
 		assertTrue(t.contains("Twelfth collection") && t.contains(SignedIn.USER), t);
 
 		Fx.call(() -> {
@@ -52,22 +52,22 @@ class DetailsJobsTest {
 			return null;
 		});
 		t = shown(v, "first.txt");
-		assertTrue(t.contains(String.valueOf(id)) && t.contains("/test-j12"), t);
+		assertTrue(t.contains(String.valueOf(id)) && t.contains("/test-details"), t);
 
 		SignedIn.await(AssetServices.ASSET_SET.call("<id>" + id + "</id><name>second.txt</name>"));
 		t = shown(v, "second.txt");
 		assertTrue(t.contains("second.txt"), t);
 
-		// J32: a shown collection that is renamed is shown under its new path.
+		// A shown collection that is renamed is shown under its new path.
 		Fx.call(() -> {
-			v.loadAndDisplayObject(new NamespaceRef("/test-j12"));
+			v.loadAndDisplayObject(new NamespaceRef("/test-details"));
 			return null;
 		});
 		shown(v, "Twelfth collection");
 		CompletableFuture<Boolean> renamed = new CompletableFuture<>();
-		SignedIn.await(new NamespaceRef("/test-j12").resolveInFuture()).rename("test-j32", renamed::complete);
+		SignedIn.await(new NamespaceRef("/test-details").resolveInFuture()).rename("test-details-renamed", renamed::complete);
 		renamed.get(20, TimeUnit.SECONDS);
-		assertTrue(shown(v, "/test-j32").contains("/test-j32"));
+		assertTrue(shown(v, "/test-details-renamed").contains("/test-details-renamed"));
 
 		Fx.call(() -> {
 			v.clear();

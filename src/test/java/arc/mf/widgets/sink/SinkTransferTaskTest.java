@@ -33,7 +33,7 @@ import arc.mf.widgets.asset.transfer.TransferTask;
 import arc.xml.XmlDoc;
 import arc.xml.XmlDocWriter;
 
-/** J26/J30/J36 send to a sink and follow the transfer; J41 re-attach to transfers running on the server. */
+/** Send to a sink and follow the transfer; re-attach to transfers running on the server. */
 class SinkTransferTaskTest {
 
     /** The server's sink and the folder it writes into. */
@@ -98,7 +98,7 @@ class SinkTransferTaskTest {
     @Test
     void sendsTheSelectionWithPngTranscodedToJpeg() throws Throwable {
         Sink s = sink();
-        String ns = "/test-j26-" + System.nanoTime();
+        String ns = "/test-sink-" + System.nanoTime();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_ARGB), "png", png);
         create(ns, "note.txt", "text/plain", "a note".getBytes());
@@ -128,7 +128,7 @@ class SinkTransferTaskTest {
     @Test
     void cancelStopsTheTransferOnTheServer() throws Throwable {
         Sink s = sink();
-        String ns = "/test-j26-cancel-" + System.nanoTime();
+        String ns = "/test-sink-cancel-" + System.nanoTime();
         texts(ns, 8);
         SinkTransferTask t = send(s, ns, null, 8);
         for (int i = 0; i < 200 && t.nbFilesProcessed() < 1; i++) {
@@ -143,7 +143,7 @@ class SinkTransferTaskTest {
     @Test
     void discoveryReattachesATransferStartedInAnEarlierSession() throws Throwable {
         Sink s = sink();
-        String ns = "/test-j41-" + System.nanoTime();
+        String ns = "/test-reattach-" + System.nanoTime();
         texts(ns, 4);
         // The earlier session starts the transfer and signs off.
         ServerClient.Connection cxn = new RemoteServer("localhost", SignedIn.server().port(), true, false).open();

@@ -14,7 +14,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.layout.HBox;
 
-/** J26: the transcoding of a source type is the target chosen last, with its settings. */
+/** The transcoding of a source type is the target chosen last, with its settings. */
 class TranscodeProfileConfigurationGUITest {
 
     @SuppressWarnings("unchecked")

@@ -28,7 +28,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
-/** J3 a domain's authentication providers, J4 recent servers on the login screen. */
+/** A domain's authentication providers, recent servers on the login screen. */
 class LoginScreenTest {
 
 	static XmlDoc.Element server(String host, String transport, int port, String domain, String user) {

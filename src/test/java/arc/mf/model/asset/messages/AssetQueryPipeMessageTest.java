@@ -19,7 +19,7 @@ import arc.mf.model.service.BackgroundService;
 import arc.mf.model.service.BackgroundServiceMonitor;
 import arc.xml.XmlStringWriter;
 
-/** J29: "Result set actions" -> "Destroy assets" pipes the result set to asset.destroy in the background. */
+/** "Result set actions" -> "Destroy assets" pipes the result set to asset.destroy in the background. */
 class AssetQueryPipeMessageTest {
 
     /** A new collection holding n assets with content; their ids. */
@@ -79,7 +79,7 @@ class AssetQueryPipeMessageTest {
 
     @Test
     void destroysTheWholeResultSetInTheBackground() throws Throwable {
-        String ns = "/test-j29-" + System.nanoTime();
+        String ns = "/test-pipe-" + System.nanoTime();
         assets(ns, 3);
         BackgroundService bs = follow(destroy(ns, true), -1);
         assertEquals("completed", bs.state());
@@ -91,7 +91,7 @@ class AssetQueryPipeMessageTest {
     @Test
     void stopOnErrorDecidesWhetherTheRestGoOnAfterAFailure() throws Throwable {
         // The first asset goes (another user destroys it) after the pipe started and before its turn.
-        String go = "/test-j29-go-" + System.nanoTime(), stop = "/test-j29-stop-" + System.nanoTime();
+        String go = "/test-pipe-go-" + System.nanoTime(), stop = "/test-pipe-stop-" + System.nanoTime();
         List<Long> g = assets(go, 3), s = assets(stop, 3);
         long gid = destroy(go, false), sid = destroy(stop, true);
         destroyNow(g.get(0));
@@ -112,7 +112,7 @@ class AssetQueryPipeMessageTest {
 
     @Test
     void abortStopsThePipeMidway() throws Throwable {
-        String ns = "/test-j29-abort-" + System.nanoTime();
+        String ns = "/test-pipe-abort-" + System.nanoTime();
         assets(ns, 8);
         BackgroundService bs = follow(destroy(ns, true), 1);
         assertEquals("aborted", bs.state());

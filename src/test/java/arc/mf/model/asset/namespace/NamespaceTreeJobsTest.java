@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11 the collection tree's children, J21 a collection created on the server reaching the tree
+ * The collection tree's children, a collection created on the server reaching the tree
  * through system events.
  */
 class NamespaceTreeJobsTest {
@@ -42,22 +42,22 @@ class NamespaceTreeJobsTest {
 	void aCollectionListsItsChildrenWithWhetherTheyHaveChildren() throws Throwable {
 		SignedIn.server();
 		Fx.call(() -> null);
-		create("/test-j11");
-		create("/test-j11/b");
-		create("/test-j11/a");
-		create("/test-j11/a/deeper");
-		NamespaceTreeNode n = new NamespaceTreeNode(new NamespaceTreeRef("/test-j11"), false, null);
-		assertEquals(List.of("/test-j11/a+ of 2", "/test-j11/b of 2"), children(n));
+		create("/test-tree");
+		create("/test-tree/b");
+		create("/test-tree/a");
+		create("/test-tree/a/deeper");
+		NamespaceTreeNode n = new NamespaceTreeNode(new NamespaceTreeRef("/test-tree"), false, null);
+		assertEquals(List.of("/test-tree/a+ of 2", "/test-tree/b of 2"), children(n));
 		NamespaceTreeNode root = new NamespaceTreeNode(NamespaceTreeRef.ROOT, false, null);
-		assertEquals(true, children(root).stream().anyMatch(c -> c.startsWith("/test-j11+ of ")));
+		assertEquals(true, children(root).stream().anyMatch(c -> c.startsWith("/test-tree+ of ")));
 	}
 
 	@Test
 	void aCollectionCreatedOnTheServerIsAddedToItsParentNode() throws Throwable {
 		SignedIn.server();
-		create("/test-j21");
+		create("/test-tree-live");
 		Thread.sleep(1000);
-		NamespaceTreeNode n = new NamespaceTreeNode(new NamespaceTreeRef("/test-j21"), false, null);
+		NamespaceTreeNode n = new NamespaceTreeNode(new NamespaceTreeRef("/test-tree-live"), false, null);
 		CompletableFuture<String> added = new CompletableFuture<>();
 		Object key = n.subscribe(DynamicBoolean.TRUE, new NodeListener() {
 			@Override
@@ -78,9 +78,9 @@ class NamespaceTreeJobsTest {
 			}
 		});
 		try {
-			create("/test-j21/new");
+			create("/test-tree-live/new");
 			SystemEventChannel.checkNow();
-			assertEquals("/test-j21 <- /test-j21/new", added.get(20, TimeUnit.SECONDS));
+			assertEquals("/test-tree-live <- /test-tree-live/new", added.get(20, TimeUnit.SECONDS));
 		} finally {
 			n.unsubscribe(key);
 		}

@@ -26,7 +26,7 @@ import java.util.concurrent.CompletableFuture;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J27: destroy the selected assets after the confirmation, each locked first. */
+/** Destroy the selected assets after the confirmation, each locked first. */
 public class AssetDestroyActionTest {
 
     @BeforeAll
@@ -41,7 +41,7 @@ public class AssetDestroyActionTest {
     }
 
     public static String createNamespace() throws Throwable {
-        String ns = "/test-j27-" + System.nanoTime();
+        String ns = "/test-destroy-" + System.nanoTime();
         CompletableFuture<Object> made = new CompletableFuture<>();
         new Namespace(ns, null).create(made::complete);
         made.get(20, SECONDS);

@@ -27,7 +27,7 @@ import javafx.scene.layout.StackPane;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: right-click an asset, "Modify": edit its metadata in the form built from the templates. */
+/** Right-click an asset, "Modify": edit its metadata in the form built from the templates. */
 class AssetModifyActionTest {
 
     static XmlDoc.Element execute(String service, String args) throws Throwable {
@@ -52,7 +52,7 @@ class AssetModifyActionTest {
             });
         } catch (IllegalStateException started) {
         }
-        String ns = "/test-j25-" + System.nanoTime();
+        String ns = "/test-modify-" + System.nanoTime();
         CompletableFuture<NamespaceRef> made = new CompletableFuture<>();
         new Namespace(ns, null).create(made::complete);
         made.get(20, SECONDS);

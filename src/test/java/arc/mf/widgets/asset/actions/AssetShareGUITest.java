@@ -34,7 +34,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.scene.input.Clipboard;
 
-/** J24/J34: a one-use share link gives the asset's content or the collection's zip, then is refused. */
+/** A one-use share link gives the asset's content or the collection's zip, then is refused. */
 class AssetShareGUITest {
 
 	@TempDir

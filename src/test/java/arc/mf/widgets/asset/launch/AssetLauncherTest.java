@@ -31,7 +31,7 @@ import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 /**
- * J20 double-click on an asset: its content goes through the transfer list into the Downloads
+ * Double-click on an asset: its content goes through the transfer list into the Downloads
  * folder of the home the launcher was loaded with, a second launch renamed, then the desktop is
  * asked to open it. Binary content with an unknown extension, so no desktop application takes it;
  * where the desktop can't open it, the failure is reported, here to a handler of the test's own.
@@ -41,7 +41,7 @@ class AssetLauncherTest {
 	@Test
 	void launchDownloadsIntoDownloadsAndRenamesASecondCopy(@TempDir Path tmp) throws Throwable {
 		SignedIn.server();
-		String name = "test-j20-" + System.nanoTime();
+		String name = "test-launch-" + System.nanoTime();
 		byte[] bytes = { 0, 1, 2, (byte) 0xff };
 		Files.write(Files.createDirectories(tmp.resolve(name)).resolve(name + ".j20x"), bytes);
 		AssetImportTask.create(new NamespaceRef("/"), List.of(new LocalOSFile(tmp.resolve(name).toFile())),

@@ -14,7 +14,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
-/** J39: drag asset rows onto a collection and move them there after "Move Asset(s)". */
+/** Drag asset rows onto a collection and move them there after "Move Asset(s)". */
 class AssetDropMoveTest {
 
     static arc.xml.XmlDoc.Element execute(String service, String args) throws Throwable {
@@ -29,7 +29,7 @@ class AssetDropMoveTest {
     @Test
     void droppedAssetRowsMoveIntoTheCollection() throws Throwable {
         Connected.init();
-        String base = "/test-j39-" + System.nanoTime();
+        String base = "/test-drop-move-" + System.nanoTime();
         NamespaceDropHandlerTest.create(base);
         NamespaceRef to = NamespaceDropHandlerTest.create(base + "/to");
         long id = execute("asset.create", "<namespace>" + base + "</namespace><name>r.txt</name>").longValue("id");

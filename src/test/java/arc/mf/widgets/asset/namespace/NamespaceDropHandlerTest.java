@@ -12,7 +12,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
-/** J38: drag a collection onto another to move it there. */
+/** Drag a collection onto another to move it there. */
 class NamespaceDropHandlerTest {
 
     static NamespaceRef create(String path) throws Throwable {
@@ -30,7 +30,7 @@ class NamespaceDropHandlerTest {
     @Test
     void dropRefusesSelfAndDescendantsAndMovesIntoAnother() throws Throwable {
         Connected.init();
-        String base = "/test-j38-" + System.nanoTime();
+        String base = "/test-drop-ns-" + System.nanoTime();
         create(base);
         NamespaceRef a = create(base + "/a"), b = create(base + "/b"), ax = create(base + "/a/x");
 

@@ -90,7 +90,7 @@ class AssetDownloadTaskTest {
 		assertFalse(deep.toPath().resolve("a.txt").toFile().exists());
 	}
 
-	/** J22: the transfer list's Cancel stops a running download. */
+	/** The transfer list's Cancel stops a running download. */
 	@Test
 	void cancellingARunningDownloadStopsIt() throws Throwable {
 		Path d = Files.createDirectories(tmp.resolve("test-dl-many-" + System.nanoTime()));

@@ -26,7 +26,7 @@ import javafx.application.Platform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J35/J40: upload local files and folders into a collection ("Create/upload"). */
+/** Upload local files and folders into a collection ("Create/upload"). */
 class AssetImportUploadTest {
 
     static String base;
@@ -34,7 +34,7 @@ class AssetImportUploadTest {
     @BeforeAll
     static void collection() throws Throwable {
         Connected.init();
-        base = "/test-j35-" + System.nanoTime();
+        base = "/test-upload-" + System.nanoTime();
         CompletableFuture<NamespaceRef> f = new CompletableFuture<>();
         new Namespace(base, null).create(f::complete);
         f.get(20, SECONDS);

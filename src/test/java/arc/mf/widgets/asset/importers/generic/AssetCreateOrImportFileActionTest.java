@@ -24,7 +24,7 @@ import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
-/** J35: "Create/upload" into a collection whose model the server describes: an entity is chosen first. */
+/** "Create/upload" into a collection whose model the server describes: an entity is chosen first. */
 class AssetCreateOrImportFileActionTest {
 
     static <T> T fx(Callable<T> c) throws Exception {
@@ -80,7 +80,7 @@ class AssetCreateOrImportFileActionTest {
             });
         } catch (IllegalStateException started) {
         }
-        String ns = "/test-j35m-" + System.nanoTime();
+        String ns = "/test-create-model-" + System.nanoTime();
         ServerClient.Connection cxn = Session.connection();
         cxn.execute("asset.namespace.create", "<namespace>" + ns + "</namespace><model>demo-study</model>");
         cxn.close();
@@ -111,7 +111,7 @@ class AssetCreateOrImportFileActionTest {
     @Test
     void aNameAlreadyTakenDisablesTheAction() throws Throwable {
         Connected.init();
-        String ns = "/test-j35n-" + System.nanoTime();
+        String ns = "/test-create-name-" + System.nanoTime();
         ServerClient.Connection cxn = Session.connection();
         cxn.execute("asset.namespace.create", "<namespace>" + ns + "</namespace>");
         cxn.execute("asset.create", "<namespace>" + ns + "</namespace><name>taken.txt</name>");

@@ -26,7 +26,7 @@ import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
-/** J40: files dropped from the desktop onto a collection open the Create/upload dialog. */
+/** Files dropped from the desktop onto a collection open the Create/upload dialog. */
 class GenericFileImporterTest {
 
     @Test
@@ -38,7 +38,7 @@ class GenericFileImporterTest {
         } catch (IllegalStateException started) {
         }
         FileImporterRegistry.initialize();
-        String base = "/test-j40-" + System.nanoTime();
+        String base = "/test-drop-files-" + System.nanoTime();
         CompletableFuture<NamespaceRef> made = new CompletableFuture<>();
         new Namespace(base, null).create(made::complete);
         made.get(20, SECONDS);

@@ -34,7 +34,7 @@ import javafx.scene.layout.VBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J31, J32, J37: the collection menu's create, rename and destroy actions against the stand-in. */
+/** The collection menu's create, rename and destroy actions against the stand-in. */
 class NamespaceActionsTest {
 
     interface Send<T> {
@@ -98,7 +98,7 @@ class NamespaceActionsTest {
 
     @Test
     void createUnderRootRefusesATakenNameAndTheTreeShowsTheNewCollection() throws Throwable {
-        String name = "test-j31-" + System.nanoTime();
+        String name = "test-create-ns-" + System.nanoTime();
         assertEquals(List.of("PASS: null"),
                 outcomes(new NamespaceCreateAction(null, NamespaceRef.ROOT).beforeInteractionPreconditions()));
         NamespaceTreeNode root = new NamespaceTreeNode(new NamespaceTreeRef("/"), false, null);
@@ -138,7 +138,7 @@ class NamespaceActionsTest {
 
     @Test
     void renameRefusesTheUnchangedAndATakenNameThenRenames() throws Throwable {
-        String base = "test-j32-" + System.nanoTime();
+        String base = "test-rename-ns-" + System.nanoTime();
         create("/" + base + "-a");
         create("/" + base + "-b");
         NamespaceRef a = new NamespaceRef("/" + base + "-a");
@@ -162,7 +162,7 @@ class NamespaceActionsTest {
                 outcomes(new NamespaceDestroyAction(null, NamespaceRef.ROOT, null).beforeInteractionPreconditions())
                         .subList(1, 2));
 
-        String base = "/test-j37-" + System.nanoTime();
+        String base = "/test-destroy-ns-" + System.nanoTime();
         create(base);
         create(base + "/sub");
         long id = SignedIn.await(AssetServices.ASSET_CREATE.<Long>call("<namespace>" + base + "/sub</namespace>",

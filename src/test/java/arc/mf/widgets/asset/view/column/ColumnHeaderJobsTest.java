@@ -28,7 +28,7 @@ import javafx.scene.input.ContextMenuEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-/** J19 the list's column headers: drag to reorder, Remove, Remove All. */
+/** The list's column headers: drag to reorder, Remove, Remove All. */
 class ColumnHeaderJobsTest {
 
 	static List<TableColumnHeader> headers(AssetColumnView v) {
@@ -117,28 +117,28 @@ class ColumnHeaderJobsTest {
 	void headersReorderAndTheirMenuRemovesOneOrAllColumns() throws Throwable {
 		SignedIn.server();
 		CompletableFuture<Object> made = new CompletableFuture<>();
-		new Namespace("/test-j19", null).create(made::complete);
+		new Namespace("/test-columns", null).create(made::complete);
 		made.get(20, TimeUnit.SECONDS);
-		long id = SignedIn.await(AssetServices.ASSET_CREATE.call("<namespace>/test-j19</namespace><name>j19.txt</name>",
+		long id = SignedIn.await(AssetServices.ASSET_CREATE.call("<namespace>/test-columns</namespace><name>columns.txt</name>",
 				(xe, outs) -> xe.longValue("id")));
 		AssetSummarySpecification spec = new AssetSummarySpecification();
 		for (String n : new String[] { "name", "id", "namespace" }) {
 			spec.declare(n, n);
 		}
 		AssetColumnView v = Fx.call(() -> {
-			AssetColumnView cv = new AssetColumnView(new AssetQueryFilter("namespace='/test-j19'"), spec, true);
+			AssetColumnView cv = new AssetColumnView(new AssetQueryFilter("namespace='/test-columns'"), spec, true);
 			Stage st = new Stage();
 			st.setScene(new Scene(cv, 600, 300));
 			st.show();
 			return cv;
 		});
-		await(v, List.of("name", "id", "namespace"), "j19.txt|" + id + "|/test-j19");
+		await(v, List.of("name", "id", "namespace"), "columns.txt|" + id + "|/test-columns");
 		drag(v, 0, 2);
-		await(v, List.of("id", "namespace", "name"), id + "|/test-j19|j19.txt");
+		await(v, List.of("id", "namespace", "name"), id + "|/test-columns|columns.txt");
 		menu(v, 1, "Remove");
-		await(v, List.of("id", "name"), id + "|j19.txt");
+		await(v, List.of("id", "name"), id + "|columns.txt");
 		drag(v, 1, 0);
-		await(v, List.of("name", "id"), "j19.txt|" + id);
+		await(v, List.of("name", "id"), "columns.txt|" + id);
 		menu(v, 0, "Remove All");
 		assertEquals(List.of(), Fx.call(() -> titles(v)));
 		Fx.call(() -> {
