@@ -555,9 +555,12 @@ public class AssetExplorer extends Application implements HasScene {
 
             private AssetSummaryRef _current;
 
+            // A reload replaces the rows, so it drops the tracked asset: their deselection leaves
+            // the pane as it is.
             @Override
             public void reloading() {
                 _pager.setBusy();
+                _current = null;
             }
 
 

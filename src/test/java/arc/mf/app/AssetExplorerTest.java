@@ -3,26 +3,48 @@ package arc.mf.app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import arc.gui.object.ObjectDetailedView;
 import arc.mf.client.util.UnhandledException;
 import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.Session;
 import arc.mf.desktop.server.SignedIn;
+import arc.mf.event.SystemEventChannel;
+import arc.mf.model.asset.AssetServices;
+import arc.mf.model.asset.namespace.Namespace;
+import arc.mf.model.asset.namespace.NamespaceRef;
+import arc.mf.model.service.ServiceRef;
+import arc.mf.object.tree.Node;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javafx.scene.Scene;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.SplitPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-/** J1 the program's start, J10 the error dialog for an error nobody handled. */
+/**
+ * J1 the program's start, J10 the error dialog for an error nobody handled; the explorer's
+ * collection tree, asset list and details pane in step.
+ */
 class AssetExplorerTest {
+
+	private static TreeView<Node> _tree;
+	private static TableView<?> _list;
+	private static ObjectDetailedView _details;
 
 	@Test
 	void startShowsTheLoginScreenWithTheMenuAndTheStatusStrip(@TempDir Path home) throws Throwable {
@@ -73,5 +95,103 @@ class AssetExplorerTest {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The explorer as the program shows it once signed in, built once, after the collections the
+	 * tests use are made (their events are taken off first, so the tree loads them once).
+	 */
+	@SuppressWarnings("unchecked")
+	static TreeItem<Node> explorer() throws Throwable {
+		if (_tree == null) {
+			SignedIn.server();
+			for (String c : List.of("/test-j12x", "/test-j2x", "/test-j2x/a", "/test-j2x/sub")) {
+				create(c);
+			}
+			SignedIn.await(new ServiceRef("system.events.next").call(""));
+			SplitPane main = (SplitPane) Fx.call(() -> {
+				SplitPane r = (SplitPane) new AssetExplorer().scene();
+				Stage st = new Stage();
+				st.setScene(new Scene(r, 1200, 700));
+				st.show();
+				return r.getItems().get(0);
+			});
+			Fx.await(() -> ((HBox) main.getItems().get(0)).getChildren().size() == 2);
+			_tree = (TreeView<Node>) main.getItems().get(0).lookup(".tree-view");
+			_list = (TableView<?>) main.getItems().get(1).lookup(".table-view");
+			_details = (ObjectDetailedView) main.getItems().get(2);
+		}
+		return _tree.getRoot();
+	}
+
+	static void create(String collection) throws Throwable {
+		CompletableFuture<NamespaceRef> made = new CompletableFuture<>();
+		new Namespace(collection, null).create(made::complete);
+		made.get(20, TimeUnit.SECONDS);
+	}
+
+	/** The details pane's text, once it shows the expected text (or after 20 s). */
+	static String shown(String expected) throws Throwable {
+		Fx.await(() -> _details.getContent() != null && Fx.text(_details.getContent()).contains(expected));
+		return Fx.call(() -> Fx.text(_details.getContent()));
+	}
+
+	/** The child item of the given name, once loaded, selected when asked. */
+	static TreeItem<Node> item(TreeItem<Node> parent, String name, boolean select) throws Throwable {
+		Fx.await(() -> parent.getChildren().stream().anyMatch(i -> name.equals(i.getValue().name())));
+		return Fx.call(() -> {
+			TreeItem<Node> i = parent.getChildren().stream().filter(c -> name.equals(c.getValue().name())).findFirst().get();
+			if (select) {
+				_tree.getSelectionModel().select(i);
+			}
+			return i;
+		});
+	}
+
+	/** Selects the list's first row once the list shows the named asset, as a click does. */
+	static void selectRow(String name) throws Throwable {
+		Fx.await(() -> Fx.text(_list).contains(name));
+		Fx.call(() -> {
+			_list.getSelectionModel().select(0);
+			return null;
+		});
+		shown(name);
+	}
+
+	@Test
+	void theDetailsPaneShowsAShownAssetsNewStateAndThenTheCollectionSelected() throws Throwable {
+		TreeItem<Node> root = explorer();
+		long id = SignedIn.await(AssetServices.ASSET_CREATE.call("<namespace>/test-j12x</namespace><name>one.txt</name>",
+				(xe, outs) -> xe.longValue("id")));
+		item(root, "test-j12x", true);
+		selectRow("one.txt");
+		SignedIn.await(AssetServices.ASSET_SET.call("<id>" + id + "</id><name>two.txt</name>"));
+		SystemEventChannel.checkNow();
+		String t = shown("two.txt");
+		assertTrue(t.contains("two.txt"), t);
+
+		selectRow("two.txt");
+		item(root, "studies", true);
+		Fx.await(() -> !Fx.text(_list).contains("two.txt"));
+		t = shown("/studies");
+		assertTrue(t.contains("/studies"), t);
+	}
+
+	@Test
+	void aCollectionCreatedElsewhereLeavesTheSelectedOneShown() throws Throwable {
+		TreeItem<Node> parent = item(explorer(), "test-j2x", false);
+		Fx.call(() -> {
+			parent.setExpanded(true);
+			return null;
+		});
+		TreeItem<Node> sub = item(parent, "sub", true);
+		shown("/test-j2x/sub");
+		create("/test-j2x/newchild");
+		SystemEventChannel.checkNow();
+		item(parent, "newchild", false);
+		Fx.await(() -> _details.getContent() != null);
+		assertEquals(sub, Fx.call(() -> _tree.getSelectionModel().getSelectedItem()));
+		String t = Fx.call(() -> Fx.text(_details.getContent()));
+		assertTrue(t.contains("/test-j2x/sub"), t);
 	}
 }

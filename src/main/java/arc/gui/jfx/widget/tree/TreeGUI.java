@@ -305,8 +305,9 @@ public class TreeGUI extends StackPane {
 		if (_teh == null) {
 			return;
 		}
-		// Only the primary selected item is reported, even when several items change at once.
-		TreeItem<Node> ti = _view.getSelectionModel().getSelectedItem();
+		// Only the primary selected item is reported, even when several items change at once. It is
+		// read from the changed list, as the model's selected item is not yet set when it changes.
+		TreeItem<Node> ti = c.getList().isEmpty() ? null : c.getList().get(0);
 		if (ti == null) {
 			return;
 		}
