@@ -452,8 +452,13 @@ public class TreeNodeGUI extends TreeItem<Node> {
         if (_isFirstTimeChildren) {
             _isFirstTimeChildren = false;
             // Only the loading placeholder is set here. addChildren replaces it with the real
-            // items once the container reports its contents.
-            super.getChildren().setAll(loadChildren(getValue()));
+            // items once the container reports its contents. It is set later, as the tree view
+            // asks for the children while it moves its selection for an expansion, and cleared
+            // first, as the view would take a replacement for an addition.
+            ApplicationThread.executeAsync(() -> {
+                super.getChildren().clear();
+                super.getChildren().addAll(loadChildren(getValue()));
+            });
         }
         return super.getChildren();
     }
