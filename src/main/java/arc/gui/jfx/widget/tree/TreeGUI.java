@@ -50,7 +50,8 @@ public class TreeGUI extends StackPane {
 		private Object _subscription;
 
 		/**
-		 * With a null handler, no click handler is installed, so clicks are not reported.
+		 * With a null handler, no click handler is installed, so clicks are not reported. Only a
+		 * click on the selected node is: not one on an empty cell or on another node's expander.
 		 */
 		public ItemCell(TreeGUIEventHandler teh) {
 
@@ -63,7 +64,9 @@ public class TreeGUI extends StackPane {
 					ThrowableUtil.runWithError("mouse click on tree node", new ThrowableUtil.RunnableWithError() {
 						@Override
 						public void run() throws Throwable {
-							teh.clicked(getTreeItem().getValue());
+							if (isSelected()) {
+								teh.clicked(getTreeItem().getValue());
+							}
 						}
 					});
 				}
