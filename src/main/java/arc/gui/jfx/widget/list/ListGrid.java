@@ -570,17 +570,17 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 			_clearTableTimer.cancel();
 		}
 
-		_clearTableTimer = new Timer();
+		final Timer timer = new Timer();
+		_clearTableTimer = timer;
 		// The loading placeholder appears only if the load has not answered within 1000 ms, so
 		// quick loads never flash "Loading..". Timer runs on its own thread, which is why
 		// setBusyLoading hands its work to ApplicationThread. Each refresh cancels the pending
 		// timer of the one before it.
-		_clearTableTimer.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				setBusyLoading();
-				_clearTableTimer = null;
+				setBusyLoading(timer);
 			}
 		}, 1000);
 
@@ -609,8 +609,8 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 					final List<ListGridEntry<T>> entries, final DataLoadAction action) {
 
 				clearRefreshingIndicator();
-				// A non-null timer means the one-second delay has not fired yet. It is cancelled
-				// here so the loading placeholder is never shown for this load.
+				// A non-null timer means the loading placeholder has not been shown yet. It is
+				// cancelled and cleared here so the placeholder is never shown for this load.
 				if (_clearTableTimer != null) {
 					_clearTableTimer.cancel();
 					_clearTableTimer = null;
@@ -696,12 +696,20 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 
 	}
 
-	private void setBusyLoading() {
+	/**
+	 * Acts only while the timer is still the refresh's: an answer that came in first, even one
+	 * queued before, or a later refresh, has cleared or replaced it.
+	 */
+	private void setBusyLoading(final Timer timer) {
 
 		ApplicationThread.execute(new Runnable() {
 
 			@Override
 			public void run() {
+				if (_clearTableTimer != timer) {
+					return;
+				}
+				_clearTableTimer = null;
 				placeholderProperty().set(_loading);
 				getItems().clear();
 
