@@ -317,9 +317,10 @@ public abstract class ObjectRef<T> implements HasFuture<T> {
 
     /**
      * The list is detached before replay. For example, if a queued lock resolve clears _obj and
-     * sends a new call, the entries after it queue into a fresh list.
+     * sends a new call, the entries after it queue into a fresh list. It holds the lock that
+     * resolve queues under, as the reply that calls it comes on a service thread.
      */
-    private void replayQueued() throws Throwable {
+    private synchronized void replayQueued() throws Throwable {
         if (_queued != null) {
             List<QueuedRequest<T>> queued = _queued;
             _queued = null;
