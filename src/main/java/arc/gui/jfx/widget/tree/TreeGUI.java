@@ -50,7 +50,8 @@ public class TreeGUI extends StackPane {
 		private Object _subscription;
 
 		/**
-		 * With a null handler, no click handler is installed, so clicks are not reported.
+		 * With a null handler, no click handler is installed, so clicks are not reported. Only a
+		 * click on the selected node is: not one on an empty cell or on another node's expander.
 		 */
 		public ItemCell(TreeGUIEventHandler teh) {
 
@@ -63,7 +64,9 @@ public class TreeGUI extends StackPane {
 					ThrowableUtil.runWithError("mouse click on tree node", new ThrowableUtil.RunnableWithError() {
 						@Override
 						public void run() throws Throwable {
-							teh.clicked(getTreeItem().getValue());
+							if (isSelected()) {
+								teh.clicked(getTreeItem().getValue());
+							}
 						}
 					});
 				}
@@ -305,8 +308,9 @@ public class TreeGUI extends StackPane {
 		if (_teh == null) {
 			return;
 		}
-		// Only the primary selected item is reported, even when several items change at once.
-		TreeItem<Node> ti = _view.getSelectionModel().getSelectedItem();
+		// Only the primary selected item is reported, even when several items change at once. It is
+		// read from the changed list, as the model's selected item is not yet set when it changes.
+		TreeItem<Node> ti = c.getList().isEmpty() ? null : c.getList().get(0);
 		if (ti == null) {
 			return;
 		}
