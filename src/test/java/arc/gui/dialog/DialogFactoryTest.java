@@ -50,23 +50,15 @@ class DialogFactoryTest {
         }
     }
 
-    /** Makes and shows the program's dialog around ic, whose gui is always the same node; returns its action button. */
-    static Button actionOf(InterfaceComponent ic) throws Throwable {
+    /** Makes and shows the program's dialog around ic, whose gui is content; returns its action button. */
+    static Button actionOf(InterfaceComponent ic, Node content) throws Throwable {
         Dialog d = Fx.call(() -> DialogFactory.create(null, "t", "OK", "Cancel", ic, 200, 100, false, null));
         d.show();
-        Fx.await(() -> gui(ic).getScene() != null);
+        Fx.await(() -> content.getScene() != null);
         return Fx.call(() -> {
-            DialogPane p = (DialogPane) gui(ic).getScene().getRoot();
+            DialogPane p = (DialogPane) content.getScene().getRoot();
             return (Button) p.lookupButton(p.getButtonTypes().get(0));
         });
-    }
-
-    static Node gui(InterfaceComponent ic) {
-        try {
-            return ic.gui();
-        } catch (Throwable t) {
-            throw new AssertionError(t);
-        }
     }
 
     @Test
@@ -80,7 +72,7 @@ class DialogFactoryTest {
         };
         vic.addMustBeValid(a);
         a.set("name missing");
-        Button ok = actionOf(vic);
+        Button ok = actionOf(vic, content);
         assertEquals(List.of(true, false, true, false), Fx.call(() -> {
             List<Boolean> disabled = new ArrayList<>();
             disabled.add(ok.isDisabled());
@@ -99,7 +91,7 @@ class DialogFactoryTest {
         assertTrue(vic.changed());
 
         Label plain = Fx.call(() -> new Label("plain"));
-        Button dismiss = actionOf(() -> plain);
+        Button dismiss = actionOf(() -> plain, plain);
         assertFalse(dismiss.isDisabled()); // nothing to validate
         Fx.call(() -> {
             dismiss.getScene().getWindow().hide();

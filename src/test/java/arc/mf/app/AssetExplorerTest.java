@@ -10,15 +10,12 @@ import arc.mf.desktop.server.Session;
 import arc.mf.desktop.server.SignedIn;
 import arc.mf.event.SystemEventChannel;
 import arc.mf.model.asset.AssetServices;
-import arc.mf.model.asset.namespace.Namespace;
-import arc.mf.model.asset.namespace.NamespaceRef;
+import arc.mf.model.asset.namespace.NamespaceTreeJobsTest;
 import arc.mf.model.service.ServiceRef;
 import arc.mf.object.tree.Node;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -106,7 +103,7 @@ public class AssetExplorerTest {
 		if (_tree == null) {
 			SignedIn.server();
 			for (String c : List.of("/test-in-step", "/test-tree-add", "/test-tree-add/a", "/test-tree-add/sub")) {
-				create(c);
+				NamespaceTreeJobsTest.create(c);
 			}
 			SignedIn.await(new ServiceRef("system.events.next").call(""));
 			SplitPane main = (SplitPane) Fx.call(() -> {
@@ -122,12 +119,6 @@ public class AssetExplorerTest {
 			_details = (ObjectDetailedView) main.getItems().get(2);
 		}
 		return _tree.getRoot();
-	}
-
-	static void create(String collection) throws Throwable {
-		CompletableFuture<NamespaceRef> made = new CompletableFuture<>();
-		new Namespace(collection, null).create(made::complete);
-		made.get(20, TimeUnit.SECONDS);
 	}
 
 	/** The details pane's text, once it shows the expected text (or after 20 s). */
@@ -186,7 +177,7 @@ public class AssetExplorerTest {
 		});
 		TreeItem<Node> sub = item(parent, "sub", true);
 		shown("/test-tree-add/sub");
-		create("/test-tree-add/newchild");
+		NamespaceTreeJobsTest.create("/test-tree-add/newchild");
 		SystemEventChannel.checkNow();
 		item(parent, "newchild", false);
 		Fx.await(() -> _details.getContent() != null);

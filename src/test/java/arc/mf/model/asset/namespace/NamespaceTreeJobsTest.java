@@ -22,9 +22,9 @@ import org.junit.jupiter.api.Test;
  * The collection tree's children, a collection created on the server reaching the tree
  * through system events.
  */
-class NamespaceTreeJobsTest {
+public class NamespaceTreeJobsTest {
 
-	static void create(String path) throws Throwable {
+	public static void create(String path) throws Throwable {
 		CompletableFuture<NamespaceRef> done = new CompletableFuture<>();
 		new Namespace(path, null).create(done::complete);
 		assertEquals(path, done.get(20, TimeUnit.SECONDS).path());

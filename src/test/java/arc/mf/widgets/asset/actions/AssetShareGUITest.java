@@ -7,9 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -19,9 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import arc.gui.form.Field;
-import arc.mf.client.agent.modules.asset.AssetImportTask;
-import arc.mf.client.agent.task.Task;
-import arc.mf.client.file.LocalOSFile;
+import arc.mf.client.agent.modules.asset.AssetDownloadTaskTest;
 import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.Session;
 import arc.mf.desktop.server.SignedIn;
@@ -29,7 +25,6 @@ import arc.mf.model.asset.Asset;
 import arc.mf.model.asset.AssetRef;
 import arc.mf.model.asset.AssetServices;
 import arc.mf.model.asset.namespace.NamespaceRef;
-import arc.mf.model.asset.task.AssetImportControls;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.scene.input.Clipboard;
@@ -42,15 +37,7 @@ class AssetShareGUITest {
 
 	@Test
 	void oneUseLinksGiveTheContentOrTheArchiveOnce() throws Throwable {
-		SignedIn.server();
-		Path d = Files.createDirectories(tmp.resolve("test-share-" + System.nanoTime()));
-		Files.writeString(d.resolve("a.txt"), "alpha");
-		Files.writeString(Files.createDirectories(d.resolve("sub")).resolve("b.txt"), "beta");
-		AssetImportTask t = AssetImportTask.create(new NamespaceRef("/"), List.of(new LocalOSFile(d.toFile())),
-				new AssetImportControls(), 0);
-		t.execute();
-		assertEquals(Task.State.COMPLETED, t.state(), String.valueOf(t.error()));
-		String top = "/" + d.getFileName();
+		String top = AssetDownloadTaskTest.seed(tmp);
 		long id = SignedIn.await(AssetServices.ASSET_QUERY.<Long>call(
 				"<where>namespace='" + top + "' and name='a.txt'</where>", (xe, outs) -> xe.longValue("id")));
 		Asset a = SignedIn.await(new AssetRef(id).resolveInFuture());
@@ -67,7 +54,7 @@ class AssetShareGUITest {
 				got.put(e.getName(), new String(z.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		}
-		String n = d.getFileName().toString();
+		String n = top.substring(1);
 		assertEquals(Map.of(n + "/a.txt", "alpha", n + "/sub/b.txt", "beta"), got);
 		assertEquals(403, status(url));
 	}

@@ -24,7 +24,7 @@ import arc.mf.model.asset.namespace.NamespaceRef;
 import arc.mf.model.asset.task.AssetDownloadControls;
 import arc.mf.model.asset.task.AssetImportControls;
 
-class AssetDownloadTaskTest {
+public class AssetDownloadTaskTest {
 
 	@TempDir
 	Path tmp;
@@ -32,7 +32,7 @@ class AssetDownloadTaskTest {
 	static String top;
 
 	/** Uploads a folder {a.txt, sub/b.txt} as a new top-level collection; returns its path. */
-	static String seed(Path dir) throws Throwable {
+	public static String seed(Path dir) throws Throwable {
 		SignedIn.server();
 		Path d = Files.createDirectories(dir.resolve("test-dl-" + System.nanoTime()));
 		Files.writeString(d.resolve("a.txt"), "alpha");

@@ -1,9 +1,9 @@
 package arc.mf.widgets.asset.importers.generic;
 
-import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import arc.mf.client.ServerClient;
+import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.Connected;
 import arc.mf.desktop.server.Session;
 import arc.mf.model.asset.namespace.NamespaceRef;
@@ -12,8 +12,6 @@ import arc.mf.widgets.asset.forms.layout.FormLayoutProvider;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
@@ -27,21 +25,9 @@ import org.junit.jupiter.api.Test;
 /** "Create/upload" into a collection whose model the server describes: an entity is chosen first. */
 class AssetCreateOrImportFileActionTest {
 
-    static <T> T fx(Callable<T> c) throws Exception {
-        CompletableFuture<T> r = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                r.complete(c.call());
-            } catch (Throwable t) {
-                r.completeExceptionally(t);
-            }
-        });
-        return r.get(20, SECONDS);
-    }
-
-    static Stage window(String title) throws Exception {
+    static Stage window(String title) throws Throwable {
         for (int i = 0; i < 200; i++) {
-            Stage s = fx(() -> (Stage) Window.getWindows().stream()
+            Stage s = Fx.call(() -> (Stage) Window.getWindows().stream()
                     .filter(w -> w instanceof Stage && title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
             if (s != null) {
                 return s;
@@ -52,9 +38,9 @@ class AssetCreateOrImportFileActionTest {
     }
 
     /** Presses the button once it is enabled. */
-    static void press(Stage s, String label) throws Exception {
+    static void press(Stage s, String label) throws Throwable {
         for (int i = 0; i < 200; i++) {
-            if (fx(() -> s.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
+            if (Fx.call(() -> s.getScene().getRoot().lookupAll(".button").stream().map(n -> (Button) n)
                     .filter(b -> label.equals(b.getText()) && !b.isDisabled()).peek(Button::fire).count() > 0)) {
                 return;
             }
@@ -95,7 +81,7 @@ class AssetCreateOrImportFileActionTest {
             }
         });
         Stage select = window("Select Entity");
-        assertEquals(List.of("Subject"), fx(() -> {
+        assertEquals(List.of("Subject"), Fx.call(() -> {
             ComboBox<?> cb = (ComboBox<?>) select.getScene().getRoot().lookup(".combo-box");
             cb.getSelectionModel().select(0);
             return cb.getItems().stream().map(String::valueOf).toList();
@@ -125,16 +111,16 @@ class AssetCreateOrImportFileActionTest {
             }
         });
         Stage s = window("Create/upload asset(s) in namespace " + ns);
-        fx(() -> {
+        Fx.call(() -> {
             ((TextField) s.getScene().getRoot().lookup(".text-field")).setText("taken.txt");
             return null;
         });
-        Callable<Boolean> disabled = () -> s.getScene().getRoot().lookupAll(".button").stream()
+        Fx.Work<Boolean> disabled = () -> s.getScene().getRoot().lookupAll(".button").stream()
                 .anyMatch(b -> "Create/upload".equals(((Button) b).getText()) && b.isDisabled());
-        for (int i = 0; i < 100 && !fx(disabled); i++) {
+        for (int i = 0; i < 100 && !Fx.call(disabled); i++) {
             Thread.sleep(100);
         }
-        assertTrue(fx(disabled));
+        assertTrue(Fx.call(disabled));
         Platform.runLater(s::hide);
     }
 }
