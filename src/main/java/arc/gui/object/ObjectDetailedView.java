@@ -114,7 +114,7 @@ public class ObjectDetailedView extends ScrollPane implements ObjectDetailsDispl
     @Override
     public void clear(Object o) {
         if (current(o)) {
-            show(null);
+            clear();
         }
     }
 

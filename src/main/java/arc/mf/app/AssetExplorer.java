@@ -554,12 +554,17 @@ public class AssetExplorer extends Application implements HasScene {
         _cv.addListener(new ResultObjectListener<AssetSummaryRef>() {
 
             private AssetSummaryRef _current;
+            private AssetSummaryRef _reloadedFrom;
 
             // A reload replaces the rows, so it drops the tracked asset: their deselection leaves
-            // the pane as it is.
+            // the pane as it is. Once the new rows are in, the pane is cleared if it still shows
+            // that asset and the asset has left the list.
             @Override
             public void reloading() {
                 _pager.setBusy();
+                if (_current != null) {
+                    _reloadedFrom = _current;
+                }
                 _current = null;
             }
 
@@ -567,6 +572,10 @@ public class AssetExplorer extends Application implements HasScene {
             @Override
             public void reloaded(long pos, long total) {
                 _pager.setOffset(pos, total, true);
+                if (_reloadedFrom != null && _cv.indexOfAsset(_reloadedFrom.id()) < 0) {
+                    details.clear(_reloadedFrom);
+                }
+                _reloadedFrom = null;
             }
 
             @Override

@@ -1,6 +1,7 @@
 package arc.mf.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.gui.object.ObjectDetailedView;
@@ -102,7 +103,7 @@ public class AssetExplorerTest {
 	static TreeItem<Node> explorer() throws Throwable {
 		if (_tree == null) {
 			SignedIn.server();
-			for (String c : List.of("/test-in-step", "/test-tree-add", "/test-tree-add/a", "/test-tree-add/sub")) {
+			for (String c : List.of("/test-in-step", "/test-shown-destroyed", "/test-tree-add", "/test-tree-add/a", "/test-tree-add/sub")) {
 				NamespaceTreeJobsTest.create(c);
 			}
 			SignedIn.await(new ServiceRef("system.events.next").call(""));
@@ -149,13 +150,19 @@ public class AssetExplorerTest {
 		shown(name);
 	}
 
+	/** Creates the named asset in the root's child collection and shows it as a row click does. */
+	static long showNewAsset(TreeItem<Node> root, String collection, String name) throws Throwable {
+		long id = SignedIn.await(AssetServices.ASSET_CREATE.call("<namespace>/" + collection + "</namespace><name>" + name + "</name>",
+				(xe, outs) -> xe.longValue("id")));
+		item(root, collection, true);
+		selectRow(name);
+		return id;
+	}
+
 	@Test
 	void theDetailsPaneShowsAShownAssetsNewStateAndThenTheCollectionSelected() throws Throwable {
 		TreeItem<Node> root = explorer();
-		long id = SignedIn.await(AssetServices.ASSET_CREATE.call("<namespace>/test-in-step</namespace><name>one.txt</name>",
-				(xe, outs) -> xe.longValue("id")));
-		item(root, "test-in-step", true);
-		selectRow("one.txt");
+		long id = showNewAsset(root, "test-in-step", "one.txt");
 		SignedIn.await(AssetServices.ASSET_SET.call("<id>" + id + "</id><name>two.txt</name>"));
 		SystemEventChannel.checkNow();
 		String t = shown("two.txt");
@@ -166,6 +173,15 @@ public class AssetExplorerTest {
 		Fx.await(() -> !Fx.text(_list).contains("two.txt"));
 		t = shown("/studies");
 		assertTrue(t.contains("/studies"), t);
+	}
+
+	@Test
+	void aShownAssetThatIsDestroyedLeavesTheDetailsPane() throws Throwable {
+		long id = showNewAsset(explorer(), "test-shown-destroyed", "gone.txt");
+		SignedIn.await(AssetServices.ASSET_DESTROY.call("<id>" + id + "</id>"));
+		SystemEventChannel.checkNow();
+		Fx.await(() -> !Fx.text(_list).contains("gone.txt") && _details.getContent() == null);
+		assertNull(Fx.call(() -> _details.getContent()));
 	}
 
 	@Test
