@@ -554,16 +554,16 @@ public class AssetExplorer extends Application implements HasScene {
         _cv.addListener(new ResultObjectListener<AssetSummaryRef>() {
 
             private AssetSummaryRef _current;
-            private AssetSummaryRef _reloadedFrom;
+            private AssetSummaryRef _kept;
 
             // A reload replaces the rows, so it drops the tracked asset: their deselection leaves
-            // the pane as it is. Once the new rows are in, the pane is cleared if it still shows
-            // that asset and the asset has left the list.
+            // the pane as it is. The asset is kept over reloads while it is listed; once it has
+            // left the new rows, the pane is cleared if it still shows it.
             @Override
             public void reloading() {
                 _pager.setBusy();
                 if (_current != null) {
-                    _reloadedFrom = _current;
+                    _kept = _current;
                 }
                 _current = null;
             }
@@ -572,10 +572,10 @@ public class AssetExplorer extends Application implements HasScene {
             @Override
             public void reloaded(long pos, long total) {
                 _pager.setOffset(pos, total, true);
-                if (_reloadedFrom != null && _cv.indexOfAsset(_reloadedFrom.id()) < 0) {
-                    details.clear(_reloadedFrom);
+                if (_kept != null && _cv.indexOfAsset(_kept.id()) < 0) {
+                    details.clear(_kept);
+                    _kept = null;
                 }
-                _reloadedFrom = null;
             }
 
             @Override

@@ -178,9 +178,14 @@ public class AssetExplorerTest {
 	@Test
 	void aShownAssetThatIsDestroyedLeavesTheDetailsPane() throws Throwable {
 		long id = showNewAsset(explorer(), "test-shown-destroyed", "gone.txt");
+		// Changed first: the list reloads with the asset still in it, and it stays shown.
+		SignedIn.await(AssetServices.ASSET_SET.call("<id>" + id + "</id><name>gone2.txt</name>"));
+		SystemEventChannel.checkNow();
+		Fx.await(() -> Fx.text(_list).contains("gone2.txt"));
+		shown("gone2.txt");
 		SignedIn.await(AssetServices.ASSET_DESTROY.call("<id>" + id + "</id>"));
 		SystemEventChannel.checkNow();
-		Fx.await(() -> !Fx.text(_list).contains("gone.txt") && _details.getContent() == null);
+		Fx.await(() -> !Fx.text(_list).contains("gone2.txt") && _details.getContent() == null);
 		assertNull(Fx.call(() -> _details.getContent()));
 	}
 
