@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import arc.gui.object.ObjectDetailedView;
 import arc.mf.client.util.UnhandledException;
 import arc.mf.desktop.Fx;
-import arc.mf.desktop.server.Session;
 import arc.mf.desktop.server.SignedIn;
 import arc.mf.event.SystemEventChannel;
 import arc.mf.model.asset.AssetServices;
@@ -46,14 +45,7 @@ public class AssetExplorerTest {
 
 	@Test
 	void startShowsTheLoginScreenWithTheMenuAndTheStatusStrip(@TempDir Path home) throws Throwable {
-		String was = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-		try {
-			Stage s = Fx.call(() -> {
-				Stage st = new Stage();
-				new AssetExplorer().start(st);
-				return st;
-			});
+		Fx.started(home, st -> new AssetExplorer().start(st), s -> {
 			Fx.await(() -> Fx.text(s.getScene().getRoot()).contains("Sign in"));
 			String t = Fx.call(() -> Fx.text(s.getScene().getRoot()));
 			assertTrue(s.getTitle().endsWith(" - Explorer"), s.getTitle());
@@ -61,14 +53,7 @@ public class AssetExplorerTest {
 			MenuBar bar = Fx.call(() -> (MenuBar) ((VBox) s.getScene().getRoot()).getChildren().get(0));
 			assertEquals(List.of("About", "Quit", "Logout"),
 					bar.getMenus().get(0).getItems().stream().map(MenuItem::getText).collect(Collectors.toList()));
-			Fx.call(() -> {
-				s.hide();
-				return null;
-			});
-		} finally {
-			System.setProperty("user.home", was);
-			Session.setLogonHandler(null);
-		}
+		});
 	}
 
 	@Test

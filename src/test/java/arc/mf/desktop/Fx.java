@@ -1,5 +1,8 @@
 package arc.mf.desktop;
 
+import arc.mf.desktop.server.Session;
+
+import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -10,10 +13,11 @@ import javafx.scene.Parent;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.text.Text;
+import javafx.stage.Stage;
 
 /**
  * Test support for tests that need the JavaFX toolkit (run them under xvfb-run): runs code on the
- * FX thread and reads the text a node shows.
+ * FX thread, starts a window and reads the text a node shows.
  */
 public final class Fx {
 
@@ -44,6 +48,34 @@ public final class Fx {
 			return r.get(20, TimeUnit.SECONDS);
 		} catch (java.util.concurrent.ExecutionException e) {
 			throw e.getCause();
+		}
+	}
+
+	public interface StageWork {
+		void run(Stage s) throws Throwable;
+	}
+
+	/**
+	 * Starts a window, as start does on a new stage, with its settings under the given home; runs
+	 * the checks on it, then hides it and puts back Java's user.home and the logon handler.
+	 */
+	public static void started(Path home, StageWork start, StageWork checks) throws Throwable {
+		String was = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			Stage s = call(() -> {
+				Stage st = new Stage();
+				start.run(st);
+				return st;
+			});
+			checks.run(s);
+			call(() -> {
+				s.hide();
+				return null;
+			});
+		} finally {
+			System.setProperty("user.home", was);
+			Session.setLogonHandler(null);
 		}
 	}
 

@@ -2,8 +2,6 @@ package arc.mf.desktop;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import arc.mf.desktop.server.Session;
-
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -23,9 +21,7 @@ class QuitTest {
 
 	@Test
 	void closeRequestAndQuitMenuAskAndNoKeepsTheWindowOpen(@TempDir Path home) throws Throwable {
-		String was = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-		try {
+		Fx.started(home, st -> {
 			Desktop d = new Desktop();
 			d.setApplication(new ApplicationConfiguration() {
 				public String icon() {
@@ -36,24 +32,14 @@ class QuitTest {
 					return null;
 				}
 			});
-			Stage s = Fx.call(() -> {
-				Stage st = new Stage();
-				d.start(st);
-				return st;
-			});
+			d.start(st);
+		}, s -> {
 			Fx.await(() -> s.getScene() != null && s.getScene().getRoot().getChildrenUnmodifiable().get(0) instanceof MenuBar);
 			answerNo(() -> s.fireEvent(new WindowEvent(s, WindowEvent.WINDOW_CLOSE_REQUEST)));
 			answerNo(() -> ((MenuBar) s.getScene().getRoot().getChildrenUnmodifiable().get(0)).getMenus().get(0)
 					.getItems().stream().filter(i -> "Quit".equals(i.getText())).findFirst().get().fire());
 			assertTrue(Fx.call(s::isShowing));
-			Fx.call(() -> {
-				s.hide();
-				return null;
-			});
-		} finally {
-			System.setProperty("user.home", was);
-			Session.setLogonHandler(null);
-		}
+		});
 	}
 
 	/** Triggers a quit, waits for the confirmation and answers No. */
