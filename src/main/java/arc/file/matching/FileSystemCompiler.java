@@ -588,10 +588,11 @@ public class FileSystemCompiler {
 				attrs.setEncapsulationMimeType(c.encapsulationType());
 				sendNoArchiveAndRetry(c, path, f, attrs, consumer, _ph, abortOnLocalError, abortOnRemoteError);
 			}		
-			endProcessing(null);
 		} catch (Throwable t) {
 			endProcessing(t);
+			throw t;
 		}
+		endProcessing(null);
 	}
 	
 	/**
@@ -862,7 +863,7 @@ public class FileSystemCompiler {
 	 * instance passed in is the one sendNoArchive keeps handing to sibling files.
 	 */
 	private Attributes initialize(Attributes attributes, File f) {
-		attributes = attributes.duplicate();
+		attributes = attributes == null ? new Attributes() : attributes.duplicate();
 		attributes.setSourceFilePath(f.getAbsolutePath());
 		attributes.setAcquisitionStartTime(new Date(f.lastModified()));
 		attributes.setLength(FileUtil.length(f));
@@ -880,7 +881,7 @@ public class FileSystemCompiler {
 		// A negative length marks an empty directory, which sendNoArchive hands over without
 		// initialize(). copyTo counts its own consumption, but empty directories and file
 		// references are counted here once the consumer accepts them.
-		boolean isEmptyDir = (attributes.length() < 0);
+		boolean isEmptyDir = (attributes == null || attributes.length() < 0);
 		boolean consumed = consumer.consume(c, rpath, attributes, new ConsumerInput() {
 
 			public File sourceRoot() throws Throwable {
