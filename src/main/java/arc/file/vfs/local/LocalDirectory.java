@@ -61,7 +61,8 @@ public class LocalDirectory extends VirtualDirectory implements HasNioPath {
 
     @Override
     public String name() throws Throwable {
-        return _f.getFileName().toString();
+        Path fn = _f.getFileName();
+        return fn == null ? _f.toString() : fn.toString();
     }
 
     @Override
@@ -165,9 +166,9 @@ public class LocalDirectory extends VirtualDirectory implements HasNioPath {
                         }
                         return castToFileVisitResult(v.visitFileFailed(createFileNode(file, ba), exc));
                     } catch(FileNotFoundException nfe){
-                        throw nfe;
+                        return FileVisitResult.CONTINUE;
                     } catch(NoSuchFileException nsfe){
-                        throw nsfe;
+                        return FileVisitResult.CONTINUE;
                     }  
                 } catch(Throwable t){ 
                     // Passes both the new failure and the original walk error to
