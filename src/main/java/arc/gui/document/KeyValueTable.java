@@ -66,7 +66,7 @@ public class KeyValueTable extends GridPane implements DocumentContent {
 	
 	public Node add(Node label, String value) {
 		add(null, label, 0);
-		Node v = new StackPane();
+		Node v = new StackPane(new Text(value));
 		add(_valueStyle, v, 1);
 		_row++;
 		return v;
