@@ -132,7 +132,7 @@ public class Paragraph implements DocumentContent {
 			InsetUtil.setMargin(_box, _margins);
 		
 		if(_style != null)
-			_style.applyTo(_box);
+			return _style.applyTo(_box);
 		
 		return _box;
 	}
