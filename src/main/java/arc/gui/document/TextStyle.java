@@ -160,7 +160,7 @@ public class TextStyle {
 	}
 
 	public void setAllBorders(Border b) {
-		_border = createBorders();
+		_border = b;
 	}
 
 	public void setBorder(Border border) {
