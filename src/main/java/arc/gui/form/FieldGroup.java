@@ -55,6 +55,9 @@ public class FieldGroup extends FieldSet implements FormItem {
 
     @Override
     public String displayName() {
+        if (_defn == null) {
+            return null;
+        }
         return _defn.displayName();
     }
 
@@ -132,7 +135,7 @@ public class FieldGroup extends FieldSet implements FormItem {
     public FormItem copyOf(arc.utils.Predicate p) throws Throwable {
         // Unlike cleanCopyOf, the copy gets the definition returned by _defn.copyOf(). Sub-items
         // rejected by p are left out, along with their whole subtree.
-        FieldGroup cc = new FieldGroup(_defn.copyOf());
+        FieldGroup cc = new FieldGroup(_defn == null ? null : _defn.copyOf());
         cc.setNumberOfColumns(super.numberOfColumns());
         List<FormItem> fis = super.fields();
         if (fis != null) {
