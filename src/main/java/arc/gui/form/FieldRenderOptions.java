@@ -108,7 +108,7 @@ public class FieldRenderOptions {
             return (Boolean) val;
         }
         try {
-            return BooleanType.booleanValue(val.toString(), defaultValue.booleanValue());
+            return BooleanType.booleanValue(val.toString(), defaultValue != null && defaultValue.booleanValue());
         } catch (Throwable t) {
             throw new Exception("Option (" + opt + ") is not a boolean. Found: " + val);
         }
