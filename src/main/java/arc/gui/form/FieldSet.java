@@ -418,6 +418,7 @@ public class FieldSet implements MustBeValid, CanBeBaselined {
     
     private void addAfter(FormItem f, int idx, boolean lastUpdate) throws Throwable {
         f.setForm(_form);
+        f.setFieldSet(this);
         // -1 means append at the end, and the index reported to listeners is then the new last
         // position.
         if (idx == -1) {
@@ -502,7 +503,7 @@ public class FieldSet implements MustBeValid, CanBeBaselined {
             FieldSetListener l;
             for (Iterator it = _listeners.iterator(); it.hasNext();) {
                 l = (FieldSetListener) it.next();
-                l.updatedFieldValue(this, item);
+                l.updatedFieldValue(fs, item);
             }
         }
     }
