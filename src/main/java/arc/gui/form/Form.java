@@ -90,6 +90,7 @@ public class Form extends StackPane implements InterfaceComponent, MustBeValid, 
 	private String _title = null;
 	private String _instructions;
 	private AnchorPane _cp;
+	private ChangeListener<Number> _widthListener;
 	
 	
 	private List<ResizeListener> _rls;
@@ -789,7 +790,10 @@ public class Form extends StackPane implements InterfaceComponent, MustBeValid, 
 			// We listen on the forms prefwidth
 			// and set the prefwidth of the created
 			// content gui to match.
-			prefWidthProperty().addListener(new ChangeListener<Number>(){
+			if (_widthListener != null) {
+				prefWidthProperty().removeListener(_widthListener);
+			}
+			_widthListener = new ChangeListener<Number>(){
 
 				@Override
 				public void changed(
@@ -800,7 +804,8 @@ public class Form extends StackPane implements InterfaceComponent, MustBeValid, 
 						r.setPrefWidth(newValue.doubleValue());
 					}
 					
-				}});
+				}};
+			prefWidthProperty().addListener(_widthListener);
 			
 			
 			// The flag is cleared before the rendered notification. A setter that calls
