@@ -102,7 +102,7 @@ public class DefaultLayout {
         // Only the definition and type name come from the asset XML. The asset itself is passed as
         // null, so fields show definition defaults, not this asset's values.
         XmlDoc.Element defn = asset.element("metadata/definition");
-        String docType = asset.value("metadata/");
+        String docType = asset.value("metadata/@type");
         Element element = new Element(defn);
         element.setName(docType);
 
@@ -297,7 +297,7 @@ public class DefaultLayout {
      */
     private static void add(Attribute a, XmlWriter w, boolean renderAddRemove, boolean renderHelp, XmlDoc.Element asset, String slw) throws Throwable {
         boolean required = a.minOccurs() > 0;
-        String inst = a.description();
+        String inst = a.instructions();
         int minOccurs = a.minOccurs();
         minOccurs = (minOccurs == 0) ? 1 : minOccurs;
         String desc = a.description();
