@@ -242,7 +242,9 @@ public class XmlFormTemplate {
 					cw = vp;
 				}
 			}
-			sp.getChildren().add(cw);
+			if (cw != null) {
+				sp.getChildren().add(cw);
+			}
 			setStyleFor(sp, fe, false);
 			setDimensionsFor(sp, fe);
 			return new VisualComponent(sp);
@@ -503,9 +505,9 @@ public class XmlFormTemplate {
 		if (n == null) {
 			return;
 		}
-		// With no group the count stays 0, so only max-occurs limits duplication. An absent
+		// With no group the fields are counted on the form, as in remove. An absent
 		// max-occurs means Integer.MAX_VALUE.
-		List<FormItem> items = fg == null ? null : fg.fieldsByName(n);
+		List<FormItem> items = fg == null ? _form.fieldsByName(n) : fg.fieldsByName(n);
 
 		int cnt = 0;
 		if (ListUtil.isNotEmpty(items)) {
