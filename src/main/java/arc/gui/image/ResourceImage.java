@@ -1,5 +1,6 @@
 package arc.gui.image;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javafx.scene.Node;
@@ -46,7 +47,15 @@ public class ResourceImage implements Image {
 		if (i == null) {
 			return new javafx.scene.image.Image(_resource, w, h, false, false);
 		}
-		return new javafx.scene.image.Image(i, w, h, false, false);
+		try {
+			return new javafx.scene.image.Image(i, w, h, false, false);
+		} finally {
+			try {
+				i.close();
+			} catch (IOException e) {
+				// The image is already loaded, so a failed close does not affect it.
+			}
+		}
 	}
 
 	@Override
