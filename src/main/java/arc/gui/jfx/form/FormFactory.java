@@ -233,7 +233,7 @@ public class FormFactory implements FormFactoryImpl {
 
         final GridPane formWidget = createDynamicForm(form, fs, false, fse);
 
-        Pane pp = new StackPane();
+        final Pane pp = new StackPane();
 
         pp.prefWidthProperty().addListener(new ChangeListener<Number>() {
             @Override
@@ -243,7 +243,12 @@ public class FormFactory implements FormFactoryImpl {
                     return;
                 }
 
-                List<ColumnConstraints> ccs = formWidget.getColumnConstraints();
+                Node current = pp.getChildren().isEmpty() ? null : pp.getChildren().get(0);
+                if (!(current instanceof GridPane)) {
+                    return;
+                }
+
+                List<ColumnConstraints> ccs = ((GridPane) current).getColumnConstraints();
 
                 int s = ccs.size();
 
@@ -473,9 +478,9 @@ public class FormFactory implements FormFactoryImpl {
         // The longest label is measured in bold, the widest font a label can have. The extra 4 px
         // matches the right margin given to every label.
         if (setLabelWidth && longestLabel != null) {
-            Label label = new Label(longestLabel);
+            Text label = new Text(longestLabel);
             label.setFont(Font.font(null, FontWeight.BOLD, 13));
-            double wah = label.getWidth();
+            double wah = label.getLayoutBounds().getWidth();
 
             t.setLabelColumnWidth(wah + 4.0);
         }
