@@ -129,6 +129,9 @@ public class FormTable extends GridPane
                 h = lh > h ? lh : h;
                 add(icon, nbCells, _nbRows, 1, 1);
                 if (_nbCols > 0) {
+                    while (getColumnConstraints().size() <= nbCells) {
+                        getColumnConstraints().add(new ColumnConstraints());
+                    }
                     ColumnConstraints c = getColumnConstraints().get(nbCells);
                     double w = icon.prefWidth(0);
                     // Only widens and never narrows, adding 2 of padding. A 16-wide icon gives an
