@@ -101,6 +101,7 @@ public class BooleanTypeFormItem implements FormItem {
         	cb.setDisable(true);
         }
         
+        final Field field = f;
         form.addRenderListener(f, new FormItemListener() {
 			@Override
 			public void itemPropertyChanged(arc.gui.form.FormItem f,
@@ -110,7 +111,7 @@ public class BooleanTypeFormItem implements FormItem {
 					cb.setVisible(f.visible());
 					break;					
 				case ENABLED:
-					cb.setDisable(!f.enabled());					
+					cb.setDisable(!f.enabled() || field.isReadOnly(form.editMode()));
 					break;
 				default:
 					break;
@@ -225,7 +226,7 @@ public class BooleanTypeFormItem implements FormItem {
 			@Override
 			public void itemValueChanged(
 					arc.gui.form.FormItem f) {
-				ComboBoxEntry<Boolean> e = ((Boolean) f.value()).booleanValue() ? ces.get(0) : ces.get(1);
+				ComboBoxEntry<Boolean> e = f.value() == null ? null : ((Boolean) f.value()).booleanValue() ? ces.get(0) : ces.get(1);
 				cb.setValue(e);				
 			}
 
@@ -261,7 +262,7 @@ public class BooleanTypeFormItem implements FormItem {
 					final ComboBoxEntry<Boolean> newValue) {
 				// Equal entries mean no change, so reselecting the current entry does not write
 				// the field again. This also covers selections made by itemValueChanged.
-				if (ObjectUtil.equals(oldValue, newValue)) {
+				if (newValue == null || ObjectUtil.equals(oldValue, newValue)) {
 					return;
 				}
 				ThrowableUtil.runWithError("ComboBox value change", new ThrowableUtil.RunnableWithError() {
