@@ -16,9 +16,9 @@ import javafx.scene.layout.Region;
 public class ConstantTypeFormItem implements FormItem {
 	
 	/*
-	 * HTML non breaking space character
+	 * Non breaking space character
 	 */
-	private static final String NBSP = "&#160;";
+	private static final String NBSP = "\u00A0";
 	
 	@Override
 	public Region create(Form form, Field f,
