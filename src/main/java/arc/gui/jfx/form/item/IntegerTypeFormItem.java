@@ -118,7 +118,12 @@ public class IntegerTypeFormItem implements FormItem {
 				// An unparsable entry marks the field invalid instead of changing its value. Any
 				// other failure marks it invalid with its message.
 				try {
-					Integer v = nb.intValue();
+					Object v;
+					if (type instanceof LongType) {
+						v = nb.longValue();
+					} else {
+						v = nb.intValue();
+					}
 					f.setValue(v);
 				} catch (final NumberFormatException nfe) {
 					f.markInvalid("Not a valid integer:  " + nb.stringValue());
@@ -168,7 +173,8 @@ public class IntegerTypeFormItem implements FormItem {
 			public void itemValueChanged(arc.gui.form.FormItem f) {
 				// Equal values are skipped, so a value just sent from the box is not written back
 				// into it.
-				if (!ObjectUtil.equals(f.value(), nb.intValue()) && !nb.monitoredValueChanged()) {
+				Object v = (type instanceof LongType) ? (Object) nb.longValue() : nb.intValue();
+				if (!ObjectUtil.equals(f.value(), v) && !nb.monitoredValueChanged()) {
 					nb.setValue(f.valueAsString());
 				}
 			}
