@@ -203,7 +203,7 @@ public class StringTypeFormItem implements FormItem<String> {
 		StringBuffer sb = new StringBuffer();
 		if (leading == 0 && trailing == 0) {
 			return capitalised;
-		} else if (leading == trailing) {
+		} else if (leading == len) {
 			return original;
 		}
 
