@@ -244,6 +244,34 @@ public class UserTypeFormItem implements FormItem {
                 });
             }
         });
+        ucb.getEditor().setOnMouseClicked(new EventHandler<MouseEvent>() {
+
+            public void handle(MouseEvent event) {
+
+                ThrowableUtil.runWithError("Mouse click in UserComboBox", new ThrowableUtil.RunnableWithError() {
+
+                    @Override
+                    public void run() throws Throwable {
+
+                        EnumerationTypeFormItem.loadAndShow(ucb, us);
+                    }
+                });
+            }
+        });
+        ucb.setOnAction(new EventHandler<ActionEvent>() {
+
+            public void handle(ActionEvent event) {
+
+                ThrowableUtil.runWithError("Action Event in UserComboBox", new ThrowableUtil.RunnableWithError() {
+
+                    @Override
+                    public void run() throws Throwable {
+
+                        f.setValue(ucb.getValue());
+                    }
+                });
+            }
+        });
 
         // Both combos report focus for the same field, so moving between them yields an off and an
         // on event for f.
