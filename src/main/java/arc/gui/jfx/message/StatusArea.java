@@ -50,8 +50,9 @@ public class StatusArea extends HBox implements arc.gui.message.StatusArea {
 
     @Override
     public void clear() {
-        // Only hides the icon; the label keeps its text.
+        // Hides the icon and empties the label.
         _icon.setVisible(false);
+        _label.setText("");
     }
 
     @Override
@@ -66,7 +67,7 @@ public class StatusArea extends HBox implements arc.gui.message.StatusArea {
                 // changes.
                 if (status!=null && status != Status.NONE) {
                     Image icon = status.iconFor();
-                    if (icon!=null) { _icon.setImage(icon); } else { _icon.clear(); }
+                    if (icon!=null) { _icon.setImage(icon); _icon.setVisible(true); } else { _icon.clear(); }
                 }
 
                 _label.setText(message);
