@@ -87,6 +87,8 @@ public class SearchPanel extends VBox {
 
     private boolean _bulkUpdate;
 
+    private int _loadSeq;
+
     /**
      * Builds the text search and search menu first, then the scrolling field area, so they stack
      * in that order in this VBox. _currentFilters stays null until a search set has been loaded.
@@ -319,6 +321,7 @@ public class SearchPanel extends VBox {
     private void loadSearch(final SearchRef sr) {
 
         // Set before resolving because createFieldView adds each field to _currentFilter.
+        final int seq = ++_loadSeq;
         _currentFilter = makeFilter(sr);
 
         sr.resolveInFuture().then(new FutureGuiResult<Search>() {
@@ -326,6 +329,9 @@ public class SearchPanel extends VBox {
             @Override
             public void guiResult(Search r) throws Throwable {
 
+                if (seq != _loadSeq) {
+                    return;
+                }
                 List<SearchItem> items = r.searchItems();
                 // Old field widgets go as soon as the search resolves, even when it has no items.
                 _searchWidgetContainer.getChildren().clear();
