@@ -181,7 +181,7 @@ public class TextSearch extends StackPane {
                 // Pressing Enter on blank text counts as a clear, not a search.
                 if (StringUtil.isEmptyOrNullOrWhitespace(t)) {
                     _tl.clear();
-                } else {
+                } else if (_config != null) {
                     _tl.search(TextSearch.this);
                 }
 
