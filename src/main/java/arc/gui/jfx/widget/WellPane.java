@@ -102,7 +102,7 @@ public class WellPane extends StackPane {
         // border.
         this.setBorder(new Border(new BorderStroke(Color.rgb(227, 227, 227),
                 BorderStrokeStyle.SOLID, new CornerRadii(4), new BorderWidths(
-                        2))));
+                        WellPane.BORDER_WIDTH))));
 
         switch (style) {
             case INFO:
