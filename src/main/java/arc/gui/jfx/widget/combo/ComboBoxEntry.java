@@ -137,7 +137,10 @@ public class ComboBoxEntry<T> {
     public boolean equals(Object obj) {
         // Equality depends on the label alone, so entries with the same label but different values
         // count as equal.
-        String l = obj == null ? null : ((ComboBoxEntry) obj).label();
+        if (!(obj instanceof ComboBoxEntry)) {
+            return false;
+        }
+        String l = ((ComboBoxEntry) obj).label();
         return StringUtil.equals(_label, l);
     }
 
