@@ -247,7 +247,7 @@ public class Dialog implements arc.gui.dialog.Dialog {
 
             if (r.get() == no) {
                 _d.show();
-            } else {
+            } else if (r.get() != yesCancel) {
                 destroy();
             }
         } else {
@@ -423,7 +423,25 @@ public class Dialog implements arc.gui.dialog.Dialog {
         hp.getChildren().add(pf);
         hp.getChildren().add(what);
         InsetUtil.setMargin(hp, 5.0);
-        return postDialog(null, icon, title, okLabel, cancelLabel, true, true, hp, null, width, height, null, null, al);
+        final Dialog dd = postDialog(null, icon, title, okLabel, cancelLabel, true, !(what instanceof MustBeValid<?>),
+                hp, null, width, height, null, null, al);
+        if (what instanceof MustBeValid<?>) {
+            final MustBeValid<?> mbv = (MustBeValid<?>) what;
+            mbv.addChangeListener(new StateChangeListener() {
+
+                @Override
+                public void notifyOfChangeInState() {
+
+                    Validity v = mbv.valid();
+                    if (v.valid()) {
+                        dd.enableAction();
+                    } else {
+                        dd.disableAction();
+                    }
+                }
+            });
+        }
+        return dd;
     }
 
     /**
