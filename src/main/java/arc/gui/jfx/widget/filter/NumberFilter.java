@@ -88,7 +88,7 @@ public class NumberFilter implements KeyPressFilter {
                 return false;
             }
             // At most one dot per value.
-            if (value.indexOf('.') != -1) {
+            if (value != null && value.indexOf('.') != -1) {
                 return false;
             }
             return true;
