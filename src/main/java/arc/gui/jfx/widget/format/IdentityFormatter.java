@@ -20,7 +20,7 @@ public class IdentityFormatter implements WidgetFormatter<Object, Object> {
                 fv.setText(value);
                 break;
             case HTML:
-                fv.setText(value);
+                fv.setText(value == null ? null : value.replace("<br/>", "\n"));
                 break;
             default:
                 fv.setText(value);
