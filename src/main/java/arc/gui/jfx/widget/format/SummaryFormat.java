@@ -97,9 +97,9 @@ public class SummaryFormat implements DynamicFormatSpecification.CellFormatter {
             return l;
         }
         String fn = null;
-        // Any setting not supplied by formats stays null, or 0 for the size, when passed to
-        // Font.font below.
-        int fs = 0;
+        // Any setting not supplied by formats stays null, or -1 (default size) for the size, when
+        // passed to Font.font below.
+        int fs = -1;
         String fp = null;
         String fw = null;
         BackgroundFill bg = null;
