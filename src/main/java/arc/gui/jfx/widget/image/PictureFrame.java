@@ -77,6 +77,7 @@ public class PictureFrame extends StackPane {
                     clear();
                 }
                 else {
+                    getChildren().clear();
                     displayImage(_backgroundImage, _biw, _bih);
                 }
             }
@@ -158,6 +159,7 @@ public class PictureFrame extends StackPane {
      */
     private void renderImage() {
 
+        getChildren().clear();
         if (_backgroundImage == null) {
             displayImage(_image, _iw, _ih);
         }
