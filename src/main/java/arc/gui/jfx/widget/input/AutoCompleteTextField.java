@@ -91,7 +91,9 @@ public class AutoCompleteTextField<T> extends TextField {
 				if (_enableSuggestion) {
 					// Any load still running for the previous text is cancelled before a new one
 					// starts.
-					_ds.cancel();
+					if (_ds != null) {
+						_ds.cancel();
+					}
 
 					String t = getText();
 					if (StringUtil.isEmptyOrNullOrWhitespace(t)) {
@@ -114,14 +116,14 @@ public class AutoCompleteTextField<T> extends TextField {
 				_entriesPopup.hide();
 			}
 		});
-		// Enter on key release fires an ActionEvent on this field, so onAction handlers see it.
+		// The field itself fires its ActionEvent on the Enter key press; the Enter release is consumed.
 		setOnKeyReleased(new EventHandler<KeyEvent>() {
 
 			@Override
 			public void handle(KeyEvent event) {
 				KeyCode kc = event.getCode();
 				if (kc == KeyCode.ENTER) {
-					fireEvent(new ActionEvent());
+					event.consume();
 				}
 			}
 
