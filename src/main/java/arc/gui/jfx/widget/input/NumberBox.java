@@ -61,12 +61,14 @@ public class NumberBox extends TextField implements NumericInput {
      * Only one change listener is held; addChangeListener replaces any earlier one.
      */
     private NumericInputChangeListener _l;
+    private NumberFilter _nf;
 
     public NumberBox(Format f) {
         this(f.filter());
     }
 
     public NumberBox(NumberFilter f) {
+        _nf = f;
         setFilter(f);
         setAlignment(Pos.CENTER_RIGHT);
     }
@@ -156,7 +158,14 @@ public class NumberBox extends TextField implements NumericInput {
     }
 
     private boolean validate(String text) {
-        return "".equals(text) || text.matches("[0-9]");
+        // Each character must be one the filter takes at all, so integer boxes refuse "." and
+        // unsigned ones "-".
+        for (char c : text.toCharArray()) {
+            if (_nf != null && !_nf.allow(null, c)) {
+                return false;
+            }
+        }
+        return "".equals(text) || text.matches("[0-9.\\-]+");
     }
 
     @Override
@@ -178,12 +187,12 @@ public class NumberBox extends TextField implements NumericInput {
     }
 
     /**
-     * Double.MIN_VALUE and Double.MAX_VALUE are written as the symbolic texts that doubleValue()
+     * -Double.MAX_VALUE and Double.MAX_VALUE are written as the symbolic texts that doubleValue()
      * maps back to them; other values use String.valueOf, e.g. 2.0 for 2.
      */
     @Override
     public void setValue(double value) {
-        if (value == Double.MIN_VALUE) {
+        if (value == -Double.MAX_VALUE) {
             setText("-Infinity");
         } else if (value == Double.MAX_VALUE) {
             setText("Infinity");
@@ -207,7 +216,7 @@ public class NumberBox extends TextField implements NumericInput {
     }
 
     public void setValue(float value) {
-        if (value == Float.MIN_VALUE) {
+        if (value == -Float.MAX_VALUE) {
             setText("-Infinity");
         } else if (value == Float.MAX_VALUE) {
             setText("Infinity");
@@ -325,7 +334,7 @@ public class NumberBox extends TextField implements NumericInput {
         }
 
         if (val.equalsIgnoreCase("-infinity")) {
-            return Float.MIN_VALUE;
+            return -Float.MAX_VALUE;
         }
 
         if (val.equalsIgnoreCase("infinity")) {
@@ -351,7 +360,7 @@ public class NumberBox extends TextField implements NumericInput {
         }
 
         if (val.equalsIgnoreCase("-infinity")) {
-            return Double.MIN_VALUE;
+            return -Double.MAX_VALUE;
         }
 
         if (val.equalsIgnoreCase("infinity")) {
