@@ -199,8 +199,8 @@ public class TimePicker extends Spinner<LocalTime> {
             }
 
             private int getIntField(String[] tokens, int index) {
-                if (tokens.length > index && !tokens[index].isEmpty()) {
-                    return Integer.parseInt(tokens[index]);
+                if (tokens.length > index && !tokens[index].trim().isEmpty()) {
+                    return Integer.parseInt(tokens[index].trim());
                 }
                 return 0;
             }
