@@ -77,7 +77,7 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 
 	private ListRowStyler _styler;
 	private boolean _rowDrag;
-	private int _cursorSize;
+	private int _cursorSize = DEFAULT_CURSOR_SIZE;
 
 	/*
 	 * Where the data comes from
@@ -691,7 +691,13 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 	private void clearKeepHeader(final boolean clear) {
 
 		if (clear) {
-			clearSelectionOnRefresh();
+			ApplicationThread.execute(new Runnable() {
+
+				@Override
+				public void run() {
+					clearSelections();
+				}
+			});
 		}
 
 	}
@@ -710,6 +716,7 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 					return;
 				}
 				_clearTableTimer = null;
+				timer.cancel();
 				placeholderProperty().set(_loading);
 				getItems().clear();
 
@@ -1032,6 +1039,7 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 	}
 
 	public void clearColumnDefn() {
+		_cols = null;
 		this.getColumns().clear();
 	}
 
