@@ -163,6 +163,7 @@ public class ListGridColumn<T> {
 
     public double setWidth(double px) {
         _w = px;
+        changed();
         return _w;
     }
 
@@ -182,8 +183,10 @@ public class ListGridColumn<T> {
 
     public void setMinWidth(int w) {
         _minWidth = w;
-        if (_minWidth < _w) {
+        if (_w != -1 && _w < _minWidth) {
             setWidth(_minWidth);
+        } else {
+            changed();
         }
     }
 
@@ -207,6 +210,8 @@ public class ListGridColumn<T> {
         // 150. An unset width of -1 is left alone by a non-negative max.
         if (_maxWidth < _w) {
             setWidth(_maxWidth);
+        } else {
+            changed();
         }
     }
 
@@ -236,6 +241,15 @@ public class ListGridColumn<T> {
     }
 
 
+    private void changed() {
+        try {
+            notifyOfChange();
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
+    }
+
+
     public boolean noWrap() {
         return _noWrap;
     }
@@ -243,6 +257,7 @@ public class ListGridColumn<T> {
 
     public void setNoWrap(boolean noWrap) {
         _noWrap = noWrap;
+        changed();
     }
 
 
@@ -253,6 +268,7 @@ public class ListGridColumn<T> {
 
     public void setVerticalAlign(StyleEnums.VerticalAlign va) {
         _va = va;
+        changed();
     }
 
 
