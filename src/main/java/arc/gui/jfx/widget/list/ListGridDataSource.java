@@ -110,7 +110,7 @@ public class ListGridDataSource<T> implements DataSource<ListGridEntry<T>>, Sort
                 } else {
                     // Otherwise the source returns everything, so restrict to the requested range
                     if (action.equals(DataLoadAction.REPLACE) && (start > 0 || end <= entries.size())) {
-                        entries = entries.subList((int) start, (int) end);
+                        lges = lges.subList((int) start, (int) Math.min(end, lges.size()));
                     }
                     lh.loaded(start, end, total, lges, action);
                 }
