@@ -181,6 +181,9 @@ public class ContextMenuUtil {
                         ApplicationThread.execute(new Runnable() {
                            @Override
                             public void run() {
+                               if (_timer == null || _cancelled) {
+                                   return;
+                               }
                                loadingPlaceHolder();
                                _cm.show(w, _x, _y);
                             }
@@ -192,8 +195,11 @@ public class ContextMenuUtil {
 
             @Override
             public void guiResult(Menu r) {
-                // Clear the flag first so a new show() works even when this result is dropped.
-                _menuInProgress = false;
+                // Clear the flag first so a new show() works even when this result is dropped. A
+                // cancelled request cleared it already, and it may now belong to a newer one.
+                if (!_cancelled) {
+                    _menuInProgress = false;
+                }
                 cancelTimer();
                 // A null menu or a cancelled request closes any placeholder and shows nothing.
                 if(r==null || _cancelled) {
@@ -218,7 +224,9 @@ public class ContextMenuUtil {
             public boolean error(Throwable t) {
                 // A failed load ends like a dropped result: the flag is cleared and any placeholder
                 // closed, so later menus open; the error itself is still reported.
-                _menuInProgress = false;
+                if (!_cancelled) {
+                    _menuInProgress = false;
+                }
                 cancelTimer();
                 ApplicationThread.execute(this::cancelMenu);
                 return false;
