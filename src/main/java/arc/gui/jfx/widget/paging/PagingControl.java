@@ -524,12 +524,18 @@ public class PagingControl extends HBox {
     }
 
     public void disable(String msg) {
+        if(_gotoFirst!=null) {
+            _gotoFirst.setDisable(true);
+        }
         _prev.setDisable(true);
         if(_nb!=null) {
             _nb.setValue(null);
             _nb.setEnabled(false);
         }
         _next.setDisable(true);
+        if(_gotoLast!=null) {
+            _gotoLast.setDisable(true);
+        }
         if(_status!=null) {
             _status.setMessage(msg);
         }
