@@ -56,7 +56,7 @@ public class PagingStatus extends StackPane {
         } else {
             String msg;
             if(_pageSize==1) {
-                msg = pageOffset(offset) + " / " + total;
+                msg = pageOffset(offset) + " / " + total + (complete ? "" : "+");
             } else {
                 long end = pageOffset(offset)+_pageSize-1;
                 // The last page may be short, so end never goes past total.
