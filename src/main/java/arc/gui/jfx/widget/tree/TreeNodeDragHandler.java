@@ -125,7 +125,6 @@ public class TreeNodeDragHandler {
 	}
 
 	private void handleDone(DragEvent event) {
-		event.setDropCompleted(true);
 		event.consume();
 	}
 
@@ -134,7 +133,7 @@ public class TreeNodeDragHandler {
 		if (hl != null) {
 			hl.removeHighlight();
 		}
-		Object o = draggedObject(event, false);
+		Object o = draggedObject(event, true);
 		if (o == null) {
 			return;
 		}
