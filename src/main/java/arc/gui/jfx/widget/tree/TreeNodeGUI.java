@@ -341,7 +341,7 @@ public class TreeNodeGUI extends TreeItem<Node> {
                 return true;
             }
         }
-        return false;
+        return !(n instanceof Container);
     }
 
     private void addNode(Node pn, Node n) {
@@ -456,6 +456,7 @@ public class TreeNodeGUI extends TreeItem<Node> {
             // asks for the children while it moves its selection for an expansion, and cleared
             // first, as the view would take a replacement for an addition.
             ApplicationThread.executeAsync(() -> {
+                releaseChildren();
                 super.getChildren().clear();
                 super.getChildren().addAll(loadChildren(getValue()));
             });
@@ -470,6 +471,7 @@ public class TreeNodeGUI extends TreeItem<Node> {
 
     private ObservableList<TreeItem<Node>> loadChildren(Node n) {
         ObservableList<TreeItem<Node>> loading = FXCollections.observableArrayList();
+        _loaded = false;
         // The placeholder schedules cancelLoad after 5 * 1000, so an item whose contents never
         // arrive collapses and can be reopened to try again.
         loading.add(new LoadingItem(n.type(), this));
@@ -502,6 +504,7 @@ public class TreeNodeGUI extends TreeItem<Node> {
                         @Override
                         public void run() {
                             {
+                                node.releaseChildren();
                                 node.getChildren().clear();
                                 // An empty or null result turns the item into a leaf, which
                                 // removes its expander.
@@ -526,6 +529,19 @@ public class TreeNodeGUI extends TreeItem<Node> {
 
     protected void setAsLeaf() {
         _isLeaf = true;
+    }
+
+    private void releaseChildren() {
+        for (TreeItem<Node> c : super.getChildren()) {
+            if (c instanceof TreeNodeGUI) {
+                TreeNodeGUI t = (TreeNodeGUI) c;
+                if (t._subscription != null) {
+                    t.getValue().unsubscribe(t._subscription);
+                    t._subscription = null;
+                }
+                t.releaseChildren();
+            }
+        }
     }
 
     private void setAdornments(List<javafx.scene.Node> adornments) {
