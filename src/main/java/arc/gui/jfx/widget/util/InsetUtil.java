@@ -21,30 +21,29 @@ public class InsetUtil
 
     public static Region setPaddingLeft(final Region node, final double value)
     {
-        // The other three sides are copied from getInsets(), which adds border widths to the
-        // current padding.
-        final Insets insets = node.getInsets();
+        // The other three sides keep the current padding.
+        final Insets insets = node.getPadding();
         final Insets newInsets = new Insets(insets.getTop(), insets.getRight(), insets.getBottom(), value);
         return setPadding(node, newInsets);
     }
 
     public static Region setPaddingRight(final Region node, final double value)
     {
-        final Insets insets = node.getInsets();
+        final Insets insets = node.getPadding();
         final Insets newInsets = new Insets(insets.getTop(), value, insets.getBottom(), insets.getLeft());
         return setPadding(node, newInsets);
     }
 
     public static Region setPaddingTop(final Region node, final double value)
     {
-        final Insets insets = node.getInsets();
+        final Insets insets = node.getPadding();
         final Insets newInsets = new Insets(value, insets.getRight(), insets.getBottom(), insets.getLeft());
         return setPadding(node, newInsets);
     }
 
     public static Region setPaddingBottom(final Region node, final double value)
     {
-        final Insets insets = node.getInsets();
+        final Insets insets = node.getPadding();
         final Insets newInsets = new Insets(insets.getTop(), insets.getRight(), value, insets.getLeft());
         return setPadding(node, newInsets);
     }
@@ -76,32 +75,42 @@ public class InsetUtil
 
     public static Region setMarginLeft(final Region node, final double value)
     {
-        // As with padding, the other three sides come from getInsets() rather than from the
-        // current margin.
-        final Insets insets = node.getInsets();
+        // As with padding, the other three sides keep the current margin.
+        final Insets insets = getMargin(node);
         final Insets newInsets = new Insets(insets.getTop(), insets.getRight(), insets.getBottom(), value);
         return setMargin(node, newInsets);
     }
 
     public static Region setMarginRight(final Region node, final double value)
     {
-        final Insets insets = node.getInsets();
+        final Insets insets = getMargin(node);
         final Insets newInsets = new Insets(insets.getTop(), value, insets.getBottom(), insets.getLeft());
         return setMargin(node, newInsets);
     }
 
     public static Region setMarginTop(final Region node, final double value)
     {
-        final Insets insets = node.getInsets();
+        final Insets insets = getMargin(node);
         final Insets newInsets = new Insets(value, insets.getRight(), insets.getBottom(), insets.getLeft());
         return setMargin(node, newInsets);
     }
 
     public static Region setMarginBottom(final Region node, final double value)
     {
-        final Insets insets = node.getInsets();
+        final Insets insets = getMargin(node);
         final Insets newInsets = new Insets(insets.getTop(), insets.getRight(), value, insets.getLeft());
         return setMargin(node, newInsets);
+    }
+
+    private static Insets getMargin(final Region node)
+    {
+        Insets margin = null;
+        if (node instanceof VBox) margin = VBox.getMargin(node);
+        else if (node instanceof HBox) margin = HBox.getMargin(node);
+        else if (node instanceof StackPane) margin = StackPane.getMargin(node);
+        else if (node instanceof GridPane) margin = GridPane.getMargin(node);
+        else if (node instanceof BorderPane) margin = BorderPane.getMargin(node);
+        return (margin != null) ? margin : Insets.EMPTY;
     }
 
     public static Region setMargin(final Node node, final double margin)
@@ -196,8 +205,8 @@ public class InsetUtil
     }
 
     /**
-     * An unset side becomes 0. Any node is accepted, because setMargin(Node, Insets) may wrap it.
-     * margins must be non-null.
+     * An unset side becomes 0. Any node is accepted; a node that is not one of the listed pane
+     * types takes the margin as a constraint for its parent pane. margins must be non-null.
      */
     public static void setMargin(final Node node, final Margins margins)
     {
@@ -206,6 +215,18 @@ public class InsetUtil
         final double bottom = (margins.bottomIsSet() ? margins.bottom() : 0);
         final double left = (margins.leftIsSet() ? margins.left() : 0);
         final double right = (margins.rightIsSet() ? margins.right() : 0);
-        InsetUtil.setMargin(node, new Insets(top, right, bottom, left));
+        final Insets insets = new Insets(top, right, bottom, left);
+        if (node instanceof VBox || node instanceof HBox || node instanceof StackPane || node instanceof GridPane || node instanceof BorderPane) InsetUtil.setMargin(node, insets);
+        else setParentMargin(node, insets);
+    }
+
+    private static void setParentMargin(final Node node, final Insets margin)
+    {
+        final Node parent = node.getParent();
+        if (parent instanceof VBox) VBox.setMargin(node, margin);
+        else if (parent instanceof HBox) HBox.setMargin(node, margin);
+        else if (parent instanceof StackPane) StackPane.setMargin(node, margin);
+        else if (parent instanceof GridPane) GridPane.setMargin(node, margin);
+        else if (parent instanceof BorderPane) BorderPane.setMargin(node, margin);
     }
 }
