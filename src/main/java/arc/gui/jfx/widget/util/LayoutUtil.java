@@ -16,20 +16,20 @@ public class LayoutUtil
 {
     public static boolean isWidth100(final Node node)
     {
-        if (node.isResizable()) return false;
+        if (!node.isResizable()) return false;
         if (node instanceof Region)
         {
-            return HBox.getHgrow(node).equals(Priority.ALWAYS) && GridPane.getHgrow(node).equals(Priority.ALWAYS);
+            return Priority.ALWAYS.equals(HBox.getHgrow(node)) && Priority.ALWAYS.equals(GridPane.getHgrow(node));
         }
         return false;
     }
 
     public static boolean isHeight100(final Node node)
     {
-        if (node.isResizable()) return false;
+        if (!node.isResizable()) return false;
         if (node instanceof Region)
         {
-            return VBox.getVgrow(node).equals(Priority.ALWAYS) && GridPane.getVgrow(node).equals(Priority.ALWAYS);
+            return Priority.ALWAYS.equals(VBox.getVgrow(node)) && Priority.ALWAYS.equals(GridPane.getVgrow(node));
         }
         return false;
     }
