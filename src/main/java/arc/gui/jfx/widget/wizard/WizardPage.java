@@ -150,6 +150,7 @@ public class WizardPage {
 	 * affecting this page.
 	 */
 	protected void setInterface(InterfaceComponent ic) throws Throwable{
+		removeWidgetListener();
 		
 		removeInterfaceListener(_ic);
 		_ic = ic;
@@ -195,6 +196,7 @@ public class WizardPage {
 	 * events.
 	 */
 	protected void setWidget(Node w){
+		removeWidgetListener();
 		
 		removeInterfaceListener(_ic);
 		
@@ -203,15 +205,23 @@ public class WizardPage {
 		
 		if(w instanceof MustBeValid){
 			final MustBeValid mbv = (MustBeValid)w;
-			mbv.addChangeListener(new StateChangeListener(){
+			_cl = new StateChangeListener(){
 				
 				public void notifyOfChangeInState() {
 					
 					setValid(mbv.valid());
-				}});
+				}};
+			mbv.addChangeListener(_cl);
 		}
 		
 		notifyOfWidget();
+	}
+	
+	private void removeWidgetListener(){
+		if(_ic==null && _cl!=null && _w instanceof MustBeValid){
+			((MustBeValid)_w).removeChangeListener(_cl);
+			_cl = null;
+		}
 	}
 	
 	private void notifyOfWidget(){
