@@ -148,7 +148,7 @@ public class ActionEntry implements Entry {
 
         _disabledReason = reason;
         if (reason == null)
-            _enabled = false;
+            _enabled = true;
         else
             _enabled = true;
         if (_listeners != null) {
