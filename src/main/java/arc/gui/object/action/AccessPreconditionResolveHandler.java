@@ -34,10 +34,9 @@ public class AccessPreconditionResolveHandler<T extends AccessControlledResource
     public void resolved(T r) throws Throwable {
         AccessControlledResource fr = firstFailedResource();
         Permission fp = firstFailedAccess(r);
-        // Only a non-null object can fail. With r null the outcome is PASS even when a listed
-        // resource failed.
+        // With r null no permission is checked, so only a listed resource can cause FAIL.
         boolean ok = fr == null && fp == null;
-        if (r != null && !ok) {
+        if (!ok) {
             _l.executed(ActionPreconditionOutcome.FAIL, accessDiagnostic(r, fr, fp));
         } else {
             _l.executed(ActionPreconditionOutcome.PASS, null);
