@@ -379,6 +379,10 @@ public abstract class ActionInterface<T> implements InterfaceFactory, CanBeDisab
                             al.executed(true);
                         }
                     } catch (Throwable e) {
+                        if (al != null) {
+                            al.executed(false);
+                        }
+                        throw e;
                     }
                 } else {
                     unlockIfLocked();
@@ -476,6 +480,9 @@ public abstract class ActionInterface<T> implements InterfaceFactory, CanBeDisab
             public void cancelled() throws Throwable {
                 unlockIfLocked();
                 ActionInterface.this.cancelled();
+                if (al != null) {
+                    al.executed(false);
+                }
             }
 
             @Override
@@ -483,6 +490,9 @@ public abstract class ActionInterface<T> implements InterfaceFactory, CanBeDisab
                 unlockIfLocked();
                 SystemEventChannel.checkNow();
                 ActionInterface.this.finished();
+                if (al != null) {
+                    al.executed(true);
+                }
             }
         });
         w.show();
