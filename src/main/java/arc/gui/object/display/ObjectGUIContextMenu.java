@@ -73,7 +73,7 @@ public class ObjectGUIContextMenu {
                 // nothing is shown.
                 ContextMenu cm = ContextMenuUtil.convert(r);
                 if (cm != null) {
-                    cm.show(window);
+                    cm.show(window, event.getScreenX(), event.getScreenY());
                 }
             }
 
@@ -93,6 +93,6 @@ public class ObjectGUIContextMenu {
         if (menu == null)
             return;
 
-        menu.show(window);
+        menu.show(window, event.getScreenX(), event.getScreenY());
     }
 }
