@@ -108,7 +108,7 @@ public class ObjectMenu<T> extends Menu {
 
         // Only the before-interaction preconditions decide whether the entry is enabled.
         List<ActionPrecondition> ps = ai.beforeInteractionPreconditions();
-        if (ps == null) {
+        if (ps == null || ps.isEmpty()) {
             // No pre-conditions implicitly valid
             return;
         }
