@@ -132,7 +132,8 @@ public class Actor {
 
         // Equality uses the type and the name, ignoring case in the name. The id and permissions
         // play no part, so remove() drops the first actor equal by type and name.
-        if (a.type().equals(this.type()) && a.name().equalsIgnoreCase(this.name())) {
+        if ((a.type() == null ? this.type() == null : a.type().equals(this.type()))
+                && (a.name() == null ? this.name() == null : a.name().equalsIgnoreCase(this.name()))) {
             return true;
         }
 
