@@ -81,11 +81,15 @@ public class MetadataAccessControlList {
             return null;
         }
         for (MetadataDocument document : _md) {
-            if (document.namespace().equalsIgnoreCase(md.namespace()) && document.type().equalsIgnoreCase(md.type())) {
+            if (sameIgnoreCase(document.namespace(), md.namespace()) && document.type().equalsIgnoreCase(md.type())) {
                 return document;
             }
         }
         return null;
+    }
+
+    private static boolean sameIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     public MetadataDocument getMetadataDocument(String namespace, String type) {
@@ -93,7 +97,7 @@ public class MetadataAccessControlList {
             return null;
         }
         for (MetadataDocument document : _md) {
-            if (document.namespace().equalsIgnoreCase(namespace) && document.type().equalsIgnoreCase(type)) {
+            if (sameIgnoreCase(document.namespace(), namespace) && document.type().equalsIgnoreCase(type)) {
                 return document;
             }
         }
