@@ -120,7 +120,8 @@ public class MetadataDocument {
         MetadataDocument a = (MetadataDocument) object;
         // Two documents are equal when namespace and type match, ignoring case. The ACL is not
         // compared.
-        if (a.namespace().equalsIgnoreCase(namespace()) & a.type().equalsIgnoreCase(type())) {
+        if ((a.namespace() == null ? namespace() == null : a.namespace().equalsIgnoreCase(namespace()))
+                & a.type().equalsIgnoreCase(type())) {
             return true;
         }
 
