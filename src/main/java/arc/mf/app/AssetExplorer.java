@@ -347,6 +347,7 @@ public class AssetExplorer extends Application implements HasScene {
 
                         _sp.setNamespace(generations);
                         _iconCache.clear();
+                        unsubscribe();
                         _selectedNode = nodes.get(0);
                         subscribe();
                     }
