@@ -307,7 +307,9 @@ public class ServerClient {
 				}
 				int code = c.getResponseCode();
 				if (c.getHeaderField("X-Xml-Length") == null) {
-					throw new ExIO("Not a service reply: HTTP " + code + " " + c.getResponseMessage());
+					String msg = c.getResponseMessage();
+					c.disconnect();
+					throw new ExIO("Not a service reply: HTTP " + code + " " + msg);
 				}
 				try (InputStream is = code >= 400 ? c.getErrorStream() : c.getInputStream()) {
 					return reply(c, is, out);
