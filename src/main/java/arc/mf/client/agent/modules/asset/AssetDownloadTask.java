@@ -616,10 +616,16 @@ public class AssetDownloadTask extends Task
 						}
 						to = new File(to, fileNameComponent(name));
 					}
-					downloadAsset(cxn, r.assetId(), r.version(), to, _lock,
-							_readOnly, _comment, r.decompressed(), _nbParents,
-							_collisions, _metadataFormat, _layoutPaths,
-							manifest);
+					boolean downloaded = downloadAsset(cxn, r.assetId(),
+							r.version(), to, _lock, _readOnly, _comment,
+							r.decompressed(), _nbParents, _collisions,
+							_metadataFormat, _layoutPaths, manifest);
+					if (downloaded) {
+						if (idsDownloaded == null) {
+							idsDownloaded = new ArrayList<>(1);
+						}
+						idsDownloaded.add(r.assetId());
+					}
 				}
 			}
 
@@ -1046,7 +1052,7 @@ public class AssetDownloadTask extends Task
 		_dst = to;
 
 		_currentFileProcessed = 0L;
-		_currentFileSize = to.length();
+		_currentFileSize = _currentAssetSize > 0 ? _currentAssetSize : 0;
 
 		Mutable<Boolean> consume = new Mutable<Boolean>(true);
 		Mutable<Boolean> exportedContent = new Mutable<Boolean>(false);
