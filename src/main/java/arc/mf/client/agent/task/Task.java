@@ -88,6 +88,7 @@ public abstract class Task
     private long   _endTime;
     private long   _discardAfter;
     private Timer  _monitorTimer;
+    private Monitor _monitor;
     private List<TaskStateChangeListener> _listeners;
     private Throwable _error;
     private Throwable _monitorError;
@@ -221,7 +222,12 @@ public abstract class Task
             
             // Cleared so executed() reads false while this run is in progress.
             clearEndTime();
-            setState(State.RUNNING);
+            synchronized (this) {
+                if ( _status.equals(State.ABORTING) ) {
+                    throw new ExAborted();
+                }
+                setState(State.RUNNING);
+            }
             doExecute();
             setState(State.COMPLETED);
             // An exception here reaches the Throwable branch and turns COMPLETED into FAILED.
@@ -378,15 +384,18 @@ public abstract class Task
             return;
         }
 
-        _monitorTimer = new Timer();
-        _monitorTimer.scheduleAtFixedRate(new TimerTask() {
-            public void run() {
-                doMonitor(monitor);
-            }
-        }, 0, interval);
+        synchronized (this) {
+            _monitor = monitor;
+            _monitorTimer = new Timer();
+            _monitorTimer.scheduleAtFixedRate(new TimerTask() {
+                public void run() {
+                    doMonitor(monitor);
+                }
+            }, 0, interval);
+        }
     }
 
-    public void cancelMonitor() {
+    public synchronized void cancelMonitor() {
         if ( _monitorTimer != null ) {
             _monitorTimer.cancel();
             _monitorTimer = null;
@@ -401,7 +410,11 @@ public abstract class Task
         monitor.monitor();
         if ( finished() ) {
             monitor.finished(_status);
-            cancelMonitor();
+            synchronized (this) {
+                if ( _monitor == monitor ) {
+                    cancelMonitor();
+                }
+            }
         }
     }
     
