@@ -58,7 +58,7 @@ public class TaskManager
             }
 
             // A copy, since reap can remove tasks from the list.
-            List<Task> tasks = new ArrayList<Task>(_tasks);
+            List<Task> tasks = tasks();
             for ( Task t: tasks ) {
                 t.reap();
             }
