@@ -217,7 +217,9 @@ public class DateTime {
 			return null;
 		}
 		if (withSeconds) {
-			return SERVER_DATE_TIME_FORMAT.format(date);
+			synchronized (SERVER_DATE_TIME_FORMAT) {
+				return SERVER_DATE_TIME_FORMAT.format(date);
+			}
 		}
 		return SERVER_DATE_TIME_WITHOUT_SECONDS_FORMAT.format(date);
 	}
@@ -344,7 +346,11 @@ public class DateTime {
 		// The server pattern must match the seconds choice, e.g. "11-Jan-2011 08:47" only parses
 		// without seconds.
 		if (withSeconds) {
-			return clientDateTimeFormat(withSeconds).format(SERVER_DATE_TIME_FORMAT.parse(date));
+			Date d;
+			synchronized (SERVER_DATE_TIME_FORMAT) {
+				d = SERVER_DATE_TIME_FORMAT.parse(date);
+			}
+			return clientDateTimeFormat(withSeconds).format(d);
 		}
 		return clientDateTimeFormat(withSeconds).format(SERVER_DATE_TIME_WITHOUT_SECONDS_FORMAT.parse(date));
 

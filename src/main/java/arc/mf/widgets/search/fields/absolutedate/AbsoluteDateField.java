@@ -62,7 +62,7 @@ public class AbsoluteDateField extends Field {
 
     private String formatValue(Date value) {
         if (_time) {
-            return DateTime.SERVER_DATE_TIME_FORMAT.format(_value);
+            return DateTime.dateTimeAsServerString(_value);
         }
         return DateTime.SERVER_DATE_FORMAT.format(_value);
     }

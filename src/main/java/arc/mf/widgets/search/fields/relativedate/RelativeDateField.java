@@ -68,7 +68,7 @@ public class RelativeDateField extends Field {
 		}
 		Date d = moment(new Date());
 		return "xpath(" + path() + ") " + operator().queryOperator() + " '"
-				+ (_time ? DateTime.SERVER_DATE_TIME_FORMAT : DateTime.SERVER_DATE_FORMAT).format(d) + "'";
+				+ (_time ? DateTime.dateTimeAsServerString(d) : DateTime.SERVER_DATE_FORMAT.format(d)) + "'";
 	}
 
 	/**
