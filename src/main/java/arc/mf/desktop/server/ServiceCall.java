@@ -18,6 +18,7 @@ public class ServiceCall implements Runnable {
 	private ServerClient.Output _out;
 	private ServerClient.Connection _cxn;
 	public boolean _aborted;
+	private boolean _finished;
 	private CanAbort _ca;
 	private ServiceResponseHandler _rh;
 
@@ -67,6 +68,8 @@ public class ServiceCall implements Runnable {
 	protected void execute(ServerClient.Connection cxn) throws Throwable {
 		// A call aborted before it got a connection sends nothing.
 		if (_aborted) {
+			_cxn = cxn;
+			closeCxn();
 			return;
 		}
 		_cxn = cxn;
@@ -79,8 +82,11 @@ public class ServiceCall implements Runnable {
 			public void finished(CanAbort ca) {
 				// After an abort the connection is closed here, because Session.execute skips
 				// closing it for aborted calls.
-				if (_aborted) {
-					closeCxn();
+				synchronized (ServiceCall.this) {
+					_finished = true;
+					if (_aborted) {
+						closeCxn();
+					}
 				}
 			}
 		};
@@ -92,7 +98,7 @@ public class ServiceCall implements Runnable {
 		}
 	}
 	
-	private synchronized void closeCxn() {
+	synchronized void closeCxn() {
 		if (_cxn != null) {
 			try {
 				_cxn.close();
@@ -109,6 +115,9 @@ public class ServiceCall implements Runnable {
 	 */
 	public synchronized void abort() {
 		_aborted = true;
+		if (_finished) {
+			closeCxn();
+		}
 		if (_ca != null) {
 			try {
 				_ca.abort();

@@ -94,9 +94,10 @@ public class Session {
 				sc.execute(cxn);
 				communicatedWithServer();
 			} finally {
-				// An aborted call's connection is closed by ServiceCall's abort handler instead.
+				// An aborted call's connection is closed by ServiceCall's abort handler or abort()
+				// instead. Closing through sc keeps a later abort() from closing it again.
 				if (!sc.aborted()) {
-					cxn.close();
+					sc.closeCxn();
 				}
 			}
 		} catch (ServerClient.ExSessionInvalid e1) {
