@@ -278,9 +278,12 @@ public class Session {
 		if (_rs != null) {
 			try {
 				ServerClient.Connection cxn = _rs.open();
-				cxn.reconnect(_sid);
-				cxn.execute("system.logoff");
-				cxn.close();
+				try {
+					cxn.reconnect(_sid);
+					cxn.execute("system.logoff");
+				} finally {
+					cxn.close();
+				}
 			} finally {
 				_connected = false;
 				_sid = null;
