@@ -17,6 +17,7 @@ public class IntegerField extends Field {
     private int _min;
     private int _max;
     private IntegerProperty _value;
+    private boolean _noValue = true;
 
     public IntegerField(Integer value) {
 
@@ -36,6 +37,7 @@ public class IntegerField extends Field {
         _value = new SimpleIntegerProperty();
         if (value != null) {
             _value.setValue(value);
+            _noValue = false;
         }
 
         /*
@@ -73,22 +75,29 @@ public class IntegerField extends Field {
             public void changed(ObservableValue<? extends String> ov, String oldValue, String newValue) {
                 if (StringUtil.isEmptyOrNull(newValue)) {
                     _value.setValue(null);
+                    _noValue = true;
                 } else {
                     try {
                         int v = IntegerType.intValue(newValue);
-                        // Out-of-range input is clamped, e.g. typing 150 with max 100 replaces the
-                        // text with 100; that setText re-enters this listener, which then finds
-                        // the value in range.
-                        if (v < _min) {
+                        // Input above max, or negative input below min, is clamped, e.g. typing 150
+                        // with max 100 replaces the text with 100; that setText re-enters this
+                        // listener, which then finds the value in range.
+                        if (v < _min && v < 0) {
                             v = _min;
                             setText(String.valueOf(v));
+                        } else if (v < _min) {
+                            // partial entry below the minimum: left as typed, without a value.
+                            _noValue = true;
+                            return;
                         } else if (v > _max) {
                             v = _max;
                             setText(String.valueOf(v));
                         }
                         _value.set(v);
+                        _noValue = false;
                     } catch (Throwable t) {
                         _value.setValue(null);
+                        _noValue = true;
                         // parse error. Just set the value to null.
                     }
                 }
@@ -108,14 +117,15 @@ public class IntegerField extends Field {
     public Integer intValue() {
 
         Number v = _value.getValue();
-        return v == null ? null : v.intValue();
+        return (v == null || _noValue) ? null : v.intValue();
     }
 
     public void setValue(Integer v) {
 
         _value.setValue(v);
-        // Setting the text also runs the listener, which clamps the value into min..max.
-        setText(v.toString());
+        _noValue = v == null;
+        // Setting the text also runs the listener, which checks the value against min..max.
+        setText(v == null ? "" : v.toString());
     }
 
     public IntegerProperty intValueProperty() {
