@@ -254,6 +254,8 @@ public abstract class LoginScreen implements HasScene {
 		 * Install the listeners.
 		 */
 		checkIfCanSignIn();
+		// Set again after checkIfCanSignIn, because that call clears the info text.
+		_info.setText(info);
 		_signIn.setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
