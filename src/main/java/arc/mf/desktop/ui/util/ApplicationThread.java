@@ -43,10 +43,15 @@ public class ApplicationThread {
      * so r still ends up on the FX thread. The overloads without a delay use 10 ms.
      */
     public static void executeAsync(final Runnable r, long delay) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                execute(r);
+                try {
+                    execute(r);
+                } finally {
+                    timer.cancel();
+                }
             }
         }, delay);
     }
@@ -56,10 +61,15 @@ public class ApplicationThread {
     }
 
     public static void executeWithErrorAsync(final String ctx, final ThrowableUtil.RunnableWithError r, long delay) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                executeWithError(ctx, r);
+                try {
+                    executeWithError(ctx, r);
+                } finally {
+                    timer.cancel();
+                }
             }
         }, delay);
     }
