@@ -60,9 +60,16 @@ public class AssetIdType extends DataType {
             return value;
         }
         if (value instanceof Number) {
-            return new AssetId(((Number) value).longValue());
+            return new AssetId(checkId(((Number) value).longValue()));
         }
-        return new AssetId(Long.parseLong(value.toString()));
+        return new AssetId(checkId(Long.parseLong(value.toString())));
+    }
+
+    private static long checkId(long id) {
+        if (id < 1) {
+            throw new IllegalArgumentException("Expected long integer in the range [1 ... &#8734;], found: " + id);
+        }
+        return id;
     }
 
     @Override
