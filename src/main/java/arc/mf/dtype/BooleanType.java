@@ -133,9 +133,14 @@ public class BooleanType extends DataType {
         } else if (v.equals("0") || v.equalsIgnoreCase("no")) {
             return false;
         } else {
-            // Boolean.valueOf gives true only for "true" in any case. Every other string,
-            // including "2" and "", gives false, so this never throws on a non-null string.
-            return Boolean.valueOf(v);
+            // "true" and "false" match in any case. Any other string, including "2" and "",
+            // is not a boolean value.
+            if (v.equalsIgnoreCase("true")) {
+                return true;
+            } else if (v.equalsIgnoreCase("false")) {
+                return false;
+            }
+            throw new Exception("Invalid boolean value: " + v);
         }
 	}
 
