@@ -66,6 +66,9 @@ public class CiteableIdType extends DataType {
     public void validate(Object v, ValidationHandler vh) throws Throwable {
         try {
             value(v);
+            if (v != null && !v.toString().matches("\\d+(\\.\\d+)*")) {
+                throw new IllegalArgumentException();
+            }
             vh.valid(v);
         } catch (Throwable t) {
             vh.invalid(v, "Expected citeable ID of the form N.N.N.N. Found: " + v.toString());
