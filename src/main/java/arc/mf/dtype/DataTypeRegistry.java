@@ -15,9 +15,9 @@ import java.util.Map;
 public class DataTypeRegistry {
 
 	/**
-	 * Stays null until initialize() runs. add() writes here directly, so it works only after one
-	 * of the lookup methods has built the map. Adding an existing name replaces the earlier
-	 * factory.
+	 * Stays null until initialize() runs. add() calls initialize() before writing here, so it also
+	 * works before any of the lookup methods has been called. Adding an existing name replaces the
+	 * earlier factory.
 	 */
 	private static Map<String, DataTypeFactory> _factories = null;
 
@@ -74,6 +74,7 @@ public class DataTypeRegistry {
 	}
 
 	public static void add(String type, DataTypeFactory f) {
+		initialize();
 		_factories.put(type, f);
 	}
 
