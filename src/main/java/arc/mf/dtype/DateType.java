@@ -376,7 +376,7 @@ public class DateType extends DataType {
 
             Date d = (Date) value(o);
             if (includesTime()) {
-                return DateTime.dateTimeAsServerString(d);
+                return DateTime.dateTimeAsServerString(d, includeSeconds());
             } else {
                 return DateTime.dateAsServerString(d);
             }
