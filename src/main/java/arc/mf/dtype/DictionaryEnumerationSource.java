@@ -133,7 +133,7 @@ public class DictionaryEnumerationSource implements DynamicEnumerationDataSource
 
             @Override
             public void response(XmlDoc.Element xe) throws Throwable {
-                Collection<XmlDoc.Element> variants = xe.elements("dictionary/variant");
+                Collection<XmlDoc.Element> variants = xe == null ? null : xe.elements("dictionary/variant");
                 handler.handle(Transform.transform(variants, new Transformer<XmlDoc.Element, EnumerationType.Value<String>>() {
                     @Override
                     public EnumerationType.Value<String> transform(XmlDoc.Element input) throws Throwable {
