@@ -95,15 +95,15 @@ public class DoubleType extends NumericDataType {
 
     private static String rangeString(double min, double max, SymbolicValues<Double> sym) {
         String help = null;
-        if (min != Double.MIN_VALUE || max != Double.MAX_VALUE) {
+        if (min != Double.NEGATIVE_INFINITY || max != Double.POSITIVE_INFINITY) {
             help = "[";
-            if (min == Double.MIN_VALUE) {
+            if (min == Double.NEGATIVE_INFINITY) {
                 help += "-&#8734;";
             } else {
                 help += min;
             }
             help += "..";
-            if (max == Double.MAX_VALUE) {
+            if (max == Double.POSITIVE_INFINITY) {
                 help += "&#8734;";
             } else {
                 help += max;
@@ -153,7 +153,7 @@ public class DoubleType extends NumericDataType {
             }
             vh.valid(v);
         } catch (Throwable t) {
-            vh.invalid(v, this.invalidMessage(v, "Expected double precision floating point number") + ": " + t.getMessage());
+            vh.invalid(v, this.invalidMessage(v, t.getMessage()));
         }
     }
 
@@ -203,7 +203,7 @@ public class DoubleType extends NumericDataType {
             return Double.MAX_VALUE;
         }
         if (s.equalsIgnoreCase(SYMBOLIC_MIN)) {
-            return Double.MIN_VALUE;
+            return Double.NEGATIVE_INFINITY;
         }
 
         if (value instanceof SymbolicValue) {
@@ -269,9 +269,8 @@ public class DoubleType extends NumericDataType {
 
     @Override
     public void saveRestrictions(XmlWriter w) throws Throwable {
-        // Nothing is written for a fully unbounded type, so symbols are saved only alongside at
-        // least one finite bound.
-        if (_min == Double.NEGATIVE_INFINITY && _max == Double.POSITIVE_INFINITY) {
+        // Nothing is written for a fully unbounded type that has no symbols.
+        if (_min == Double.NEGATIVE_INFINITY && _max == Double.POSITIVE_INFINITY && _sym == null) {
             return;
         }
         w.push("restriction", new String[]{"base", "double"});
