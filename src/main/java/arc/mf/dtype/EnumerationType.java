@@ -99,6 +99,8 @@ public class EnumerationType<T> extends DataType {
 
     public EnumerationType(String dictionary, boolean caseSensitive) {
         this(new DictionaryEnumerationSource(dictionary, caseSensitive));
+        _dictionary = dictionary;
+        _caseSensitive = caseSensitive;
     }
 
     public EnumerationType(Value<T>[] values) {
@@ -186,7 +188,7 @@ public class EnumerationType<T> extends DataType {
         if (vals == null) {
             _dictionary = xe.value(xpath(name(), "dictionary"));
             _values = null;
-            _ds = new DictionaryEnumerationSource(_dictionary, false);
+            _ds = new DictionaryEnumerationSource(_dictionary, xe.booleanValue((xpath(name(), "case-sensitive")), false));
             _maxNbCharacters = DEFAULT_MAX_WORD_LENGTH;
         } else {
             _dictionary = null;
@@ -479,7 +481,9 @@ public class EnumerationType<T> extends DataType {
             w.add("dictionary", _dictionary);
         } else {
             for (Value<T> v : vals) {
-                w.add("value", v.value().toString());
+                if (v.value() != null) {
+                    w.add("value", v.value().toString());
+                }
             }
         }
         // Written only when true, because restoring defaults to false.
