@@ -220,7 +220,7 @@ public class HierarchicalId implements Comparable {
                 wantDot = true;
             }
         }
-        return true;
+        return wantDot;
     }
 
     private static boolean isNumber(String id) {
@@ -264,6 +264,9 @@ public class HierarchicalId implements Comparable {
 
         if (idx != -1) {
             pid = parseId(id.substring(0, idx));
+            if (pid == null) {
+                return null;
+            }
             id = id.substring(idx + 1);
         }
         try {
