@@ -59,8 +59,9 @@ public class IdentifierType extends DataType {
 
     @Override
     public void validate(Object v, ValidationHandler vh) throws Throwable {
-        // Only the character rules are checked. A null v throws NullPointerException.
-        if (valid(v.toString(), false)) {
+        // The character rules and length restrictions are checked. A null v throws NullPointerException.
+        if (valid(v.toString(), false) && v.toString().length() >= _minLength
+                && v.toString().length() <= _maxLength) {
             vh.valid(v);
         } else {
             vh.invalid(v,
