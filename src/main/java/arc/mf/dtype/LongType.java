@@ -255,10 +255,10 @@ public class LongType extends NumericDataType {
         }
         // Sentinel bounds are omitted so a reader falls back to them.
         if ( _min>Long.MIN_VALUE ) {
-            w.add("minimum",_min);
+            w.add("minimum",Long.toString(_min,_radix));
         }
         if ( _max<Long.MAX_VALUE ) {
-            w.add("maximum",_max);
+            w.add("maximum",Long.toString(_max,_radix));
         }
         w.pop();
     }
