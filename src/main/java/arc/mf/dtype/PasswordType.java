@@ -133,6 +133,8 @@ public class PasswordType extends DataType {
 			} else {
 				help = "[" + _minLength + ".." + _maxLength + "] characters";
 			}
+		} else {
+			help = "[0.." + _maxLength + "] characters";
 		}
 		return help;
 	}
@@ -172,7 +174,7 @@ public class PasswordType extends DataType {
 			return;
 		}
 		w.push("restriction", new String[] {"base", TYPE_NAME});
-		if (_minLength > MIN_LENGTH) {
+		if (_minLength != MIN_LENGTH) {
 			w.add("min-length", _minLength);
 		}
 		if (_maxLength < MAX_LENGTH) {
