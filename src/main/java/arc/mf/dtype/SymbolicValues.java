@@ -345,6 +345,9 @@ public class SymbolicValues<T extends Comparable<T>> {
             }
             ht += v.value();
         }
+        if (ht == null) {
+            return null;
+        }
         ht += "]";
         return ht;
     }
