@@ -6,6 +6,7 @@ import arc.mf.desktop.server.Session;
 import arc.xml.XmlDoc.Element;
 import arc.xml.XmlStringWriter;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
@@ -19,8 +20,8 @@ import java.util.Vector;
  */
 public class SystemEventChannel {
 
-    private static boolean _subscribed = false;
-    private static boolean _checking = false;
+    private static volatile boolean _subscribed = false;
+    private static volatile boolean _checking = false;
     private static Timer _t = null;
     private static long _id = 1;
 
@@ -38,6 +39,9 @@ public class SystemEventChannel {
         sc.setResponseHandler(new ServiceResponseHandler() {
             @Override
             public void response(Element re) throws Throwable {
+                if (_subscribed) {
+                    return;
+                }
                 // An exception escaping a TimerTask would end the timer thread and stop all later
                 // polls, so failures are dropped here.
                 TimerTask tt = new TimerTask() {
@@ -101,7 +105,9 @@ public class SystemEventChannel {
             return null;
         }
 
-        _subscribers.add(s);
+        synchronized (_subscribers) {
+            _subscribers.add(s);
+        }
         return s;
     }
 
@@ -110,7 +116,9 @@ public class SystemEventChannel {
         if (s == null) {
             return;
         }
-        _subscribers.remove(s);
+        synchronized (_subscribers) {
+            _subscribers.remove(s);
+        }
     }
 
     /**
@@ -133,8 +141,12 @@ public class SystemEventChannel {
 
         XmlStringWriter w = new XmlStringWriter();
 
-        for (int i = 0; i < _subscribers.size(); i++) {
-            Subscriber s = _subscribers.get(i);
+        List<Subscriber> subs;
+        synchronized (_subscribers) {
+            subs = new ArrayList<Subscriber>(_subscribers);
+        }
+        for (int i = 0; i < subs.size(); i++) {
+            Subscriber s = subs.get(i);
             List<Filter> filters = s.systemEventFilters();
             if (filters == null || filters.isEmpty()) {
                 continue;
@@ -212,8 +224,12 @@ public class SystemEventChannel {
      * Each subscriber gets an event at most once, however many of its filters match.
      */
     private static void deliverEventToSubscribers(SystemEvent se) throws Throwable {
-        for (int i = 0; i < _subscribers.size(); i++) {
-            Subscriber s = _subscribers.get(i);
+        List<Subscriber> subs;
+        synchronized (_subscribers) {
+            subs = new ArrayList<Subscriber>(_subscribers);
+        }
+        for (int i = 0; i < subs.size(); i++) {
+            Subscriber s = subs.get(i);
 
             List<Filter> filters = s.systemEventFilters();
             if (filters == null) {
