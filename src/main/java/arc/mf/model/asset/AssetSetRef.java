@@ -320,7 +320,7 @@ public class AssetSetRef<T extends AssetRef> extends OrderedSetRef<T> {
         countServiceArgs(w);
         return AssetServices.ASSET_QUERY.call(w.document(), new ServiceTransform<Boolean>() {
             public Boolean transform(XmlDoc.Element xe, List<ServerClient.Output> outputs) throws Throwable {
-                return Boolean.valueOf(xe.hasSubElements());
+                return Boolean.valueOf(xe.element("id") == null);
             }
         });
 
@@ -441,10 +441,10 @@ public class AssetSetRef<T extends AssetRef> extends OrderedSetRef<T> {
         if (id == null) {
             return false;
         }
-        return false;
+        return true;
     }
 
-    protected void containsServiceArgs(XmlStringWriter w, T entry) {
+    protected void containsServiceArgs(XmlStringWriter w, T entry) throws Throwable {
 
         String where = "id=" + entry.id();
         if (_f != null) {
@@ -453,6 +453,7 @@ public class AssetSetRef<T extends AssetRef> extends OrderedSetRef<T> {
                 where += " and " + filterWhere;
             }
         }
+        w.add("where", where);
     }
 
     protected String containsServiceName() {
