@@ -128,6 +128,9 @@ public abstract class Annotation {
      */
     public static Annotation create(XmlDoc.Element ae) throws Throwable {
         Type type = Type.typeFor(ae.value("@type"));
+        if (type == null) {
+            return null;
+        }
         switch (type) {
         case COMMENT:
             return new Comment(ae);
