@@ -79,6 +79,9 @@ public abstract class Annotation {
      */
     public Annotation(Type type, XmlDoc.Element ae) throws Throwable {
         _type = type;
+        if (ae == null) {
+            return;
+        }
         _id = ae.intValue("@id");
         _stime = ae.longValue("@stime");
         _ctime = ae.dateValue("ctime");

@@ -12,12 +12,14 @@ public class AnnotationMeta extends Annotation {
     }
 
     /**
-     * When annotation is false, the shared header is not read and no meta element is kept.
+     * When annotation is false, the shared header is not read and the given element is kept as the meta element.
      */
     protected AnnotationMeta(XmlDoc.Element ae, boolean annotation) throws Throwable {
         super(Annotation.Type.META, (annotation ? ae : null));
         if (annotation) {
             _me = ae.element("meta");
+        } else {
+            _me = ae;
         }
     }
 
