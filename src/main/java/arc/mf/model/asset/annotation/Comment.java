@@ -41,7 +41,7 @@ public class Comment extends Annotation {
     public String summary() {
         // Caps the summary at 100 characters: 97 of the note plus " ..". A 150-character note
         // becomes 100.
-        if (_note.length() > 97) {
+        if (_note != null && _note.length() > 97) {
             return _note.substring(0, 97) + " ..";
         } else {
             return _note;
