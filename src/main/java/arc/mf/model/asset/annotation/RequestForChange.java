@@ -29,7 +29,7 @@ public class RequestForChange extends Annotation {
     @Override
     public String summary() {
         // Caps the summary at 100 characters: 97 of the note plus " ..".
-        if (_note.length() > 97) {
+        if (_note != null && _note.length() > 97) {
             return _note.substring(0, 97) + " ..";
         } else {
             return _note;
