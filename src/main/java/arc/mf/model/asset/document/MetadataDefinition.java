@@ -316,9 +316,9 @@ public class MetadataDefinition {
                 }
             }
             if (el.hasSubElements()) {
-                mergeTemplate(path + "/" + el.name(), el.elements());
+                mergeTemplate(path + el.name() + "/", el.elements());
             } else {
-                mergeValueToNode(el.name(), el);
+                mergeValueToNode(path + el.name(), el);
             }
         }
     }
