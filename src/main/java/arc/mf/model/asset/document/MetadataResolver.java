@@ -33,9 +33,9 @@ public class MetadataResolver
             throws Throwable
     {
 
-        // The same list is reused and handed to rah, so a later execute clears what an earlier
-        // caller received.
-        _mds.clear();
+        // Each execute starts a new list, so a later execute leaves what an earlier caller
+        // received untouched.
+        _mds = new ArrayList<MetadataDocumentRef>();
         ObjectRef.resolveAll(_mns,
                 new ObjectResolveAllHandler<MetadataNamespace>() {
 
@@ -47,6 +47,11 @@ public class MetadataResolver
                         // The count is set before any resolve starts, so a callback that completes
                         // early cannot reach zero too soon.
                         _nb = mns.size();
+                        if (_nb == 0) {
+
+                            rah.resolved(_mds);
+                            return;
+                        }
                         for (MetadataNamespace mn : mns) {
 
                             mn.documents().resolve(
