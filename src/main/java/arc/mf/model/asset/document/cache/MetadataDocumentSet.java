@@ -32,6 +32,10 @@ public class MetadataDocumentSet implements XmlDefnResolver {
 	// _nb counts resolutions still outstanding; the handler fires once, when the last one returns.
 	// Types that are not found are skipped, so document() returns null for them.
 	_nb = _types.size();
+	if (_nb == 0) {
+	    dh.resolved(this);
+	    return;
+	}
 	for (MetadataDocumentRef t : _types) {
 	    MetadataDocumentCache.document(t.qualifiedName(),
 		    new ObjectResolveHandler<MetadataDocument>() {
