@@ -24,11 +24,11 @@ public class RenameDocument extends ObjectMessage<MetadataDocumentRef> {
     }
 
     /**
-     * The returned reference is built from the path held before the rename, not from newPath.
+     * The returned reference is built from newPath.
      */
     @Override
     protected MetadataDocumentRef instantiate(XmlDoc.Element xe) throws Throwable {
-	return new MetadataDocumentRef(_doc.path());
+	return new MetadataDocumentRef(_newPath);
     }
 
     @Override
