@@ -106,6 +106,9 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
 		_searchAnnotations = of._searchAnnotations;
 		_searchNameText = of._searchNameText;
 		_searchDescription = of._searchDescription;
+		_mimeType = of._mimeType;
+		_sort = of._sort;
+		_pf = of._pf;
 
 		// A fresh copy reports itself modified.
 		_modified = true;
@@ -887,6 +890,9 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
 
 			@Override
 			public boolean failed(Throwable t) {
+
+				// Queued listeners stay queued and are called when a later check succeeds.
+				_checkingIndexes = false;
 
 				return false;
 			}
