@@ -27,12 +27,12 @@ public class SortOrder {
 	}
 
 	/**
-	 * When read from XML, include-nulls defaults to true, unlike the constructors.
+	 * When read from XML, nulls defaults to true, unlike the constructors.
 	 */
 	public SortOrder(XmlDoc.Element xe) throws Throwable {
 		_key = xe.value("key");
 		_ascending = xe.booleanValue("ascending", true);
-		_includeNulls = xe.booleanValue("include-nulls", true);
+		_includeNulls = xe.booleanValue("nulls", true);
 	}
 
 	public String key() {
