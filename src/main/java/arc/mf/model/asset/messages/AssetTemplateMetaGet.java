@@ -68,7 +68,7 @@ public class AssetTemplateMetaGet extends
                         md.setDescription(description);
                         // Only "mandatory", in any case, makes the definition mandatory. Every
                         // other value gives OPTIONAL.
-                        if (req.equalsIgnoreCase("mandatory")) {
+                        if ("mandatory".equalsIgnoreCase(req)) {
                             md.setRequirement(MetadataDefinition.Requirement.MANDATORY);
                         } else {
                             md.setRequirement(MetadataDefinition.Requirement.OPTIONAL);
