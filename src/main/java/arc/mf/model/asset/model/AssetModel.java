@@ -116,6 +116,9 @@ public class AssetModel {
 	
 	public AssetModelEntity entity(String type) {
 		// Returns the first entity whose unqualified type matches, or null.
+		if (_entities == null) {
+			return null;
+		}
 		for (AssetModelEntity e : _entities) {
 			if (e.type().equals(type)) {
 				return e;
