@@ -70,9 +70,10 @@ abstract public class GridBlock extends LayoutBlock {
 		public String edit(String query) {
 			// A null token or value leaves the query unchanged.
 			if (_token != null && _value != null) {
-				// The backslash makes the leading '$' match literally. The rest of the token and
-				// the value are still read as regex and replacement syntax.
-				return query.replaceAll("\\" + _token, _value);
+				// The token is matched literally, and only where no further token character
+				// follows it. The value is inserted as written.
+				return query.replaceAll(Pattern.quote(_token) + "(?![\\w/:\\-\\.])",
+						Matcher.quoteReplacement(_value));
 			}
 			return query;
 		}
