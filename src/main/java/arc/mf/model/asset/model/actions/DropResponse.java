@@ -68,11 +68,14 @@ public class DropResponse {
                 if (_resolving) {
                     return CHECKING;
                 } else {
-                    dropCheck(_from, _to).then(new FutureResult<DropCheck>() {
+                    final long to = _to;
+                    dropCheck(_from, to).then(new FutureResult<DropCheck>() {
 
                         @Override
                         public void result(DropCheck r) throws Throwable {
-                            _can = r;
+                            if (to == _to) {
+                                _can = r;
+                            }
                         }
                     });
                     _resolving = true;
