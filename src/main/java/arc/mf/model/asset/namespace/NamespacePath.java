@@ -25,7 +25,8 @@ public class NamespacePath {
 		if (!prefix.endsWith("/")) {
 			prefix = prefix + "/";
 		}
-		return absolute(path).startsWith(prefix);
+		String p = absolute(path);
+		return p.startsWith(prefix) && p.length() > prefix.length();
 	}
 	
 	/**
