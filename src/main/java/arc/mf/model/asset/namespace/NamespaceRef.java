@@ -441,7 +441,7 @@ public class NamespaceRef extends ObjectRef<Namespace>
 		if (path.length() <= opath.length()) {
 			return false;
 		}
-		if (path.startsWith(opath) && path.charAt(opath.length()) == '/') {
+		if (path.startsWith(opath) && (opath.endsWith("/") || path.charAt(opath.length()) == '/')) {
 			return true;
 		}
 		return false;
@@ -491,7 +491,7 @@ public class NamespaceRef extends ObjectRef<Namespace>
 		String ns = "/";
 		String sep = "";
 		for (int i = 0; i < parts.length; i++) {
-			ns += (parts[i] + sep);
+			ns += (sep + parts[i]);
 			NamespaceRef nsr = new NamespaceRef(ns);
 			// Slots are filled in reverse. For "/a/b" there are three lookups; the first (root)
 			// lands at index 2 and the last (this namespace) at index 0.
@@ -505,7 +505,7 @@ public class NamespaceRef extends ObjectRef<Namespace>
 				}
 			});
 			fs.add(f);
-			sep = "/";
+			sep = ns.endsWith("/") ? "" : "/";
 		}
 
 		// The list is built only after every lookup has completed.
