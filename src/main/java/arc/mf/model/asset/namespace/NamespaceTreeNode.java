@@ -269,10 +269,13 @@ public class NamespaceTreeNode extends OrderedSetRef<NamespaceTreeRef> implement
       return false;
     }
 
-    Node a = ImageWidgetRegistry.create(SCHEDULED_EVENT_ICON).nodeCopy();
-    TooltipUtil.install(a, "Collection has scheduled events");
-    addAdornment(a, false);
-    _scheduledEventAdornment = a;
+    Image a = ImageWidgetRegistry.create(SCHEDULED_EVENT_ICON);
+    if (a != null) {
+      Node n = a.nodeCopy();
+      TooltipUtil.install(n, "Collection has scheduled events");
+      addAdornment(n, false);
+      _scheduledEventAdornment = n;
+    }
 
     return true;
   }
@@ -335,7 +338,7 @@ public class NamespaceTreeNode extends OrderedSetRef<NamespaceTreeRef> implement
         long total = nss.size();
         if (start > 0 || end < nss.size()) {
           // The bounds are cast to int for subList and must lie within the list.
-          nss = nss.subList((int) start, (int) end);
+          nss = nss.subList((int) start, (int) Math.min(end, nss.size()));
         }
 
         List<arc.mf.object.tree.Node> tns = new ArrayList<arc.mf.object.tree.Node>(nss.size());
