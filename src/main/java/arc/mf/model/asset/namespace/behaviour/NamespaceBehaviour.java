@@ -41,7 +41,7 @@ public class NamespaceBehaviour {
         if (prefix == null && _behaviour == null) {
             return true;
         }
-        if (_behaviour == null) {
+        if (_behaviour == null || prefix == null) {
             return false;
         }
         return _behaviour.startsWith(prefix);
