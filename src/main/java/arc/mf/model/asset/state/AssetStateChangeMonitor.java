@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Polls the server every PERIOD ms for the server clock time of every monitored asset, and tells
@@ -146,7 +147,7 @@ public class AssetStateChangeMonitor {
         }
 
         if (_assets == null) {
-            _assets = new ArrayList<State>();
+            _assets = new CopyOnWriteArrayList<State>();
         }
 
         TimerTask tt = new TimerTask() {
@@ -274,17 +275,18 @@ public class AssetStateChangeMonitor {
             @Override
             public void response(XmlDoc.Element xe) throws Throwable {
                 // Each stime element carries the asset id in its id attribute and the time as its
-                // value. Errors here are dropped so that _checking is still cleared.
+                // value. An error is reported per element, so the others are still checked and
+                // _checking is still cleared.
                 List<XmlDoc.Element> ses = xe.elements("stime");
                 if (ses != null) {
-                    try {
-                        for (XmlDoc.Element se : ses) {
+                    for (XmlDoc.Element se : ses) {
+                        try {
                             long id = se.longValue("@id");
                             long time = se.longValue();
                             check(id, time);
+                        } catch (Throwable t) {
+                            UnhandledException.report("Checking asset state change.", t);
                         }
-                    } catch (Throwable t) {
-
                     }
                 }
                 _checking = false;
@@ -310,8 +312,12 @@ public class AssetStateChangeMonitor {
     private static Set<Long> uniqueIdsToCheck() {
 
         Set<Long> ids = new TreeSet<Long>();
+        List<State> assets = _assets;
+        if (assets == null) {
+            return ids;
+        }
 
-        for (State s : _assets) {
+        for (State s : assets) {
 
             if (!s.updating()) {
                 ids.add(s.asset().id());
@@ -331,8 +337,13 @@ public class AssetStateChangeMonitor {
             return;
         }
 
+        List<State> assets = _assets;
+        if (assets == null) {
+            return;
+        }
+
         // Check if the item is being monitored, then check its time.
-        for (State s : _assets) {
+        for (State s : assets) {
             if (s.asset().id() == id) {
                 s.checkIfModified(time);
             }
