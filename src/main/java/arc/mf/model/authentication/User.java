@@ -102,7 +102,6 @@ public class User extends Actor implements AccessControlledResource, CanBeDestro
         _id = -1;
 
         _administer = null;
-        _otherEmail = null;
 
     }
 
