@@ -6,6 +6,7 @@ import arc.xml.XmlDoc;
 import arc.xml.XmlWriter;
 
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 /**
  * Finds a user name not yet taken in the domain, based on an email prefix.
@@ -43,11 +44,11 @@ public class UserList extends ObjectMessage<String> {
             boolean exists = false;
 
             for (String uname : unames) {
-                // The prefix is used as a regular expression, followed by at most one digit. For
-                // prefix "jo", "jo" and "jo3" match, but "jo12" and "joe" do not.
-                if (uname.matches(_emailPrefix + "\\d?")) {
+                // The prefix is matched literally, followed by any number of digits. For
+                // prefix "jo", "jo", "jo3" and "jo12" match, but "joe" does not.
+                if (uname.matches(Pattern.quote(_emailPrefix) + "\\d*")) {
                     // if it's a match then use this as the biggest we've seen so far when we create the return user ..
-                    if ((uname.length() > biggest.length()) || (StringUtil.compare(uname, biggest) > 0)) {
+                    if ((uname.length() > biggest.length()) || ((uname.length() == biggest.length()) && (StringUtil.compare(uname, biggest) > 0))) {
                         biggest = uname;
 
                     }
@@ -61,7 +62,7 @@ public class UserList extends ObjectMessage<String> {
                 return _emailPrefix;
             }
             // Now take the biggest collision number and add 1 to it ..
-            String[] userNameParts = biggest.split(_emailPrefix);
+            String[] userNameParts = biggest.split(Pattern.quote(_emailPrefix));
             int suffix = 1;
             if (userNameParts.length > 0) {
                 suffix = Integer.valueOf(userNameParts[1]) + 1;
