@@ -35,9 +35,8 @@ public class RenameUser extends ObjectMessage<UserRef> {
 
     @Override
     protected UserRef instantiate(Element xe) throws Throwable {
-        // Domain, name and id are all taken from the User given to the constructor; _newName is
-        // not used here.
-        return new UserRef(_user.id(), _user.domain(), _user.name());        
+        // Domain and id are taken from the User given to the constructor; the name is _newName.
+        return new UserRef(_user.id(), _user.domain(), _newName);
     }
 
     @Override
