@@ -62,8 +62,7 @@ public class AccessControlledResourceCache {
         }
 
         if (rh != null) {
-            // Handlers are never removed, so every handler ever passed in is notified again on
-            // each later load.
+            // Handlers are kept until the next completed load notifies them, then removed.
             _lhs.add(rh);
         }
 
@@ -165,7 +164,9 @@ public class AccessControlledResourceCache {
 
 
     private static void loaded() {
-        for (AccessLoadHandler lh : _lhs) {
+        List<AccessLoadHandler> lhs = new ArrayList<AccessLoadHandler>(_lhs);
+        _lhs.clear();
+        for (AccessLoadHandler lh : lhs) {
             lh.loaded();
         }
     }
