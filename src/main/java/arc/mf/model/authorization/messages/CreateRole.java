@@ -27,8 +27,7 @@ public class CreateRole extends ObjectMessage<Role> {
     protected void messageServiceArgs(XmlWriter w) throws Throwable {
 
         w.add("role", _name);
-        // A null scope sends "repository", but instantiate still gives the returned Role a null
-        // scope.
+        // A null scope sends "repository".
         if (_scope == null) {
             w.add("scope", DEFAULT_SCOPE.displayName());
         } else {
@@ -52,7 +51,7 @@ public class CreateRole extends ObjectMessage<Role> {
     protected Role instantiate(XmlDoc.Element xe) throws Throwable {
 
         // The result is built from the request fields, and the reply content is not read.
-        return new Role(_name, _description, _scope);
+        return new Role(_name, _description, _scope == null ? DEFAULT_SCOPE : _scope);
     }
 
 
