@@ -13,8 +13,15 @@ public class SystemScheduleEvent extends SystemEvent {
         CREATE, MODIFY, DESTROY
     }
 
+    private final Action _action;
+
     public SystemScheduleEvent(long eventId, Action action) {
         super(TYPE, String.valueOf(eventId));
+        _action = action;
+    }
+
+    public Action action() {
+        return _action;
     }
 
 }
