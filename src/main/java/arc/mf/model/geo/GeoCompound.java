@@ -70,7 +70,7 @@ public class GeoCompound implements GeoShape
     @Override
     public GeoRectangle boundingBox()
     {
-        if (_bb != null) {
+        if (_bb != null || _shapes == null) {
             return _bb;
         }
         return bounds(_shapes);

@@ -679,6 +679,10 @@ public class AssetGUI implements ObjectGUI {
             sp.setIndent(8);
             t = sp.createKeyValueTable(label, value);
             GeoRectangle bb = gs.boundingBox();
+            // A compound without children or bounds has no box.
+            if (bb == null) {
+                return;
+            }
             t.add(latitudeText("North:", label), latitude(bb.north()));
             t.add(longitudeText("West:", label), longitude(bb.west()));
             t.add(latitudeText("South:", label), latitude(bb.south()));
