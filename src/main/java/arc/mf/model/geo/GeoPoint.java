@@ -132,7 +132,25 @@ public class GeoPoint implements GeoShape
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof GeoShape))
+            return false;
         return equals((GeoShape) o);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int h = hashOf(_lat);
+        h = 31 * h + hashOf(_long);
+        h = 31 * h + hashOf(_elevation);
+        return h;
+    }
+
+    private static int hashOf(double d)
+    {
+        // 0.0 and -0.0 compare equal, so they must hash alike.
+        long bits = Double.doubleToLongBits(d == 0.0 ? 0.0 : d);
+        return (int) (bits ^ (bits >>> 32));
     }
 
     public boolean equals(GeoShape gs)
