@@ -76,6 +76,8 @@ public class GeoPolyline implements GeoShape
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof GeoPolyline))
+            return false;
         return equals((GeoShape) o);
     }
 
