@@ -184,6 +184,12 @@ public class GeoRectangle extends GeoPolyline implements GeoCanHaveHoles
         return intersectsRectangle(shape.boundingBox(), true);
     }
 
+    @Override
+    public boolean intersects(GeoShape shape)
+    {
+        return insersects(shape);
+    }
+
     public double north()
     {
         return point(1).latitude();
@@ -288,13 +294,13 @@ public class GeoRectangle extends GeoPolyline implements GeoCanHaveHoles
         GeoPoint rp1 = r.point(1);
 
         // Latitude span
-        if (distance(p0.latitude(), p1.latitude(), 180) > distance(
-                rp0.latitude(), rp1.latitude(), 180)) {
+        if (distance(p1.latitude(), p0.latitude(), 180) > distance(
+                rp1.latitude(), rp0.latitude(), 180)) {
             return false;
         }
         // Longitude span
-        if (distance(p0.longitude(), p1.longitude(), 360) > distance(
-                rp0.longitude(), rp1.longitude(), 360)) {
+        if (distance(p1.longitude(), p0.longitude(), 360) > distance(
+                rp1.longitude(), rp0.longitude(), 360)) {
             return false;
         }
         // Elevation span
@@ -456,7 +462,7 @@ public class GeoRectangle extends GeoPolyline implements GeoCanHaveHoles
                 inclusive)
                 && !intersects(rp0.elevation(), rp1.elevation(),
                         Integer.MIN_VALUE, Integer.MAX_VALUE,
-                        p1.elevation(), inclusive)) {
+                        p0.elevation(), inclusive)) {
             return false;
         }
 
