@@ -63,7 +63,7 @@ public class LicenceAsset extends Asset {
         }
 
         public Usage(XmlDoc.Element ue) throws Throwable {
-            _action = Action.action(ue.value("@action"));
+            _action = Action.action(ue.stringValue("@action", "any"));
             _recipients = ListUtil.list(ue.value());
         }
 
