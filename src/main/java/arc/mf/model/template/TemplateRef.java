@@ -46,8 +46,8 @@ public class TemplateRef extends ObjectRef<Template> {
     @Override
     protected Template instantiate(XmlDoc.Element xe) throws Throwable {
 
-        // Content is read from asset/xml, which content-as-xml requests.
-        return new Template(_id, xe.element("asset/xml"));
+        // Content is read from asset/content/xml, which content-as-xml requests.
+        return new Template(_id, xe.element("asset/content/xml"));
     }
 
     @Override
