@@ -54,20 +54,27 @@ public abstract class ObjectMessage<T> {
 				_request = null;
 				// With no response element, the handler receives null.
 				if (xe == null) {
+					if (lock != null) {
+						lock.release();
+					}
 					if (rh != null) {
 						rh.responded(null);
 					}
 					return;
 				}
-				T r = instantiate(xe);
-				if (numberOfOutputs() > 0) {
-					IncompleteImplementationException
-					.throwUnchecked("Output not implemented in object message yet.");
-				}
-				// The lock is released only after instantiate succeeds, and before the handler
-				// runs.
-				if (lock != null) {
-					lock.release();
+				T r;
+				try {
+					r = instantiate(xe);
+					if (numberOfOutputs() > 0) {
+						IncompleteImplementationException
+						.throwUnchecked("Output not implemented in object message yet.");
+					}
+				} finally {
+					// The lock is released once instantiate completes or fails, and before the
+					// handler runs.
+					if (lock != null) {
+						lock.release();
+					}
 				}
 				if (rh != null) {
 					rh.responded(r);
@@ -76,6 +83,12 @@ public abstract class ObjectMessage<T> {
 
 			@Override
 			public boolean failed(Throwable t) {
+				if (lock != null) {
+					try {
+						lock.release();
+					} catch (Throwable e) {
+					}
+				}
 				return false;
 			}
 		});
