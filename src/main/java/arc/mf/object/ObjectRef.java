@@ -302,10 +302,12 @@ public abstract class ObjectRef<T> implements HasFuture<T> {
                 if (seh != null) {
                     if (seh.handle(context, svcName, args, nbOutputs, t)) {
                         orr.errorResolving(t, false);
+                        replayQueuedAfterFailure();
                         return true;
                     }
                 }
                 orr.errorResolving(t);
+                replayQueuedAfterFailure();
                 return true;
             }
 
@@ -329,6 +331,18 @@ public abstract class ObjectRef<T> implements HasFuture<T> {
             for (QueuedRequest<T> qr : queued) {
                 resolve(qr.request(), qr.lock(), qr.rh(), qr.errorHandler());
             }
+        }
+    }
+
+    private void replayQueuedAfterFailure() {
+        try {
+            replayQueued();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -539,6 +553,9 @@ public abstract class ObjectRef<T> implements HasFuture<T> {
                             // Replies arrive on several service threads at once: count under a lock.
                             int nb;
                             synchronized (MultiObjectRequest.this) {
+                                if (_aborted) {
+                                    return;
+                                }
                                 nb = ++_nb;
                             }
                             // Referents are collected in list order, not completion order. For 3
@@ -551,7 +568,12 @@ public abstract class ObjectRef<T> implements HasFuture<T> {
                                 _oh.executed(os);
                             }
                         } else {
-                            _aborted = true;
+                            synchronized (MultiObjectRequest.this) {
+                                if (_aborted) {
+                                    return;
+                                }
+                                _aborted = true;
+                            }
                             _oh.executed(null);
                         }
                     }
