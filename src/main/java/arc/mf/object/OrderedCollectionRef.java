@@ -104,14 +104,21 @@ public abstract class OrderedCollectionRef<T> {
 
     public void resolve(long start, long end, final CollectionResolveHandler<T> rh) throws Throwable {
         final boolean whole = !supportsPaging() || canResolveEntireCollection();
-        List<T> ms = _members;
+        List<T> ms;
+        long cachedStart;
+        boolean cachedWhole;
+        synchronized (this) {
+            ms = _members;
+            cachedStart = _start;
+            cachedWhole = _whole;
+        }
         if (ms != null) {
-            if (_whole) {
+            if (cachedWhole) {
                 rh.resolved(whole ? ms : slice(ms, start, end));
                 return;
             }
-            if (start >= _start && end <= _start + ms.size()) {
-                rh.resolved(slice(ms, start - _start, end - _start));
+            if (start >= cachedStart && end <= cachedStart + ms.size()) {
+                rh.resolved(slice(ms, start - cachedStart, end - cachedStart));
                 return;
             }
         }
