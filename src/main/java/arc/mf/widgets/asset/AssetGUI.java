@@ -415,8 +415,7 @@ public class AssetGUI implements ObjectGUI {
         ar.resolve(new ObjectResolveHandler<Asset>() {
             @Override
             public void resolved(final Asset a) {
-                // Exceptions while building are printed, not passed on, so a failure leaves the
-                // display without new content.
+                // Exceptions while building are printed and the display is told the load failed.
                 ApplicationThread.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -424,6 +423,11 @@ public class AssetGUI implements ObjectGUI {
                             doDisplayDetails(a, ar, dd);
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            try {
+                                dd.failedToLoad(ar);
+                            } catch (Throwable t) {
+                                t.printStackTrace();
+                            }
                         }
                     }
                 });
@@ -504,7 +508,7 @@ public class AssetGUI implements ObjectGUI {
                 sb.append("[Archive]: " + as.asset().id());
                 sb.append(" (");
                 sb.append("cid=" + as.contentId());
-                sb.append("idx=" + as.archiveIndex());
+                sb.append(", idx=" + as.archiveIndex());
                 sb.append(")");
 
             } else if (ac.contentIsAssetSlice()) {
@@ -644,7 +648,7 @@ public class AssetGUI implements ObjectGUI {
         } else {
             store = c.store();
         }
-        Text l = new Text(store + " " + statusText(c.state(), false));
+        Text l = new Text(store + " " + c.state().state().name());
         String time = DateTime.dateTimeAsClientString(c.ctime());
         TooltipUtil.install(l, "Copy " + c.id() + ", Created: " + time);
         l.setFont(new Font("sans-serif", 10));
