@@ -31,7 +31,7 @@ public class AssetGUIContentStatusMonitor implements ObjectUpdateHandle {
 	private Timer _t;
 	private TimerTask _tt;
 	private ContentState _status;
-	private boolean _aborted;
+	private volatile boolean _aborted;
 
 	protected AssetGUIContentStatusMonitor(AssetRef ar, ObjectUpdateListener ul)
 			throws Throwable {
@@ -89,6 +89,9 @@ public class AssetGUIContentStatusMonitor implements ObjectUpdateHandle {
 
 			@Override
 			public void response(XmlDoc.Element xe) throws Throwable {
+				if (_aborted) {
+					return;
+				}
 				ContentState status = ContentState.status(xe.value("asset/state"),
 						xe.value("asset/state/@to"));
 				// Reached only when the asset had no recorded state. The first response then
