@@ -59,7 +59,9 @@ public class AssetIconManager {
 					// ignore
 				}
 			}
-			_n++;
+			synchronized (_l) {
+				_n++;
+			}
 			i.retreive().then(new FutureResultOrError<Void>() {
 
 				@Override
@@ -92,7 +94,9 @@ public class AssetIconManager {
 	public AssetIconManager() {
 		_cache = new HashMap<Long, AssetIcon>();
 		_queue = new LinkedBlockingQueue<AssetIcon>();
-		new Thread(new Retreiver()).start();
+		Thread t = new Thread(new Retreiver());
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public void clear() {
