@@ -56,7 +56,7 @@ public class AssetProperty {
                         Boolean collection = (Boolean) data;
                         if (collection) {
                             Text t = new Text("Collection");
-                            t.setFont(Font.font(null, FontPosture.ITALIC, 0));
+                            t.setFont(Font.font(null, FontPosture.ITALIC, Font.getDefault().getSize()));
                             return t;
                         }
                     }
