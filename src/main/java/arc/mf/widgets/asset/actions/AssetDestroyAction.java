@@ -46,16 +46,16 @@ public class AssetDestroyAction extends DestroyObjectAction<Asset> {
     }
 
     /**
-     * Builds a destroy check for a, unless a is already in the selection, followed by one check
-     * for each selected asset.
+     * Builds a destroy check for a alone, unless a is in the selection, in which case one check
+     * is built for each selected asset.
      */
     private static ActionPrecondition[] preconditions(AssetRef a, SelectedObjectSet sos) {
         List<AssetRef> sas = SelectedAssetSet.selectedAssets(sos);
-        if (sas == null) {
+        if (sas == null || !sas.contains(a)) {
             return new ActionPrecondition[] { canDestroy(a) };
         } else {
             int i = 0;
-            ActionPrecondition[] pcs = new ActionPrecondition[sas.size() + 1];
+            ActionPrecondition[] pcs = new ActionPrecondition[sas.size()];
             if (!sas.contains(a)) {
                 pcs[i++] = canDestroy(a);
             }
