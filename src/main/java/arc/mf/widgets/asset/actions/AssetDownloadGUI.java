@@ -38,6 +38,7 @@ import arc.xml.XmlStringWriter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.scene.Node;
 import javafx.stage.Window;
@@ -147,7 +148,7 @@ public class AssetDownloadGUI extends ValidatedInterfaceComponent implements Can
 
             @Override
             public Validity valid() {
-                if (me._spaceResolved) {
+                if (!me._spaceResolved) {
                     return new IsNotValid("Calculating space.");
                 }
                 // Set by updateData whenever a result reports a count of zero. Nothing in this
@@ -187,6 +188,7 @@ public class AssetDownloadGUI extends ValidatedInterfaceComponent implements Can
      */
     private void resolveSpace(List<AssetRef> ids) {
 
+        final AtomicInteger left = new AtomicInteger(ids.size());
         for (AssetRef i : ids) {
             i.resolveInFuture()
                     .then(new FutureResult<Asset>() {
@@ -207,7 +209,13 @@ public class AssetDownloadGUI extends ValidatedInterfaceComponent implements Can
                                     updateData(a.content().size(), 1);
                                 }
                             } else {
-                                updateData(0,0);
+                                // Unresolvable references are skipped, like assets without
+                                // downloadable content.
+                            }
+                            // Once every reference is in, none with content means nothing to
+                            // download.
+                            if (left.decrementAndGet() == 0 && (_ids == null || _ids.isEmpty())) {
+                                updateData(0, 0);
                             }
                         }
                     });
@@ -234,6 +242,8 @@ public class AssetDownloadGUI extends ValidatedInterfaceComponent implements Can
                 String c = String.valueOf(_count);
                 _sizeF.setValue(s);
                 _countR.setValue(c);
+                _spaceResolved = true;
+                _sl.send(null);
             }
         });
     }
