@@ -276,6 +276,15 @@ public class AssetShareGUI implements InterfaceComponent {
 
     }
 
+    private void showFailed() {
+        ApplicationThread.execute(new Runnable() {
+                @Override
+                public void run() {
+                    _link.setText("failed");
+                }
+            });
+    }
+
     /**
      * Namespace links are named after the namespace with the archive format's suffix, and asset links after the
      * asset. If the name is null or encoding fails, no filename parameter is added.
@@ -327,7 +336,7 @@ public class AssetShareGUI implements InterfaceComponent {
         long useCnt = 0;
         if (d == null) {
             dt = _dur.value();
-            if (dt != null) {
+            if (dt != null && dt > 0) {
                 d = new Date(now.getTime() + (dt * 1000 * 60));
             }
         }
@@ -372,12 +381,12 @@ public class AssetShareGUI implements InterfaceComponent {
                                 // A missing reply or token leaves _url null, so the button still
                                 // offers to create a link.
                                 if (se == null) {
-                                    _link.setText("failed");
+                                    showFailed();
                                     return null;
                                 }
                                 _token = se.value("token");
                                 if (_token == null) {
-                                    _link.setText("failed");
+                                    showFailed();
                                     return null;
                                 }
                                 updateLink();
