@@ -51,6 +51,7 @@ public class MetadataForm extends ValidatedInterfaceComponent {
 
 		// Definitions passed in are added at once. Those from documents and from the layout
 		// provider arrive later, in no fixed order.
+		_ts = ts;
 		if (ts != null) {
 			_me.add(ts);
 		}
