@@ -109,7 +109,7 @@ public class AssetCreateOrImportFileAction extends ActionInterface<Namespace> {
     private static List<ActionPrecondition> preconditions(NamespaceRef ns,
             Asset a) {
         List<ActionPrecondition> ps = new ArrayList<ActionPrecondition>();
-        ps.add(canCreateOrModify(ns, a));
+        ps.add(canCreateOrModify(ns == null ? a.namespace() : ns, a));
         // In update mode the asset's own modify permissions are checked as well as the namespace
         // ones.
         if (ns == null) {
