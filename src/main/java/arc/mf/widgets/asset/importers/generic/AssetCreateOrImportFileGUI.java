@@ -85,8 +85,8 @@ import javafx.stage.WindowEvent;
 /**
  * Form for creating one asset, updating an existing one, or importing dropped files and folders.
  * When constructed without an asset (create mode) it shows the name form and file list, plus the
- * metadata form beside them when the layout provides one. With an asset, only the metadata form is
- * shown. Entries exist only in create mode, so _ne is always set whenever _lges is non-empty.
+ * metadata form beside them when the layout provides one. With an asset, the metadata form is
+ * shown, plus the file list when files are given. With an asset, _ne is never set.
  */
 public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent implements
         CanInitiateAction, AsynchronousAction {
@@ -119,8 +119,7 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
         _a = a;
         _ns = ns;
 
-        // A null asset selects create mode. The name form and file list are built only in this
-        // mode.
+        // A null asset selects create mode. The name form is built only in this mode.
         boolean forCreate = a == null;
         boolean haveMetadataForm = lp != null && lp.haveLayout();
 
@@ -131,6 +130,12 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
             _ne.setNameVisible(nameIsVisible());
             _rhs.getChildren().add(_ne.gui());
             InsetUtil.setMarginTop(_fl, 10.0);
+            _rhs.getChildren().add(_fl);
+            InsetUtil.setPadding(_rhs, 10.0);
+        } else if (files != null) {
+            // Files given with an existing asset are listed for import into that asset.
+            _rhs = new VBox(10);
+            fileList(files);
             _rhs.getChildren().add(_fl);
             InsetUtil.setPadding(_rhs, 10.0);
         }
@@ -149,7 +154,7 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
             });
             _lhs = _md.gui();
         }
-        if (forCreate) {
+        if (_rhs != null) {
             if (haveMetadataForm) {
                 _gui = new HBox(15);
                 _gui.getChildren().addAll(_lhs, _rhs);
@@ -318,7 +323,9 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
                 // recomputed because the entry count may have changed.
                 _lges = ListUtil.add(_lges, droppedFiles(files));
                 _fl.setData(_lges);
-                _ne.setNameVisible(nameIsVisible());
+                if (_ne != null) {
+                    _ne.setNameVisible(nameIsVisible());
+                }
                 _sl.changed();
             }
         });
@@ -414,7 +421,7 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
 
     /**
      * Runs at most once; later calls return because _st is already set. It assumes _rhs exists,
-     * which holds in create mode, the only mode that builds entries. Closing the window aborts
+     * which holds whenever the file list is built, the only path that builds entries. Closing the window aborts
      * every scan started here.
      */
     private void initStatsManagement() {
@@ -423,7 +430,7 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
         }
         _st = new ArrayList<FileStatisticsTask>(1);
 
-        _rhs.sceneProperty().addListener(new ChangeListener<Scene>() {
+        final ChangeListener<Scene> sl = new ChangeListener<Scene>() {
 
             @Override
             public void changed(ObservableValue<? extends Scene> observable, Scene oldValue,
@@ -452,7 +459,9 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
                     }
                 });
             }
-        });
+        };
+        _rhs.sceneProperty().addListener(sl);
+        sl.changed(_rhs.sceneProperty(), null, _rhs.getScene());
     }
 
     /**
@@ -660,9 +669,9 @@ public class AssetCreateOrImportFileGUI extends ValidatedInterfaceComponent impl
 
     private void importFiles(ActionListener al) throws Throwable {
         AssetImportControls ic = new AssetImportControls();
-        String name = nameCanBeUsed() ? _ne.name() : null;
-        String type = _ne.type();
-        String desc = _ne.description();
+        String name = (_ne != null && nameCanBeUsed()) ? _ne.name() : null;
+        String type = _ne == null ? null : _ne.type();
+        String desc = _ne == null ? null : _ne.description();
         ic.setName(name);
         ic.setType(type);
         ic.setDescription(desc);
