@@ -57,8 +57,7 @@ public class MetadataDefinitionGUI extends ValidatedInterfaceComponent {
 	 */
 	public MetadataDefinitionGUI(MetadataDefinition defn, String instructions,
 			FormLayoutProvider lp) throws Throwable {
-		// Passes a null requirement. requirement() reports the definition's own requirement in
-		// either case.
+		// Passes a null requirement, so requirement() reports the definition's own requirement.
 		this(defn, instructions, null, lp);
 	}
 
@@ -66,10 +65,10 @@ public class MetadataDefinitionGUI extends ValidatedInterfaceComponent {
 			MetadataDefinition.Requirement req, FormLayoutProvider lp) throws Throwable {
 
 		_defn = defn;
-		_req = defn.requirement();
+		_req = req != null ? req : defn.requirement();
 		_gui = new StackPane();
-		// An OPTIONAL definition makes the whole form optional.
-		boolean optional = defn.requirement().equals(
+		// An OPTIONAL requirement makes the whole form optional.
+		boolean optional = _req.equals(
 				MetadataDefinition.Requirement.OPTIONAL);
 		init(lp.layoutFor(defn.root().name()), optional);
 	}
