@@ -26,6 +26,14 @@ public abstract class ValidatedInterfaceComponent implements InterfaceComponent,
         }
     }
 
+    public void removeMustBeValid(MustBeValid mbv) {
+        if (_mbvs.remove(mbv)) {
+            for (StateChangeListener l : _listeners) {
+                mbv.removeChangeListener(l);
+            }
+        }
+    }
+
     /**
      * True when any part has changed.
      */

@@ -41,8 +41,8 @@ public class BasicMetadataEditor extends MetadataEditor {
 	private FormLayoutProvider _lp;
 
 	/**
-	 * Only the added event does anything here: each new type's GUI is appended to the pane, while
-	 * removal, selection and deselection events are ignored.
+	 * Each new type's GUI is appended to the pane and each removed type's GUI is taken out of it,
+	 * while selection and deselection events are ignored.
 	 */
 	public BasicMetadataEditor(DocumentAuthorizationCheck ac, final FormLayoutProvider lp) throws Throwable {
 
@@ -55,6 +55,11 @@ public class BasicMetadataEditor extends MetadataEditor {
 				addNewMetadata(mdg);
 			}
 			public void removed(MetadataDefinitionGUI mdg) {
+				try {
+					removeMetadata(mdg);
+				} catch (Throwable t) {
+					throw new RuntimeException(t);
+				}
 			}
 			public void selected(MetadataDefinitionGUI mdg) {
 			}
@@ -77,6 +82,19 @@ public class BasicMetadataEditor extends MetadataEditor {
 			@Override
 			public void run() {
 				_gui.getChildren().add(fmdg.gui());	
+			}
+		});
+	}
+
+	private void removeMetadata(MetadataDefinitionGUI mdg) throws Throwable {
+		super.removeMustBeValid(mdg);
+		notifyOfChangeInState();
+
+		final MetadataDefinitionGUI fmdg = mdg;
+		ApplicationThread.execute(new Runnable() {
+			@Override
+			public void run() {
+				_gui.getChildren().remove(fmdg.gui());
 			}
 		});
 	}
