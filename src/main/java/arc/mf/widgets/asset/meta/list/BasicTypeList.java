@@ -81,11 +81,13 @@ public class BasicTypeList {
 		_types.addAll(mdgs);
 
 		// Broadcast to the listeners
+		for (MetadataDefinitionGUI mdg : mdgs) {
+			mdg.setAllowMissingMandatory(_mm);
+			mdg.setAllowInvalid(_ai);
+		}
 		if (_listeners != null) {
 			for (TypeListener l : _listeners) {
 				for (MetadataDefinitionGUI mdg : mdgs) {				
-					mdg.setAllowMissingMandatory(_mm);
-					mdg.setAllowInvalid(_ai);
 					l.added(mdg);
 				}
 			}
