@@ -515,7 +515,7 @@ public class NamespaceGUI implements ObjectGUI {
         elementName.setStyles(TextStyle.Style.BOLD);
         elementName.setMarginLeft(0);
         elementName.setPadding(2);
-        ss.add(STYLE_SECTION_TITLE, elementName);
+        ss.add(STYLE_SECTION_TITLE, sectionTitle);
         _tss = ss;
         return ss;
     }
