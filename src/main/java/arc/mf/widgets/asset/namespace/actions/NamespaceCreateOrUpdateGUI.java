@@ -211,11 +211,10 @@ public class NamespaceCreateOrUpdateGUI extends ValidatedInterfaceComponent impl
 		// A new namespace's path is the parent path, "/" and the name, e.g. "/a" + "b" = "/a/b"
 		// (under the root, "/b").
 		// Because _ns is assigned here, a later execute on this instance updates it instead of
-		// creating it.
-		boolean create = false;
-		if (_ns == null) {
+		// creating it, unless the create failed.
+		final boolean create = (_ns == null);
+		if (create) {
 			_ns = new Namespace(_pns.pathFor(name()), name());
-			create = true;
 		}
 		_ns.setDescription(description());
 		String store = store();
@@ -230,6 +229,9 @@ public class NamespaceCreateOrUpdateGUI extends ValidatedInterfaceComponent impl
 		ActionListener ll = new ActionListener() {
 			@Override
 			public void executed(boolean succeeded) throws Throwable {
+				if (create && !succeeded) {
+					_ns = null;
+				}
 				if (l != null) {
 					l.executed(succeeded);
 				}
