@@ -137,7 +137,7 @@ public class AssetArchiveDownloadGUI extends ValidatedInterfaceComponent
 			}
 
 			public Validity valid() {
-				if (_spaceResolved) {
+				if (!_spaceResolved) {
 					return new IsNotValid("Calculating space.");
 				}
 				// A query that matched no assets blocks the download; otherwise validity depends
@@ -194,11 +194,12 @@ public class AssetArchiveDownloadGUI extends ValidatedInterfaceComponent
 	}
 
 	private void updateData(long size, long count) {
-		// The flag is set on the calling thread. The field updates are posted to the application
+		// The flags are set on the calling thread. The field updates are posted to the application
 		// thread because they touch JavaFX controls.
 		if (count == 0) {
 			_nothingToDownload = true;
 		}
+		_spaceResolved = true;
 		ApplicationThread.executeWithError("Asset archive download GUI",
 				new ThrowableUtil.RunnableWithError() {
 
@@ -210,6 +211,7 @@ public class AssetArchiveDownloadGUI extends ValidatedInterfaceComponent
 						String c = String.valueOf(_count);
 						_sizeF.setValue(s);
 						_countR.setValue(c);
+						_sl.send(null);
 					}
 				});
 
