@@ -162,9 +162,10 @@ public class AssetResultDestroyGUI extends ValidatedInterfaceComponent implement
         msg.send(new BackgroundObjectMessageResponse(){
 
             @Override
-            public void responded(final Long id) {
+            public void responded(final Long id) throws Throwable {
                 // The monitor opens only when the server returned a pipe id. It is created on the
-                // application thread, with _count as the expected total.
+                // application thread, with _count as the expected total. Without an id nothing
+                // started, so failure is reported and the dialog stays open.
                 if (id != null) {
                     ApplicationThread.execute(new Runnable(){
 
@@ -174,6 +175,7 @@ public class AssetResultDestroyGUI extends ValidatedInterfaceComponent implement
                             
                         }});
                 }
+                l.executed(id != null);
                 
                
             }});
