@@ -77,10 +77,15 @@ public class AssetSummarySpecification {
         private SummaryFormat sf;
 
         /**
-         * The copy does not carry the entity name, dynamic format or cell formats. A copy's
-         * xpathArg returns the plain xpath.
+         * The copy carries the entity name, dynamic format and cell formats. A copy's
+         * xpathArg matches the original's.
          */
         public Value(Value v) {
+            _entityName = v._entityName;
+            _dynamicFormatSpec = v._dynamicFormatSpec;
+            if (v._formatMap != null) {
+                _formatMap = new HashMap<Integer,DynamicFormatSpecification.CellFormatSpecification>(v._formatMap);
+            }
             _name = v._name;
             _xpath = v._xpath;
             _description = v._description;
