@@ -138,7 +138,7 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
 		    String name = ce.value("name");
 		    String desc = ce.value("description");
 		    String xpath = ce.value("xpath");
-		    widths[i++] = ce.intValue("width");
+		    widths[i++] = ce.doubleValue("width");
 		    ss.declare(name, dt, xpath, desc, new ValueFormatter(dt), null);
 		}
 		configureColumns(ss, widths);
@@ -273,6 +273,7 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
 		} else {
 		    // select single asset upon right click menu
 		    assets.add(ar);
+		    _grid.select(assets, false, false);
 		}
 
 		Transform.transformNE(assets, new Transformer<AssetSummaryRef, TableRow<AssetSummaryRef>>() {
@@ -695,9 +696,9 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
     // Default column width for the given data type
     private static int columnWidthFor(DataType dt) {
 
-	// Only a date type equal to the default gets a date width: 120 with time, 60 without. Every
+	// Only a date type gets a date width: 120 with time, 60 without. Every
 	// other type gets 100.
-	if (dt.equals(DateType.DEFAULT)) {
+	if (dt instanceof DateType) {
 	    DateType date = (DateType) dt;
 	    if (date.includesTime()) {
 		return 120;
@@ -781,7 +782,7 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
 
     /**
      * Writes one column element per specification entry, in the layout the XmlDoc constructor
-     * reads. This assumes grid column i matches specification entry i. It clears the changed flag
+     * reads. Grid column i supplies the width of specification entry i, if present. It clears the changed flag
      * without notifying listeners.
      */
     public void save(XmlWriter w) throws Throwable {
@@ -789,12 +790,13 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
 	System.out.println("save start");
 
 	AssetSummarySpecification ss = specification();
+	List<ListGridColumn<AssetSummaryRef>> cs = _grid.getGridColumns();
 	for (int i = 0; i < ss.size(); i++) {
 	    DataType dt = ss.type(i);
 	    String name = ss.name(i);
 	    String desc = ss.description(i);
 	    String xpath = ss.xpathArg(i);
-	    ListGridColumn<AssetSummaryRef> c = _grid.getGridColumns().get(i);
+	    double width = (cs != null && i < cs.size()) ? cs.get(i).width() : columnWidthFor(dt);
 
 	    w.push("column");
 	    w.push("type", new String[] { "name", dt.name() });
@@ -803,7 +805,7 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
 	    w.add("name", name);
 	    w.add("description", desc);
 	    w.add("xpath", xpath);
-	    w.add("width", c.width());
+	    w.add("width", width);
 	    w.pop();
 	}
 	_modified = false;
