@@ -171,6 +171,9 @@ public class SearchFilter {
     }
 
     public void clear() {
+        for (Field field : _fields) {
+            field.setOwner(null);
+        }
         _fields.clear();
     }
 
