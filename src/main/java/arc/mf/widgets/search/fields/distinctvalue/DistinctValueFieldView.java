@@ -228,7 +228,7 @@ public class DistinctValueFieldView extends FieldView {
         }
 
         items.add(new ComboBoxEntry<DistinctValue>(_initialValue));
-        _comboBox.getSelectionModel().select(0);
+        _comboBox.getSelectionModel().select(items.size() - 1);
     }
 
 }
