@@ -118,7 +118,7 @@ public class SinkTransferTask implements TransferTask {
 
 	/**
 	 * Cleanup runs before ABORTED is set, so polling has stopped by the time listeners hear of it.
-	 * Later aborted reports are ignored in updateStatus.
+	 * Later aborted reports change nothing in updateStatus.
 	 */
 	@Override
 	public void cancel() throws Throwable {
@@ -237,7 +237,9 @@ public class SinkTransferTask implements TransferTask {
 
 	private void updateStatus(BackgroundService bs) throws Throwable {
 		if (bs.aborted()) {
-			// ignore as it has already been handled when canceled.
+			// aborted here or elsewhere; after cancel() both calls below do nothing.
+			cleanup();
+			changeState(State.ABORTED);
 			return;
 		}
 		if (bs.executing()) {
