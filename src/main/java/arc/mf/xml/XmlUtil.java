@@ -207,7 +207,7 @@ public class XmlUtil {
             pp.push(xe);
             if (xe.hasSubElements() || xe.hasAttributes()) {
                 Text he = new Text(xe.name());
-                javafx.scene.Node nn = attrLabelStyle.applyTo(he);
+                javafx.scene.Node nn = eleLabelStyle.applyTo(he);
                 // The tooltip gets a copy of the path because pp keeps being pushed and popped as
                 // the traversal continues.
                 new ElementToolTip(pp.copyOf(), dr).generate(null, new ToolTipHandler() {
@@ -235,7 +235,7 @@ public class XmlUtil {
                                 TooltipUtil.install(ha, tip);
                             }
                         });
-                        t.add(nn1, new Value(a.value(), pp, dr));
+                        t.add(nn1, new Value(a.value(), pp.copyOf(), dr));
                         pp.pop();
                     }
                 }
@@ -247,7 +247,7 @@ public class XmlUtil {
                 }
                 if (xe.value() != null) {
                     sp.addParagraphText(valueStyle,
-                            new DocumentWidget(new Value(xe.value(), pp, dr)));
+                            new DocumentWidget(new Value(xe.value(), pp.copyOf(), dr)));
                 }
             } else {
                 Text he = new Text(xe.name());
@@ -262,7 +262,7 @@ public class XmlUtil {
                     }
                 });
                 KeyValueTable t = p.createKeyValueTable(eleLabelStyle, eleValueStyle);
-                t.add(he, new Value(xe.value(), pp, dr));
+                t.add(he, new Value(xe.value(), pp.copyOf(), dr));
             }
             // Both branches reach this point, so every push of xe is matched here.
             pp.pop();
