@@ -128,6 +128,7 @@ public class Attribute extends Node {
             oldPrn.remove(this);
         }
 
+        _pe = newPrn;
         newPrn.add(this);
     }
 
