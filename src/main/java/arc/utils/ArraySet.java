@@ -105,6 +105,21 @@ public class ArraySet<T> implements Set<T>
     }
 
     @Override
+    public boolean equals(Object o)
+    {
+        if (o == this)
+        {
+            return true;
+        }
+        if (!(o instanceof Set))
+        {
+            return false;
+        }
+        Set<?> other = (Set<?>) o;
+        return other.size() == size() && containsAll(other);
+    }
+
+    @Override
     public boolean isEmpty()
     {
         return _set.isEmpty();
