@@ -1,6 +1,7 @@
 package arc.utils;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public class ArrayUtil
 {
@@ -237,7 +238,7 @@ public class ArrayUtil
         }
         for (T vv : a)
         {
-            if (vv.equals(v))
+            if (Objects.equals(vv, v))
             {
                 return true;
             }
@@ -284,7 +285,7 @@ public class ArrayUtil
             {
                 v += ", ";
             }
-            v += t.toString();
+            v += String.valueOf(t);
         }
         if (v == null)
         {
