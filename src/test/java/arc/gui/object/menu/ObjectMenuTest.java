@@ -76,4 +76,14 @@ class ObjectMenuTest {
         assertEquals(8, runs);
         assertEquals("no permission AND locked", bad.disabledReason());
     }
+
+    @Test
+    void anActionWithOnlyDuringInteractionPreconditionsStaysEnabled() throws Throwable {
+        ObjectMenu<Object> m = new ObjectMenu<Object>("menu", new Mutable<ObjectRef<Object>>(null));
+        m.add(action(pc(EvaluatePrecondition.DURING_INTERACTION, ActionPreconditionOutcome.FAIL, "not now")));
+        m.preShow();
+        ActionInterfaceEntry e = (ActionInterfaceEntry) m.entries().get(0);
+        assertTrue(e.enabled());
+        assertFalse(e.softDisabled());
+    }
 }
