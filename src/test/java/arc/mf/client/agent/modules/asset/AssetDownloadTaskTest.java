@@ -114,4 +114,16 @@ public class AssetDownloadTaskTest {
 		assertEquals(Task.State.ABORTED, t.state());
 		assertTrue(to.list().length < 40, to.list().length + " files");
 	}
+
+	/** A Cancel that comes before the download's thread runs it is not lost. */
+	@Test
+	void cancellingADownloadBeforeItRunsStopsIt() throws Throwable {
+		File to = tmp.resolve("early").toFile();
+		to.mkdirs();
+		AssetDownloadTask t = new AssetDownloadTask(top, new AssetDownloadControls(), new LocalOSFile(to), 0, true);
+		t.cancel();
+		t.execute();
+		assertEquals(Task.State.ABORTED, t.state());
+		assertEquals(0, to.list().length);
+	}
 }
