@@ -12,11 +12,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 import arc.mf.client.ServerClient;
+import arc.mf.client.util.ActionListener;
+import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.Session;
 import arc.mf.desktop.server.SignedIn;
 import arc.mf.model.asset.AssetServices;
 import arc.mf.model.service.BackgroundService;
 import arc.mf.model.service.BackgroundServiceMonitor;
+import arc.mf.widgets.asset.query.AssetResultDestroyGUI;
 import arc.xml.XmlStringWriter;
 
 /** "Result set actions" -> "Destroy assets" pipes the result set to asset.destroy in the background. */
@@ -86,6 +89,20 @@ class AssetQueryPipeMessageTest {
         assertEquals(3, bs.numberSubOperationsCompleted());
         assertEquals(0, bs.numberOfFailures());
         assertEquals(0, count(ns));
+    }
+
+    @Test
+    void theDestroyDialogIsToldThePipeStartedSoItCloses() throws Throwable {
+        String ns = "/test-pipe-dialog-" + System.nanoTime();
+        assets(ns, 2);
+        AssetResultDestroyGUI g = Fx.call(() -> new AssetResultDestroyGUI(null, "namespace='" + ns + "'"));
+        CompletableFuture<Boolean> closes = new CompletableFuture<>();
+        g.execute(new ActionListener() { // what pressing "Destroy assets" does
+            public void executed(boolean ok) {
+                closes.complete(ok);
+            }
+        });
+        assertTrue(closes.get(20, TimeUnit.SECONDS));
     }
 
     @Test
