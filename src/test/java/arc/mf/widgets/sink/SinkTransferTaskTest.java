@@ -25,6 +25,7 @@ import arc.mf.client.ServerClient;
 import arc.mf.client.agent.task.Task;
 import arc.mf.desktop.server.Session;
 import arc.mf.desktop.server.SignedIn;
+import arc.mf.model.service.BackgroundService;
 import arc.mf.model.sink.Sink;
 import arc.mf.model.sink.SinkRef;
 import arc.mf.model.type.MimeTypeRef;
@@ -138,6 +139,24 @@ class SinkTransferTaskTest {
         assertEquals(Task.State.ABORTED, t.state());
         Thread.sleep(1500);
         assertTrue(files(folder(s, ns)) < 8, files(folder(s, ns)) + " files");
+    }
+
+    @Test
+    void aTransferAbortedElsewhereEndsAborted() throws Throwable {
+        Sink s = sink();
+        String ns = "/test-sink-abort-" + System.nanoTime();
+        texts(ns, 8);
+        ServerClient.Connection cxn = Session.connection();
+        long id;
+        try {
+            id = cxn.execute("service.execute", "<background>true</background><service name=\"sink.send\"><where>namespace >= '"
+                    + ns + "'</where><sink><name>" + s.name() + "</name></sink></service>").longValue("id");
+        } finally {
+            cxn.close();
+        }
+        SinkTransferTask t = new SinkTransferTask(id, new SinkRef(s.name()), 0, 8); // as discovery attaches it
+        BackgroundService.abort(id); // as another session's monitor does
+        assertEquals(Task.State.ABORTED, end(t));
     }
 
     @Test
