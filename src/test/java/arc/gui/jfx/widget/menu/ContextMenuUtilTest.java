@@ -15,6 +15,7 @@ import arc.mf.widgets.asset.actions.AssetDestroyActionTest;
 import org.junit.jupiter.api.Test;
 
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.input.ContextMenuEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -39,6 +40,39 @@ class ContextMenuUtilTest {
         FutureResult<Menu> next = ContextMenuUtil.show(null, click());
         assertNotSame(ContextMenuUtil.IGNORE_EVENT, next);
         next.result(null);
+    }
+
+    static MenuItem cancelShown() {
+        return Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing())
+                .flatMap(w -> ((ContextMenu) w).getItems().stream()).filter(i -> "cancel".equals(i.getText()))
+                .findFirst().orElse(null);
+    }
+
+    @Test
+    void aCancelledMenuThatArrivesLateLeavesTheNextOneLoadingAlone() throws Throwable {
+        Stage s = Fx.call(() -> {
+            Stage st = new Stage();
+            st.show();
+            return st;
+        });
+        FutureResult<Menu> first = Fx.call(() -> ContextMenuUtil.show(s, click()));
+        Fx.await(() -> cancelShown() != null);
+        Fx.call(() -> {
+            cancelShown().fire();
+            return null;
+        });
+        FutureResult<Menu> second = Fx.call(() -> ContextMenuUtil.show(s, click()));
+        assertNotSame(ContextMenuUtil.IGNORE_EVENT, second);
+        Fx.call(() -> {
+            first.result(new Menu());
+            return null;
+        });
+        assertSame(ContextMenuUtil.IGNORE_EVENT, Fx.call(() -> ContextMenuUtil.show(s, click())));
+        Fx.call(() -> {
+            second.result(null);
+            s.close();
+            return null;
+        });
     }
 
     static boolean destroyShown() {
