@@ -50,6 +50,8 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 import javafx.scene.control.skin.ComboBoxListViewSkin;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
@@ -215,6 +217,21 @@ class SearchPanelJobsTest {
 		type(t, "");
 		assertEquals(List.of("notes.txt", "o-brien.txt", "plan.txt"), names(p));
 		assertFalse(Fx.call(p::hasNonNamespaceFilter));
+	}
+
+	@Test
+	void enterInTheTextBoxSearchesOnce() throws Throwable {
+		SearchPanel p = panel();
+		TextField t = textSearch(p, "Search for text tokens");
+		List<Object> told = new ArrayList<>();
+		Fx.call(() -> {
+			p.addValueChangedListener(told::add);
+			t.setText("telescope");
+			t.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+			t.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+			return null;
+		});
+		assertEquals(1, told.size());
 	}
 
 	@Test
