@@ -2,10 +2,18 @@ package arc.gui.form;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import arc.gui.jfx.form.item.IntegerTypeFormItem;
+import arc.gui.jfx.widget.input.IntegerSpinner;
 import arc.mf.client.util.StateChangeListener;
+import arc.mf.desktop.Fx;
+import arc.mf.dtype.LongType;
 import arc.mf.dtype.StringType;
 
 import org.junit.jupiter.api.Test;
+
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 class FormTest {
 
@@ -38,5 +46,21 @@ class FormTest {
         name.disable(); // a disabled field does not count
         assertTrue(f.valid().valid());
         assertEquals(4, told[0]);
+    }
+
+    @Test
+    void aLongFieldTypedBeyondTheIntRangeTakesTheValueAndStaysValid() throws Throwable {
+        Field<Long> n = new Field<Long>("n", LongType.DEFAULT, "A number", 0, 1);
+        Fx.call(() -> {
+            Form f = new Form();
+            f.add(n);
+            TextField t = ((IntegerSpinner) new IntegerTypeFormItem().create(f, n, null, null)).getEditor();
+            t.setText("3000000000");
+            t.fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, "", "", KeyCode.UNDEFINED, false, false, false, false));
+            return null;
+        });
+        Fx.await(() -> n.value() != null);
+        assertEquals(Long.valueOf(3000000000L), Fx.call(n::value));
+        assertTrue(Fx.call(() -> n.valid().valid()), Fx.call(() -> n.valid().reasonForIssue()));
     }
 }
