@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import arc.mf.client.ServerClient;
 import arc.mf.client.agent.task.Task;
 import arc.mf.client.file.LocalOSFile;
+import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.Session;
 import arc.mf.desktop.server.SignedIn;
 import arc.mf.model.asset.Asset;
@@ -23,6 +24,8 @@ import arc.mf.model.asset.AssetRef;
 import arc.mf.model.asset.namespace.NamespaceRef;
 import arc.mf.model.asset.task.AssetDownloadControls;
 import arc.mf.model.asset.task.AssetImportControls;
+import arc.mf.widgets.asset.actions.AssetDestroyActionTest;
+import arc.mf.widgets.asset.actions.AssetDownloadGUI;
 
 public class AssetDownloadTaskTest {
 
@@ -125,5 +128,30 @@ public class AssetDownloadTaskTest {
 		t.execute();
 		assertEquals(Task.State.ABORTED, t.state());
 		assertEquals(0, to.list().length);
+	}
+
+	/** The download form waits for the sizes; an asset without content gives nothing to download. */
+	@Test
+	void theDownloadFormIsValidOnlyOnceTheSizesAreKnown() throws Throwable {
+		ServerClient.Connection cxn = Session.connection();
+		long id;
+		try {
+			id = cxn.execute("asset.query", "<where>namespace='" + top + "' and name='a.txt'</where>").longValue("id");
+		} finally {
+			cxn.close();
+		}
+		AssetDownloadGUI.setLastDir(tmp.toFile());
+		AssetDownloadGUI g = Fx.call(() -> {
+			AssetDownloadGUI d = new AssetDownloadGUI(null, List.of(new AssetRef(id)));
+			assertEquals("Calculating space.", d.valid().reasonForIssue());
+			return d;
+		});
+		Fx.await(() -> g.valid().valid());
+		assertTrue(Fx.call(() -> g.valid().valid()));
+
+		AssetRef none = AssetDestroyActionTest.createAsset(top);
+		AssetDownloadGUI e = Fx.call(() -> new AssetDownloadGUI(null, List.of(none)));
+		Fx.await(() -> !"Calculating space.".equals(e.valid().reasonForIssue()));
+		assertEquals("Nothing to download.", Fx.call(() -> e.valid().reasonForIssue()));
 	}
 }
