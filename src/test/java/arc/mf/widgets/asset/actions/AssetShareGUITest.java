@@ -59,6 +59,23 @@ class AssetShareGUITest {
 		assertEquals(403, status(url));
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	void aZeroDurationLeavesTheUseCountInCharge() throws Throwable {
+		String top = AssetDownloadTaskTest.seed(tmp);
+		long id = SignedIn.await(AssetServices.ASSET_QUERY.<Long>call(
+				"<where>namespace='" + top + "' and name='a.txt'</where>", (xe, outs) -> xe.longValue("id")));
+		Asset a = SignedIn.await(new AssetRef(id).resolveInFuture());
+		AssetShareGUI g = Fx.call(() -> new AssetShareGUI(null, a));
+		Fx.call(() -> {
+			((Field<Long>) field(g, "_dur")).setValue(0L);
+			return null;
+		});
+		String url = link(g);
+		assertEquals("alpha", new String(get(url), StandardCharsets.UTF_8));
+		assertEquals(403, status(url));
+	}
+
 	/** Sets Uses to 1, presses "Create link", then "Copy"; returns what the clipboard holds. */
 	@SuppressWarnings("unchecked")
 	private static String link(AssetShareGUI g) throws Throwable {
