@@ -94,9 +94,10 @@ public class Session {
 				sc.execute(cxn);
 				communicatedWithServer();
 			} finally {
-				// An aborted call's connection is closed by ServiceCall's abort handler instead.
+				// An aborted call's connection is closed by ServiceCall's abort handler or abort()
+				// instead. Closing through sc keeps a later abort() from closing it again.
 				if (!sc.aborted()) {
-					cxn.close();
+					sc.closeCxn();
 				}
 			}
 		} catch (ServerClient.ExSessionInvalid e1) {
@@ -277,9 +278,12 @@ public class Session {
 		if (_rs != null) {
 			try {
 				ServerClient.Connection cxn = _rs.open();
-				cxn.reconnect(_sid);
-				cxn.execute("system.logoff");
-				cxn.close();
+				try {
+					cxn.reconnect(_sid);
+					cxn.execute("system.logoff");
+				} finally {
+					cxn.close();
+				}
 			} finally {
 				_connected = false;
 				_sid = null;

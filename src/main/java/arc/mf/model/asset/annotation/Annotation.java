@@ -79,6 +79,9 @@ public abstract class Annotation {
      */
     public Annotation(Type type, XmlDoc.Element ae) throws Throwable {
         _type = type;
+        if (ae == null) {
+            return;
+        }
         _id = ae.intValue("@id");
         _stime = ae.longValue("@stime");
         _ctime = ae.dateValue("ctime");
@@ -128,6 +131,9 @@ public abstract class Annotation {
      */
     public static Annotation create(XmlDoc.Element ae) throws Throwable {
         Type type = Type.typeFor(ae.value("@type"));
+        if (type == null) {
+            return null;
+        }
         switch (type) {
         case COMMENT:
             return new Comment(ae);
