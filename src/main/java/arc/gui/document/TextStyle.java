@@ -152,13 +152,6 @@ public class TextStyle {
 		_backgroundColour = colour;
 	}
 
-	private Border createBorders() {
-		if (_border == null) {
-			_border = DecorationUtil.emptyBorder();
-		}
-		return _border;
-	}
-
 	public void setAllBorders(Border b) {
 		_border = b;
 	}

@@ -147,10 +147,7 @@ public class ActionEntry implements Entry {
     public void softDisable(String reason) {
 
         _disabledReason = reason;
-        if (reason == null)
-            _enabled = true;
-        else
-            _enabled = true;
+        _enabled = true;
         if (_listeners != null) {
             for (EntryListener l : _listeners) {
                 l.changeInAction();

@@ -121,6 +121,12 @@ public class SystemEventChannel {
         }
     }
 
+    private static List<Subscriber> subscribers() {
+        synchronized (_subscribers) {
+            return new ArrayList<Subscriber>(_subscribers);
+        }
+    }
+
     /**
      * Builds one select element per filter across all subscribers and asks the server for the next
      * batch of events. It does nothing when there are no subscribers or a request is already
@@ -141,10 +147,7 @@ public class SystemEventChannel {
 
         XmlStringWriter w = new XmlStringWriter();
 
-        List<Subscriber> subs;
-        synchronized (_subscribers) {
-            subs = new ArrayList<Subscriber>(_subscribers);
-        }
+        List<Subscriber> subs = subscribers();
         for (int i = 0; i < subs.size(); i++) {
             Subscriber s = subs.get(i);
             List<Filter> filters = s.systemEventFilters();
@@ -224,10 +227,7 @@ public class SystemEventChannel {
      * Each subscriber gets an event at most once, however many of its filters match.
      */
     private static void deliverEventToSubscribers(SystemEvent se) throws Throwable {
-        List<Subscriber> subs;
-        synchronized (_subscribers) {
-            subs = new ArrayList<Subscriber>(_subscribers);
-        }
+        List<Subscriber> subs = subscribers();
         for (int i = 0; i < subs.size(); i++) {
             Subscriber s = subs.get(i);
 

@@ -118,13 +118,7 @@ public class IntegerTypeFormItem implements FormItem {
 				// An unparsable entry marks the field invalid instead of changing its value. Any
 				// other failure marks it invalid with its message.
 				try {
-					Object v;
-					if (type instanceof LongType) {
-						v = nb.longValue();
-					} else {
-						v = nb.intValue();
-					}
-					f.setValue(v);
+					f.setValue(value(nb, type));
 				} catch (final NumberFormatException nfe) {
 					f.markInvalid("Not a valid integer:  " + nb.stringValue());
 				} catch (final Throwable t) {
@@ -173,8 +167,7 @@ public class IntegerTypeFormItem implements FormItem {
 			public void itemValueChanged(arc.gui.form.FormItem f) {
 				// Equal values are skipped, so a value just sent from the box is not written back
 				// into it.
-				Object v = (type instanceof LongType) ? (Object) nb.longValue() : nb.intValue();
-				if (!ObjectUtil.equals(f.value(), v) && !nb.monitoredValueChanged()) {
+				if (!ObjectUtil.equals(f.value(), value(nb, type)) && !nb.monitoredValueChanged()) {
 					nb.setValue(f.valueAsString());
 				}
 			}
@@ -234,6 +227,16 @@ public class IntegerTypeFormItem implements FormItem {
 			// Types other than IntegerType and LongType get the full long range.
 			return Long.MIN_VALUE;
 		}
+	}
+
+	/**
+	 * The box's number as the field's type: a Long for a LongType, else an Integer.
+	 */
+	private static Object value(IntegerSpinner nb, DataType type) {
+		if (type instanceof LongType) {
+			return nb.longValue();
+		}
+		return nb.intValue();
 	}
 
 	private static long max(DataType dt) {

@@ -426,20 +426,7 @@ public class Dialog implements arc.gui.dialog.Dialog {
         final Dialog dd = postDialog(null, icon, title, okLabel, cancelLabel, true, !(what instanceof MustBeValid<?>),
                 hp, null, width, height, null, null, al);
         if (what instanceof MustBeValid<?>) {
-            final MustBeValid<?> mbv = (MustBeValid<?>) what;
-            mbv.addChangeListener(new StateChangeListener() {
-
-                @Override
-                public void notifyOfChangeInState() {
-
-                    Validity v = mbv.valid();
-                    if (v.valid()) {
-                        dd.enableAction();
-                    } else {
-                        dd.disableAction();
-                    }
-                }
-            });
+            enableWhileValid(dd, (MustBeValid<?>) what);
         }
         return dd;
     }
@@ -600,20 +587,7 @@ public class Dialog implements arc.gui.dialog.Dialog {
             // Content that validates itself only gets a listener. OK therefore stays disabled, and
             // enabled is ignored, until the content's first change of state.
             if (content != null && content instanceof MustBeValid<?>) {
-                final MustBeValid<?> mbv = (MustBeValid<?>) content;
-                mbv.addChangeListener(new StateChangeListener() {
-
-                    @Override
-                    public void notifyOfChangeInState() {
-
-                        Validity v = mbv.valid();
-                        if (v.valid()) {
-                            dd.enableAction();
-                        } else {
-                            dd.disableAction();
-                        }
-                    }
-                });
+                enableWhileValid(dd, (MustBeValid<?>) content);
             } else if (enabled) {
                 dd.enableAction();
             } else {
@@ -627,24 +601,31 @@ public class Dialog implements arc.gui.dialog.Dialog {
             } else {
                 dd.disableAction();
             }
-            ic.addChangeListener(new StateChangeListener() {
-
-                @Override
-                public void notifyOfChangeInState() {
-
-                    Validity v = ic.valid();
-                    if (v.valid()) {
-                        dd.enableAction();
-                    } else {
-                        dd.disableAction();
-                    }
-                }
-            });
+            enableWhileValid(dd, ic);
         }
         // show is posted to the application thread, so the dialog may not be visible yet when this
         // returns.
         dd.show();
         return dd;
+    }
+
+    /**
+     * From the next change of state on, OK is enabled exactly while mbv is valid.
+     */
+    private static void enableWhileValid(final Dialog dd, final MustBeValid<?> mbv) {
+        mbv.addChangeListener(new StateChangeListener() {
+
+            @Override
+            public void notifyOfChangeInState() {
+
+                Validity v = mbv.valid();
+                if (v.valid()) {
+                    dd.enableAction();
+                } else {
+                    dd.disableAction();
+                }
+            }
+        });
     }
 
     @Override

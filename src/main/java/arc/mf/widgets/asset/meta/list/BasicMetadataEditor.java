@@ -54,12 +54,8 @@ public class BasicMetadataEditor extends MetadataEditor {
 			public void added(MetadataDefinitionGUI mdg) throws Throwable {
 				addNewMetadata(mdg);
 			}
-			public void removed(MetadataDefinitionGUI mdg) {
-				try {
-					removeMetadata(mdg);
-				} catch (Throwable t) {
-					throw new RuntimeException(t);
-				}
+			public void removed(MetadataDefinitionGUI mdg) throws Throwable {
+				removeMetadata(mdg);
 			}
 			public void selected(MetadataDefinitionGUI mdg) {
 			}
