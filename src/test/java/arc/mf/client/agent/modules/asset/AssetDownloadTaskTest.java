@@ -52,6 +52,15 @@ public class AssetDownloadTaskTest {
 		assertEquals(Task.State.COMPLETED, t.state(), String.valueOf(t.error()));
 	}
 
+	static long idOf(String name) throws Throwable {
+		ServerClient.Connection cxn = Session.connection();
+		try {
+			return cxn.execute("asset.query", "<where>namespace='" + top + "' and name='" + name + "'</where>").longValue("id");
+		} finally {
+			cxn.close();
+		}
+	}
+
 	@BeforeAll
 	static void setUp(@TempDir Path dir) throws Throwable {
 		top = seed(dir);
@@ -59,13 +68,7 @@ public class AssetDownloadTaskTest {
 
 	@Test
 	void assetsGoIntoTheFolderAndACollisionIsRenamed() throws Throwable {
-		ServerClient.Connection cxn = Session.connection();
-		long id;
-		try {
-			id = cxn.execute("asset.query", "<where>namespace='" + top + "' and name='a.txt'</where>").longValue("id");
-		} finally {
-			cxn.close();
-		}
+		long id = idOf("a.txt");
 		Asset a = SignedIn.await(new AssetRef(id).resolveInFuture());
 		Files.writeString(tmp.resolve("a.txt"), "mine");
 		AssetDownloadTask t = new AssetDownloadTask(
@@ -133,13 +136,7 @@ public class AssetDownloadTaskTest {
 	/** The download form waits for the sizes; an asset without content gives nothing to download. */
 	@Test
 	void theDownloadFormIsValidOnlyOnceTheSizesAreKnown() throws Throwable {
-		ServerClient.Connection cxn = Session.connection();
-		long id;
-		try {
-			id = cxn.execute("asset.query", "<where>namespace='" + top + "' and name='a.txt'</where>").longValue("id");
-		} finally {
-			cxn.close();
-		}
+		long id = idOf("a.txt");
 		AssetDownloadGUI.setLastDir(tmp.toFile());
 		AssetDownloadGUI g = Fx.call(() -> {
 			AssetDownloadGUI d = new AssetDownloadGUI(null, List.of(new AssetRef(id)));
