@@ -33,11 +33,6 @@ public abstract class AsynchronousOperation<T> implements Runnable
         return false;
     }
     
-    private synchronized boolean cancelled()
-    {
-        return _state.equals(State.CANCELLING);
-    }
-
     /**
      * Interrupts are swallowed, so this returns only after completion. An error from doExecute is
      * rethrown here.
@@ -87,9 +82,22 @@ public abstract class AsynchronousOperation<T> implements Runnable
 
     public void execute()
     {
+        State previous;
+        synchronized (this)
+        {
+            previous = _state;
+            if (previous.equals(State.WAITING))
+            {
+                _state = State.EXECUTING;
+            }
+        }
+        if (previous.equals(State.EXECUTING) || previous.equals(State.COMPLETED))
+        {
+            return;
+        }
         try
         {
-            if (!cancelled())
+            if (previous.equals(State.WAITING))
             {
                 _result = doExecute();
             }
