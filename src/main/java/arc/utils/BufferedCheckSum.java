@@ -63,7 +63,7 @@ public class BufferedCheckSum
     /**
      * Returns the checksum if there the offsets have all been read.
      */
-    public Long value()
+    public synchronized Long value()
     {
         // Null means either the checksum was invalidated or chunks are still waiting on an earlier
         // gap.
@@ -111,6 +111,7 @@ public class BufferedCheckSum
         byte[] buf;
         if (bb.hasArray()) {
             buf = bb.array();
+            off += bb.arrayOffset();
         }
         else
         {
