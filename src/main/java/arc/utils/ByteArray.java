@@ -16,7 +16,7 @@ public class ByteArray
         {
             // Capacity doubles when full, so data() can be longer than length(). Only the first
             // length() bytes are valid.
-            _data = Arrays.copyOf(_data, _data.length*2);
+            _data = Arrays.copyOf(_data, Math.max(1, _data.length*2));
         }
         _data[_length++] = b;
     }
