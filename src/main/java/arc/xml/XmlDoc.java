@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
@@ -451,7 +452,12 @@ public class XmlDoc {
         Builder b = new Builder();
         try {
             // Not namespace aware, so a prefix is simply part of the name.
-            SAXParserFactory.newInstance().newSAXParser().parse(src, b);
+            SAXParserFactory f = SAXParserFactory.newInstance();
+            f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            f.newSAXParser().parse(src, b);
         } catch (SAXParseException e) {
             throw new ExParseError("XML parse error at line " + e.getLineNumber() + ", column " + e.getColumnNumber()
                     + ": " + e.getMessage(), e);
