@@ -109,6 +109,9 @@ public class XPath {
         //  e.g.   /start/end/@attr
         //  So it should be a pretty easy parse if an expression is not included
         xpath = removeSlashes(xpath);  // Remove preceeding and trailing slashes
+        if (xpath == null) {
+            return new XPath();
+        }
         // Paths without a predicate are split on '/' directly. Each segment becomes an element, or
         // an attribute when it starts with '@', and ".." stays an element named "..". Any '['
         // sends the whole path to XPathCompiler instead.
@@ -125,7 +128,7 @@ public class XPath {
                     // Must be the last component
                     String aname = p.substring(1);
                     nodes.add(new XPathAttribute(aname));
-                    if (nodes.size() < nb) {
+                    if (nodes.size() <= nb) {
                         throw new ExInvalid(p, "trailing separaators after attribute");
                     }
                     // At this point this must be the end
