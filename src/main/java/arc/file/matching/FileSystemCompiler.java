@@ -361,7 +361,7 @@ public class FileSystemCompiler {
 	 * profile wins.
 	 */
 	private Profile findProfile(String name, int offset) {
-		Profile pp = (Profile) _profiles.get(offset);
+		Profile pp = _profiles.get(offset);
 		Profile p = pp.profile(name);
 		if (p != null) {
 			return p;
@@ -387,7 +387,7 @@ public class FileSystemCompiler {
 	 */
 	public void popProfile() {
 		_profiles.pop();
-		_profile = (Profile) _profiles.peek();
+		_profile = _profiles.peek();
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class DoubleType extends NumericDataType {
             return null;
         }
         if (value instanceof Double) {
-            return (Double) value;
+            return value;
         }
         if (value instanceof Number) {
             Number n = (Number) value;

@@ -359,7 +359,7 @@ public class EnumerationType<T> extends DataType {
         sb.append("<nobr>One of [");
         for (int i = 0; i < _values.size(); i++) {
             @SuppressWarnings("rawtypes")
-            Value v = (Value) _values.get(i);
+            Value v = _values.get(i);
             if (i > 0) {
                 sb.append(", ");
             }
@@ -381,7 +381,7 @@ public class EnumerationType<T> extends DataType {
         boolean foundDesc = false;
         for (int i = 0; i < _values.size(); i++) {
             @SuppressWarnings("rawtypes")
-            Value v = (Value) _values.get(i);
+            Value v = _values.get(i);
             if (v.description() != null) {
                 foundDesc = true;
                 break;
@@ -393,7 +393,7 @@ public class EnumerationType<T> extends DataType {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < _values.size(); i++) {
             @SuppressWarnings("rawtypes")
-            Value v = (Value) _values.get(i);
+            Value v = _values.get(i);
             sb.append("\n");
             sb.append("<b>");
             sb.append(v.title());

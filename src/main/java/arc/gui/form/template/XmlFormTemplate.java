@@ -176,7 +176,7 @@ public class XmlFormTemplate {
 		//
 		Component c = componentFor(null, fe, null);
 		// The root element yields a single widget; a form root gives its StackPane.
-		_gui = (Node) c.widgets().get(0);
+		_gui = c.widgets().get(0);
 	}
 
 	public Form form() {

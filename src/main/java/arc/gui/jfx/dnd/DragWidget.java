@@ -31,7 +31,7 @@ public class DragWidget {
 			return null;
 		}
 		if (_w instanceof ImageView) {
-			Image i = (Image) ((ImageView) _w).imageProperty().get();
+			Image i = ((ImageView) _w).imageProperty().get();
 			return i;
 		}
 		return _w.snapshot(null, null);

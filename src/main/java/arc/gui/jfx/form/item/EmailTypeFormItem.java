@@ -48,7 +48,7 @@ public class EmailTypeFormItem implements FormItem<String> {
 		
 		FieldRenderOptions ro =f.renderOptions();
 		if(ro!=null && ro.width()!=null){
-			Dimension roWidth = (Dimension) ro.width();
+			Dimension roWidth = ro.width();
 			if(roWidth instanceof NormalizedDimension) {
 				NormalizedDimension nd = (NormalizedDimension) roWidth;
 				// A NormalizedDimension is transformed against POSITIVE_INFINITY. Other dimensions

@@ -184,7 +184,7 @@ public class PictureFrame extends StackPane {
                     if (w > iw) {
                         w = iw;
                     }
-                    double aspect = ((double) ih) / ((double) iw); // aspect ratio < 1
+                    double aspect = ih / iw; // aspect ratio < 1
                     double ww = w;
                     double hh = (int) (w * aspect);
                     if (hh > h) {
@@ -197,7 +197,7 @@ public class PictureFrame extends StackPane {
                     if (h > ih) {
                         h = ih;
                     }
-                    double aspect = ((double) iw) / ((double) ih); // aspect ratio <= 1
+                    double aspect = iw / ih; // aspect ratio <= 1
                     double hh = h;
                     double ww = h * aspect;
                     if (ww > w) {

@@ -40,7 +40,7 @@ public class DecorationUtil
     public static void setForegroundColour(final Text node, final Paint colour)
     {
         if (node == null || colour == null) return;
-        ((Text)node).setFill(colour);
+        node.setFill(colour);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DecorationUtil
     public static void setForegroundColour(final Label node, final Paint colour)
     {
         if (node == null || colour == null) return;
-        ((Label)node).setTextFill(colour);
+        node.setTextFill(colour);
     }
 
     /**

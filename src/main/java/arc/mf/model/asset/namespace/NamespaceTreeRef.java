@@ -134,7 +134,7 @@ public class NamespaceTreeRef extends NamespaceRef {
         // returned as is, and an unresolved ref with no settings returns null.
         if (_appSettings == null) {
             if (resolved()) {
-                return ((Namespace) referent()).applicationSettingNames();
+                return referent().applicationSettingNames();
             }
         }
         return _appSettings;

@@ -196,7 +196,7 @@ public class AssetColumnView extends AssetSummaryView implements ColumnView, Lis
 		    // update index map
 		    int i = 0;
 		    for (ListGridEntry<AssetSummaryRef> lge : entries) {
-			AssetSummaryRef a = (AssetSummaryRef) lge.data();
+			AssetSummaryRef a = lge.data();
 			// Positions count from 0 within this load, not across the whole result. If an id
 			// repeats, its later position wins.
 			_idx.put(a.id(), i++);

@@ -116,7 +116,7 @@ public class DistinctValueListDataSource implements DataSource<ComboBoxEntry<Dis
 						int count = Integer.parseInt(input.value("@nbe"));
 						if(name==null)
 							return null;
-						ComboBoxEntry<DistinctValue> qsv = new ComboBoxEntry<DistinctValue>(name, new DistinctValue((String)name, count), null);
+						ComboBoxEntry<DistinctValue> qsv = new ComboBoxEntry<DistinctValue>(name, new DistinctValue(name, count), null);
 						qsv.setListLabel(name+" ("+count+")");
 						return qsv;
 					}
