@@ -88,11 +88,10 @@ final class BackgroundServices {
         }
         Task t = new Task(NEXT.getAndIncrement(), s.attrs.get("name"), c.actor(), args);
         tasks(c).put(t.id, t);
-        Store.Session session = c.session;
         PLANNING.set(t);
         try {
             X copy = args.copy();
-            c.server.call(session, t.service, copy, null, null);
+            c.server.call(c.session, t.service, copy, null, null);
         } catch (Exception e) {
             t.error = e.getMessage();
             t.state = "failed";
@@ -191,7 +190,6 @@ final class BackgroundServices {
             throw new Store.Ex("server", "asset.query :action pipe: missing argument 'service'");
         }
         String name = svc.attrs.get("name");
-        Store.Session session = c.session;
         List<Step> steps = new ArrayList<>();
         for (Asset a : matched) {
             X args = new X("args");
@@ -199,7 +197,7 @@ final class BackgroundServices {
                 args.add(k.copy());
             }
             args.add("id", a.id);
-            steps.add(() -> c.server.call(session, name, args, null, null));
+            steps.add(() -> c.server.call(c.session, name, args, null, null));
         }
         run(steps, c.bool("stoponerror", true));
     }

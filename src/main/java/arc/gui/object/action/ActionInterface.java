@@ -218,13 +218,12 @@ public abstract class ActionInterface<T> implements InterfaceFactory, CanBeDisab
                 toResolve.add(o);
             }
         }
-        final List<ObjectRef<T>> toResolve1 = toResolve;
-        if (toResolve1.size() == 0) {
+        if (toResolve.size() == 0) {
             // None of the objects need resolving.
             displayActionDialog(new ActionListener() {
                 @Override
                 public void executed(boolean succeeded) throws Throwable {
-                    for (ObjectRef<T> o : toResolve1) {
+                    for (ObjectRef<T> o : toResolve) {
                         ObjectLock l = o.lock();
                         if (l != null) {
                             l.release();
@@ -243,7 +242,7 @@ public abstract class ActionInterface<T> implements InterfaceFactory, CanBeDisab
                             public void executed(boolean succeeded) throws Throwable {
                                 // Releases locks on the resolved refs once the dialog reports
                                 // back, whatever the outcome.
-                                for (ObjectRef<T> o : toResolve1) {
+                                for (ObjectRef<T> o : toResolve) {
                                     ObjectLock l = o.lock();
                                     if (l != null) {
                                         l.release();
@@ -257,19 +256,19 @@ public abstract class ActionInterface<T> implements InterfaceFactory, CanBeDisab
             // Subclasses returning false resolve without locking, and resolve errors then skip the
             // handler chain below.
             if (needToLock()) {
-                ObjectRef.resolveAndLockAll(toResolve1, orh, new ServiceErrorHandler() {
+                ObjectRef.resolveAndLockAll(toResolve, orh, new ServiceErrorHandler() {
                     @Override
                     public boolean handle(String context, String service, String args, int nbOutputs, Throwable se) {
                         // Refused: each ref is reset, which releases its lock, once its own lock
                         // call is answered (a resolve waits behind the call in flight).
-                        for (ObjectRef<T> o : toResolve1) {
+                        for (ObjectRef<T> o : toResolve) {
                             ThrowableUtil.runWithError("Releasing locks", () -> o.resolve(r -> o.reset()));
                         }
                         return handleResolveAndLockError(context, service, args, nbOutputs, se);
                     }
                 });
             } else {
-                ObjectRef.resolveAll(toResolve1, orh);
+                ObjectRef.resolveAll(toResolve, orh);
             }
         }
     }

@@ -50,7 +50,6 @@ public class AssetGUIContentStatusMonitor implements ObjectUpdateHandle {
 				if (a == null) {
 					return;
 				}
-				final Asset fa = a;
 				AssetContent ac = a.content();
 				// Assets with no content get no timer, so the listener is never notified for them.
 				if (ac == null) {
@@ -63,7 +62,7 @@ public class AssetGUIContentStatusMonitor implements ObjectUpdateHandle {
 					@Override
 					public void run() {
 						ThrowableUtil.runWithError("Monitoring asset id="
-								+ fa.id(), new ThrowableUtil.RunnableWithError() {
+								+ a.id(), new ThrowableUtil.RunnableWithError() {
 
 							@Override
 							public void run() throws Throwable {

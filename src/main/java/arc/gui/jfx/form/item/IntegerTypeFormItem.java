@@ -87,9 +87,8 @@ public class IntegerTypeFormItem implements FormItem {
 			nb.setPrefWidth(w * 10);
 		}
 		
-		final int maxWidth = w;
 		// The character cap uses w even when the render options set the pixel width.
-		nb.setMaxContentWidth(maxWidth);
+		nb.setMaxContentWidth(w);
 
 		nb.setEnabled(f.enabled());
 		nb.setVisible(f.visible());

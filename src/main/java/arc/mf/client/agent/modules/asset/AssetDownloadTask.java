@@ -1035,7 +1035,6 @@ public class AssetDownloadTask extends Task
                 }
             });
         }
-		String ns = assetNamespace;
 		// Layout paths take precedence over nbParents, and nbParents over prefix removal. Only one
 		// of the three reshapes the destination path.
 		if (layoutPaths != null) {
@@ -1045,9 +1044,9 @@ public class AssetDownloadTask extends Task
 				to = addTransformedNamespace(to, layoutPath);
 			}
 		} else if (nbParents > 0) {
-			to = insertParents(to, ns, nbParents);
+			to = insertParents(to, assetNamespace, nbParents);
 		} else if (_removeNsPrefix != null) {
-			to = removeNsPrefix(to, ns, _removeNsPrefix);
+			to = removeNsPrefix(to, assetNamespace, _removeNsPrefix);
 		}
 		_dst = to;
 

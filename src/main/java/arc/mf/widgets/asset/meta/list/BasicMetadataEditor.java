@@ -73,11 +73,10 @@ public class BasicMetadataEditor extends MetadataEditor {
 		super.addMustBeValid(mdg);
 		notifyOfChangeInState();
 
-		final MetadataDefinitionGUI fmdg = mdg;
 		ApplicationThread.execute(new Runnable() {
 			@Override
 			public void run() {
-				_gui.getChildren().add(fmdg.gui());	
+				_gui.getChildren().add(mdg.gui());	
 			}
 		});
 	}
@@ -86,11 +85,10 @@ public class BasicMetadataEditor extends MetadataEditor {
 		super.removeMustBeValid(mdg);
 		notifyOfChangeInState();
 
-		final MetadataDefinitionGUI fmdg = mdg;
 		ApplicationThread.execute(new Runnable() {
 			@Override
 			public void run() {
-				_gui.getChildren().remove(fmdg.gui());
+				_gui.getChildren().remove(mdg.gui());
 			}
 		});
 	}
