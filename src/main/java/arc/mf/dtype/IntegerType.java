@@ -126,7 +126,7 @@ public class IntegerType extends NumericDataType {
         if (range != null) {
             help = range;
         }
-        if (_radix != 10) {
+        if (_radix != DEFAULT_RADIX) {
             if (help == null) {
                 help = "Radix: " + _radix;
             } else {

@@ -76,7 +76,7 @@ public class LongType extends NumericDataType {
         super(TYPE_NAME);
         // Radix is read first because minimum and maximum are parsed in it. For example, with
         // radix 16 a minimum of "ff" becomes 255.
-        _radix = xe.intValue(xpath(name(),"radix"),10);
+        _radix = xe.intValue(xpath(name(),"radix"),DEFAULT_RADIX);
         _min = xe.longValue(xpath(name(),"minimum"),Long.MIN_VALUE,_radix);
         _max = xe.longValue(xpath(name(),"maximum"),Long.MAX_VALUE,_radix);
     }

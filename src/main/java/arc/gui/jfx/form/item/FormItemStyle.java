@@ -36,10 +36,10 @@ public class FormItemStyle {
      * Pre-defined borders
      */
     public static final Border READ_WRITE_BORDER = new Border(new BorderStroke(BORDER_COLOUR, BORDER_STYLE,
-            new CornerRadii(0), new BorderWidths(1)));
+            new CornerRadii(0), new BorderWidths(BORDER_WIDTH)));
 
     public static final Border READ_ONLY_BORDER = new Border(new BorderStroke(READ_ONLY_BORDER_COLOUR,
-            READ_ONLY_BORDER_STYLE, new CornerRadii(0), new BorderWidths(1)));
+            READ_ONLY_BORDER_STYLE, new CornerRadii(0), new BorderWidths(BORDER_WIDTH)));
 
     public static void applyReadWriteTo(Node w) {
         apply(w, READ_WRITE_BORDER);

@@ -95,11 +95,11 @@ public class LayoutUtil
 
     public static void releaseResize(final Region region)
     {
-        // -1 is Region.USE_COMPUTED_SIZE, which returns all three widths to the values the region
-        // computes itself.
-        region.setMinWidth(-1);
-        region.setPrefWidth(-1);
-        region.setMaxWidth(-1);
+        // Region.USE_COMPUTED_SIZE returns all three widths to the values the region computes
+        // itself.
+        region.setMinWidth(Region.USE_COMPUTED_SIZE);
+        region.setPrefWidth(Region.USE_COMPUTED_SIZE);
+        region.setMaxWidth(Region.USE_COMPUTED_SIZE);
     }
 
     /**

@@ -391,12 +391,11 @@ public class AssetSinkGUI extends ValidatedInterfaceComponent implements CanInit
 	public static void display(WindowProvider w,String where,Collection<SinkRef> sinks) throws Throwable {
 		// With no window provider, the dialog has no owner.
 		Window win = w==null ? null : w.window();
-		// The selection is given by the where query alone. The size below matches
-		// AssetSinkAction.WIDTH and HEIGHT.
+		// The selection is given by the where query alone.
 		final AssetSinkGUI g = new AssetSinkGUI(win,null,null,where,sinks);
 		DialogProperties dp = new DialogProperties("Transfer to sink",g);
 		dp.setOwner(win);
-		dp.setSize(1080,650);
+		dp.setSize(AssetSinkAction.WIDTH,AssetSinkAction.HEIGHT);
 		dp.setCancelLabel("Cancel");
 		dp.setButtonLabel("Send assets");
 		dp.setButtonAction(new AsynchronousAction(){
