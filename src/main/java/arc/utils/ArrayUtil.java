@@ -38,14 +38,14 @@ public class ArrayUtil
      */
     public static String[] prepend(String value, String[] original)
     {
-        String[] executeArgs = new String[original.length + 1];
+        String[] result = new String[original.length + 1];
         int index = 0;
-        executeArgs[index++] = value; 
+        result[index++] = value; 
         for (String arg : original)
         {
-            executeArgs[index++] = arg;
+            result[index++] = arg;
         }
-        return executeArgs;
+        return result;
     }
 
     // Given an array of strings, filter out the entries that are null.

@@ -42,9 +42,9 @@ public abstract class OrderedSetRef<T> extends OrderedCollectionRef<T> {
         new ServiceContext("Checking membership for " + idToString());
         final String svcName = containsServiceName();
         final String args = w.document();
-        ServiceCall sc1 = new ServiceCall(svcName);
-        sc1.setArguments(args);
-        sc1.setResponseHandler(new ServiceResponseHandler() {
+        ServiceCall sc = new ServiceCall(svcName);
+        sc.setArguments(args);
+        sc.setResponseHandler(new ServiceResponseHandler() {
 
             @Override
             public void response(XmlDoc.Element xe) throws Throwable {
@@ -63,7 +63,7 @@ public abstract class OrderedSetRef<T> extends OrderedCollectionRef<T> {
             }
 
         });
-        sc1.execute();
+        sc.execute();
     }
 
     protected boolean isMember(T entry) {

@@ -58,12 +58,12 @@ public class GeoShapeFactory {
         if (pes == null) {
             return null;
         }
-        GeoPoint[] port = new GeoPoint[pes.size()];
-        for (int i = 0; i < port.length; i++) {
+        GeoPoint[] points = new GeoPoint[pes.size()];
+        for (int i = 0; i < points.length; i++) {
             XmlDoc.Element pe = pes.get(i);
-            port[i] = new GeoPoint(pe);
+            points[i] = new GeoPoint(pe);
         }
-        return port;
+        return points;
     }
 
 }

@@ -718,8 +718,8 @@ public class AssetGUI implements ObjectGUI {
         return nn;
     }
 
-    private static Node longitude(double lat) {
-        Text ll = new Text(String.valueOf(lat));
+    private static Node longitude(double lon) {
+        Text ll = new Text(String.valueOf(lon));
         return ll;
     }
 

@@ -14,12 +14,12 @@ import java.util.List;
 public class AssetMembersRemove extends ObjectMessage<Boolean> {
 
 	private AssetRef _a;
-	private List<AssetRef> _to;
+	private List<AssetRef> _members;
 	private String _where;
 
-	public AssetMembersRemove(AssetRef source, List<AssetRef> to) {
+	public AssetMembersRemove(AssetRef source, List<AssetRef> members) {
 
-		this(source, to, null);
+		this(source, members, null);
 	}
 
 	public AssetMembersRemove(AssetRef source, String where) {
@@ -27,10 +27,10 @@ public class AssetMembersRemove extends ObjectMessage<Boolean> {
 		this(source, null, where);
 	}
 
-	public AssetMembersRemove(AssetRef source, List<AssetRef> to, String where) {
+	public AssetMembersRemove(AssetRef source, List<AssetRef> members, String where) {
 
 		_a = source;
-		_to = to;
+		_members = members;
 		_where = where;
 	}
 
@@ -52,9 +52,9 @@ public class AssetMembersRemove extends ObjectMessage<Boolean> {
 		w.add("id", _a.id());
 		// The list and where are both optional. With neither set, only the id and ignore-errors
 		// are sent.
-		if (_to != null) {
-			for (AssetRef to : _to) {
-				w.add("member", to.id());
+		if (_members != null) {
+			for (AssetRef member : _members) {
+				w.add("member", member.id());
 			}
 		}
 		if (_where != null) {

@@ -318,15 +318,15 @@ abstract public class GridBlock extends LayoutBlock {
 	protected static Collection<String> makeTokens(String query) {
 		if (query == null)
 			return null;
-		Collection<String> _tokens = new ArrayList<String>();
+		Collection<String> tokens = new ArrayList<String>();
 		Matcher matcher = TOKEN_PATTERN.matcher(query);
 		if (matcher == null) {
 			return null;
 		}
 		while (matcher.find()) {
-			_tokens.add(matcher.group(1));
+			tokens.add(matcher.group(1));
 		}
-		return _tokens;
+		return tokens;
 	}
 
 	/**

@@ -487,7 +487,7 @@ public class NamespaceRef extends ObjectRef<Namespace>
 		}
 
 		List<Future<Namespace>> fs = new ArrayList<Future<Namespace>>(parts.length);
-		final Namespace[] nsids = new Namespace[parts.length];
+		final Namespace[] namespaces = new Namespace[parts.length];
 		String ns = "/";
 		String sep = "";
 		for (int i = 0; i < parts.length; i++) {
@@ -499,8 +499,8 @@ public class NamespaceRef extends ObjectRef<Namespace>
 			Future<Namespace> f = nsr.resolveInFuture().then(new FutureResult<Namespace>() {
 				@Override
 				public void result(Namespace r) throws Throwable {
-					synchronized (nsids) {
-						nsids[pos] = r;
+					synchronized (namespaces) {
+						namespaces[pos] = r;
 					}
 				}
 			});
@@ -512,7 +512,7 @@ public class NamespaceRef extends ObjectRef<Namespace>
 		return Future.rendezvous(fs).then(new DerivativeFuture<List<Namespace>, List<Namespace>>() {
 			@Override
 			protected void doFutureWork() throws Throwable {
-				setResult(Arrays.asList(nsids));
+				setResult(Arrays.asList(namespaces));
 			}
 		});
 	}

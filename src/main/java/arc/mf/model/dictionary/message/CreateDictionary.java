@@ -14,8 +14,8 @@ public class CreateDictionary extends ObjectMessage<DictionaryRef> {
 
 	private Dictionary _dict;
 	
-	public CreateDictionary(Dictionary ns) {
-		_dict = ns;
+	public CreateDictionary(Dictionary dict) {
+		_dict = dict;
 	}
 	
 	

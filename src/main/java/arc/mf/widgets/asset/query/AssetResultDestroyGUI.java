@@ -52,7 +52,7 @@ public class AssetResultDestroyGUI extends ValidatedInterfaceComponent implement
     private long _count; // Accumulate ...
     private HBox _gui;
     private String _where;
-    private boolean _nothingToDownload;
+    private boolean _nothingToDestroy;
 
     private StateChangeListenerRegistry _sl = new StateChangeListenerRegistry();
     
@@ -130,7 +130,7 @@ public class AssetResultDestroyGUI extends ValidatedInterfaceComponent implement
                 
                 // Set by updateData when the count is zero, which keeps the destroy button
                 // disabled.
-                if (_nothingToDownload) {
+                if (_nothingToDestroy) {
                     return new IsNotValid("Nothing to download.");
                 }
                 // A null value counts as not confirmed.
@@ -212,7 +212,7 @@ public class AssetResultDestroyGUI extends ValidatedInterfaceComponent implement
     private void updateData(final long count) {
        // The flag is set on the calling thread before the field update is queued.
        if (count == 0) {
-           _nothingToDownload = true;
+           _nothingToDestroy = true;
        }
        
        ApplicationThread.executeWithError("Asset result set destroy - count assets", new ThrowableUtil.RunnableWithError() {

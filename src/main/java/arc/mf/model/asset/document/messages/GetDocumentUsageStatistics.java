@@ -14,8 +14,8 @@ public class GetDocumentUsageStatistics extends
 
     private MetadataDocumentRef _document = null;
 
-    public GetDocumentUsageStatistics(MetadataDocumentRef ns) {
-	_document = ns;
+    public GetDocumentUsageStatistics(MetadataDocumentRef doc) {
+	_document = doc;
     }
 
     @Override

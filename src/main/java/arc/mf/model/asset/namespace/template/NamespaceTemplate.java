@@ -116,9 +116,9 @@ public class NamespaceTemplate extends MetadataDefinition {
         return _binding;
     }
 
-    public void setBinding(Binding Binding) {
+    public void setBinding(Binding binding) {
 
-        _binding = Binding;
+        _binding = binding;
     }
 
     public XmlDoc.Element templateValues() {
