@@ -42,7 +42,6 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
-import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontPosture;
 import javafx.scene.text.FontWeight;
@@ -447,7 +446,7 @@ public class FormFactory implements FormFactoryImpl {
 
                     @Override
                     public void focusOn(Field f) {
-                        TextUtil.setColour((HasStylableText) hw, Color.rgb(241, 93, 34));
+                        TextUtil.setColour((HasStylableText) hw, NiceColours.ARC_ORANGE);
                     }
 
                     @Override
