@@ -479,9 +479,9 @@ public class FormFactory implements FormFactoryImpl {
         if (setLabelWidth && longestLabel != null) {
             Text label = new Text(longestLabel);
             label.setFont(Font.font(null, FontWeight.BOLD, 13));
-            double wah = label.getLayoutBounds().getWidth();
+            double width = label.getLayoutBounds().getWidth();
 
-            t.setLabelColumnWidth(wah + 4.0);
+            t.setLabelColumnWidth(width + 4.0);
         }
 
         return t;
