@@ -126,27 +126,27 @@ public class InsetUtil
     {
         if (node instanceof VBox)
         {
-            VBox.setMargin((VBox)node, margin);
+            VBox.setMargin(node, margin);
             return (Region)node;
         }
         if (node instanceof HBox)
         {
-            HBox.setMargin((HBox)node, margin);
+            HBox.setMargin(node, margin);
             return (Region)node;
         }
         if (node instanceof StackPane)
         {
-            StackPane.setMargin((StackPane)node, margin);
+            StackPane.setMargin(node, margin);
             return (Region)node;
         }
         if (node instanceof GridPane)
         {
-            GridPane.setMargin((GridPane)node, margin);
+            GridPane.setMargin(node, margin);
             return (Region)node;
         }
         if (node instanceof BorderPane)
         {
-            BorderPane.setMargin((BorderPane)node, margin);
+            BorderPane.setMargin(node, margin);
             return (Region)node;
         }
         // Other nodes are wrapped in an HBox that carries the margin.
