@@ -440,7 +440,6 @@ public class Dialog implements arc.gui.dialog.Dialog {
         Node content;
 
         if (dp.icon() == null) {
-            Image icon = null;
             content = dp.content();
         } else {
             Image icon = dp.icon().copy();
