@@ -1,5 +1,6 @@
 package arc.mf.desktop;
 
+import arc.gui.jfx.colour.NiceColours;
 import arc.mf.desktop.server.ServiceCall;
 import arc.mf.desktop.server.ServiceResponseHandler;
 import arc.mf.desktop.server.Session;
@@ -50,7 +51,7 @@ public class About extends StackPane {
 		vb.setMinSize(WIDTH, HEIGHT);
 		vb.setMaxSize(WIDTH, HEIGHT);
 		vb.setPadding(new Insets(25, 15, 15, 30));
-		vb.setBackground(new Background(new BackgroundFill(Color.rgb(241, 93, 34), CornerRadii.EMPTY, Insets.EMPTY)));
+		vb.setBackground(new Background(new BackgroundFill(NiceColours.ARC_ORANGE, CornerRadii.EMPTY, Insets.EMPTY)));
 
 		DropShadow ds = new DropShadow();
 		ds.setOffsetY(8.0);
@@ -155,12 +156,12 @@ public class About extends StackPane {
 		List<Node> ts = tf.getChildren();
 
 		ts.add(text("Operating System for META"));
-		ts.add(text("+", Color.rgb(241, 93, 34), FontWeight.BOLD));
+		ts.add(text("+", NiceColours.ARC_ORANGE, FontWeight.BOLD));
 		ts.add(text("DATA\n\n"));
 		ts.add(text("This system is using the "));
-		ts.add(text("Mediaflux\u00AE", Color.rgb(241, 93, 34), FontWeight.BOLD));
+		ts.add(text("Mediaflux\u00AE", NiceColours.ARC_ORANGE, FontWeight.BOLD));
 		ts.add(text(" operating system, powered by "));
-		ts.add(text("XODB\u2122", Color.rgb(241, 93, 34), FontWeight.BOLD));
+		ts.add(text("XODB\u2122", NiceColours.ARC_ORANGE, FontWeight.BOLD));
 		ts.add(text(" database engine.\n\n"));
 
 		StringBuilder sb = new StringBuilder();
@@ -199,7 +200,7 @@ public class About extends StackPane {
 
 		// The link is a separate Text so that it alone gets the click and hover handlers. A click
 		// opens HOME_PAGE, and hovering underlines it.
-		final Text h = text("http://www.vendor.example", Color.rgb(241, 93, 34), FontWeight.BOLD);
+		final Text h = text("http://www.vendor.example", NiceColours.ARC_ORANGE, FontWeight.BOLD);
 
 		h.setOnMouseClicked(new EventHandler<MouseEvent>() {
 

@@ -112,7 +112,7 @@ public class WellPane extends StackPane {
                 break;
             case NORMAL:
                 this.setBackground(new Background(new BackgroundFill(
-                        Color.rgb(245, 245, 245), new CornerRadii(4),
+                        NiceColours.WHITESMOKE, new CornerRadii(4),
                         Insets.EMPTY)));
         }
     }

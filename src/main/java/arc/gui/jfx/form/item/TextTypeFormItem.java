@@ -115,11 +115,11 @@ public class TextTypeFormItem implements FormItem<String> {
         }
         if (ro != null && ro.height() != null) {
             Dimension roHeight = ro.height();
-            // A normalized height is resolved against infinity. Max height -1.0 is JavaFX's
+            // A normalized height is resolved against infinity. Max height is JavaFX's
             // USE_COMPUTED_SIZE, so the area is not held to a fixed maximum.
             if (roHeight instanceof NormalizedDimension) {
                 text.setPrefHeight(ro.height().transform(Double.POSITIVE_INFINITY));
-                text.setMaxHeight(-1.0);
+                text.setMaxHeight(Region.USE_COMPUTED_SIZE);
             } else {
                 text.setPrefHeight((int) roHeight.transform(1.0));
             }

@@ -1,6 +1,7 @@
 package arc.mf.desktop.ui.login;
 
 import arc.exception.ThrowableUtil;
+import arc.gui.jfx.colour.NiceColours;
 import arc.mf.client.gui.LocalProperties;
 import arc.mf.desktop.HasScene;
 import arc.mf.desktop.server.LogonResponseHandler;
@@ -351,7 +352,7 @@ public abstract class LoginScreen implements HasScene {
 
 		BorderPane bp = new BorderPane();
 		bp.setCenter(grid);
-		bp.setBackground(new Background(new BackgroundFill(Color.rgb(241, 93, 34), CornerRadii.EMPTY, Insets.EMPTY)));
+		bp.setBackground(new Background(new BackgroundFill(NiceColours.ARC_ORANGE, CornerRadii.EMPTY, Insets.EMPTY)));
 		_parent = bp;
 	}
 
@@ -399,7 +400,7 @@ public abstract class LoginScreen implements HasScene {
 		_providerPicker.setValue(null);
 		_providerPicker.setVisible(false);
 		_providerName.setVisible(false);
-		// Collapses the provider row; doProviders restores it with -1, which is USE_COMPUTED_SIZE.
+		// Collapses the provider row; doProviders restores it with USE_COMPUTED_SIZE.
 		_providerRow.setPrefHeight(0);
 	}
 
@@ -429,7 +430,7 @@ public abstract class LoginScreen implements HasScene {
 				if (CollectionUtil.isEmpty(providers)) {
 					hideProvider();
 				} else {
-					_providerRow.setPrefHeight(-1);
+					_providerRow.setPrefHeight(Region.USE_COMPUTED_SIZE);
 					_providerPicker.setVisible(true);
 					_providerName.setVisible(true);
 					_providerPicker.getItems().addAll(AuthProvider.labels(providers));
@@ -681,7 +682,7 @@ public abstract class LoginScreen implements HasScene {
 		_dupGrid.add(_pass, 1, row++);
 		_dupGrid.setBorder(new Border(new BorderStroke(Color.SILVER, BorderStrokeStyle.SOLID, new CornerRadii(5),
 				new BorderWidths(0.5))));
-		_dupGrid.setBackground(new Background(new BackgroundFill(Color.rgb(51, 51, 51), CornerRadii.EMPTY, Insets.EMPTY)));
+		_dupGrid.setBackground(new Background(new BackgroundFill(NiceColours.GREY_333, CornerRadii.EMPTY, Insets.EMPTY)));
 		_dupGrid.setPrefWidth(WIDTH);
 
 		/*

@@ -1,5 +1,6 @@
 package arc.mf.desktop.ui.login;
 
+import arc.gui.jfx.colour.NiceColours;
 import arc.mf.desktop.HasScene;
 
 import javafx.geometry.Insets;
@@ -53,7 +54,7 @@ public class SplashScreen implements HasScene {
 		vb.getChildren().addAll(flow, loading);
 		vb.setAlignment(Pos.CENTER);
 		bp.setCenter(vb);
-		bp.setBackground(new Background(new BackgroundFill(Color.rgb(241, 93, 34), CornerRadii.EMPTY, Insets.EMPTY)));
+		bp.setBackground(new Background(new BackgroundFill(NiceColours.ARC_ORANGE, CornerRadii.EMPTY, Insets.EMPTY)));
 		_scene = bp;
 
 	}

@@ -45,7 +45,7 @@ class AssetShareGUITest {
 		String url = link(Fx.call(() -> new AssetShareGUI(null, a)));
 		assertTrue(url.startsWith(Session.baseUrl() + "/share?_token="), url);
 		assertEquals("alpha", new String(get(url), StandardCharsets.UTF_8));
-		assertEquals(403, status(url));
+		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, status(url));
 
 		url = link(Fx.call(() -> new AssetShareGUI(null, new NamespaceRef(top))));
 		Map<String, String> got = new TreeMap<>();
@@ -56,7 +56,7 @@ class AssetShareGUITest {
 		}
 		String n = top.substring(1);
 		assertEquals(Map.of(n + "/a.txt", "alpha", n + "/sub/b.txt", "beta"), got);
-		assertEquals(403, status(url));
+		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, status(url));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ class AssetShareGUITest {
 		});
 		String url = link(g);
 		assertEquals("alpha", new String(get(url), StandardCharsets.UTF_8));
-		assertEquals(403, status(url));
+		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, status(url));
 	}
 
 	/** Sets Uses to 1, presses "Create link", then "Copy"; returns what the clipboard holds. */
@@ -102,7 +102,7 @@ class AssetShareGUITest {
 
 	private static byte[] get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
 		try (InputStream in = c.getInputStream()) {
 			return in.readAllBytes();
 		}
