@@ -32,7 +32,7 @@ class DetailsJobsTest {
 		SignedIn.server();
 		AssetGUIRegister.initialize();
 		Namespace ns = new Namespace("/test-details", null);
-		ns.setDescription("Twelfth collection");
+		ns.setDescription("Details test collection");
 		CompletableFuture<NamespaceRef> made = new CompletableFuture<>();
 		ns.create(made::complete);
 		made.get(20, TimeUnit.SECONDS);
@@ -45,7 +45,7 @@ class DetailsJobsTest {
 			return null;
 		});
 		String t = shown(v, "/test-details");
-		assertTrue(t.contains("Twelfth collection") && t.contains(SignedIn.USER), t);
+		assertTrue(t.contains("Details test collection") && t.contains(SignedIn.USER), t);
 
 		Fx.call(() -> {
 			v.loadAndDisplayObject(new AssetRef(id));
@@ -63,7 +63,7 @@ class DetailsJobsTest {
 			v.loadAndDisplayObject(new NamespaceRef("/test-details"));
 			return null;
 		});
-		shown(v, "Twelfth collection");
+		shown(v, "Details test collection");
 		CompletableFuture<Boolean> renamed = new CompletableFuture<>();
 		SignedIn.await(new NamespaceRef("/test-details").resolveInFuture()).rename("test-details-renamed", renamed::complete);
 		renamed.get(20, TimeUnit.SECONDS);

@@ -43,7 +43,7 @@ class AssetLauncherTest {
 		SignedIn.server();
 		String name = "test-launch-" + System.nanoTime();
 		byte[] bytes = { 0, 1, 2, (byte) 0xff };
-		Files.write(Files.createDirectories(tmp.resolve(name)).resolve(name + ".j20x"), bytes);
+		Files.write(Files.createDirectories(tmp.resolve(name)).resolve(name + ".unknownx"), bytes);
 		AssetImportTask.create(new NamespaceRef("/"), List.of(new LocalOSFile(tmp.resolve(name).toFile())),
 				new AssetImportControls(), 0).execute();
 		long id = SignedIn.await(AssetServices.ASSET_QUERY.<Long>call("<where>namespace='/" + name + "'</where>",
@@ -61,7 +61,7 @@ class AssetLauncherTest {
 				reported.add(c);
 			}
 		});
-		Path one = dl.resolve(name + ".j20x"), two = dl.resolve(name + " (1).j20x");
+		Path one = dl.resolve(name + ".unknownx"), two = dl.resolve(name + " (1).unknownx");
 		try {
 			Stage w = Fx.call(() -> {
 				Stage s = new Stage();
