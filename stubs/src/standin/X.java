@@ -183,9 +183,9 @@ final class X {
                     continue;
                 }
                 for (X c : x.children) {
-                    boolean name = step.equals("*") || step.equals(":*") || c.name.equals(step)
+                    boolean nameMatches = step.equals("*") || step.equals(":*") || c.name.equals(step)
                             || (step.endsWith(":*") && c.name.startsWith(step.substring(0, step.length() - 1)));
-                    if (name && (pred == null || c.matches(pred))) {
+                    if (nameMatches && (pred == null || c.matches(pred))) {
                         next.add(c);
                     }
                 }

@@ -521,9 +521,9 @@ public class FileSystemCompiler {
 		if (_ph == null) {
 			return;
 		}
-		Integer rp = PROCESSING_LEVEL.get();
-		if (rp != null) {
-			PROCESSING_LEVEL.set(rp.intValue() + 1);
+		Integer level = PROCESSING_LEVEL.get();
+		if (level != null) {
+			PROCESSING_LEVEL.set(level.intValue() + 1);
 			return;
 		}
 		PROCESSING_LEVEL.set(1);
@@ -543,12 +543,12 @@ public class FileSystemCompiler {
 		if (_ph == null) {
 			return;
 		}
-		Integer rp = PROCESSING_LEVEL.get();
-		if (rp == null) {
+		Integer level = PROCESSING_LEVEL.get();
+		if (level == null) {
 			return;
 		}
-		if (rp.intValue() > 1) {
-			PROCESSING_LEVEL.set(rp.intValue() - 1);
+		if (level.intValue() > 1) {
+			PROCESSING_LEVEL.set(level.intValue() - 1);
 			return;
 		}
 		try {

@@ -66,8 +66,8 @@ public class About extends StackPane {
 		vb.setBackground(new Background(new BackgroundFill(shadePaint, null, Insets.EMPTY)));
 
 		// Scaled to fit within 280 by 260, keeping its aspect ratio, with smooth filtering.
-		Image login = new Image(img, 280, 260, true, true);
-		ImageView im = new ImageView(login);
+		Image image = new Image(img, 280, 260, true, true);
+		ImageView im = new ImageView(image);
 		im.setOpacity(0.9);
 
 		vb.getChildren().add(im);

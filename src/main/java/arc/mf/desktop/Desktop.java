@@ -40,7 +40,7 @@ public class Desktop extends Application {
 	private HasScene _previousScene;
 	private LoginScreen _login;
 	private MenuItem _logoutMenuItem;
-	private ApplicationConfiguration _main;
+	private ApplicationConfiguration _application;
 
 	public static String version() {
 		return Manifest.manifest().get("version");
@@ -54,7 +54,7 @@ public class Desktop extends Application {
 	}
 
 	public void setApplication(ApplicationConfiguration application) {
-		_main = application;
+		_application = application;
 	}
 
 	@Override
@@ -143,17 +143,17 @@ public class Desktop extends Application {
 	 * setApplication must be called before start, otherwise this throws AssertionError.
 	 */
 	private String applicationIcon() {
-		if (_main == null) {
+		if (_application == null) {
 			throw new AssertionError("No scene loader declared");
 		}
-		return _main.icon();
+		return _application.icon();
 	}
 
 	private HasScene loadScene() throws Throwable {
-		if (_main == null) {
+		if (_application == null) {
 			throw new AssertionError("No scene loader declared");
 		}
-		return _main.load();
+		return _application.load();
 	}
 
 	public void setCurrentScene(final HasScene scene) {

@@ -38,7 +38,7 @@ public class DefaultLayout {
         t.setFont(f);
         return t.getLayoutBounds().getWidth();
     }
-    private static Font _df = Font.font("arial", FontWeight.BOLD, 12.0);
+    private static Font _labelFont = Font.font("arial", FontWeight.BOLD, 12.0);
 
     /**
      * Creates a layout for the supplied document type.
@@ -177,7 +177,7 @@ public class DefaultLayout {
                 String label = e.labelOrName(true);
                 if (label != null) {
                     // The colon is measured too, because every label is rendered as "name:".
-                    double width = computeStringWidth(label + ":", _df);
+                    double width = computeStringWidth(label + ":", _labelFont);
                     lw = (width > lw) ? width : lw;
                 }
             }
@@ -196,7 +196,7 @@ public class DefaultLayout {
                 }
                 String label = a.labelOrName(true);
                 if (label != null) {
-                    double width = computeStringWidth(label + ":", _df);
+                    double width = computeStringWidth(label + ":", _labelFont);
                     lw = (width > lw) ? width : lw;
                 }
 

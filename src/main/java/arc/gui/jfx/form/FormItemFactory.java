@@ -120,8 +120,8 @@ public class FormItemFactory {
     private Node widgetFor(Form form, Field f, FormItemFocusListener fl, FormSubmitOnEnter fse)
     {
         // When the renderer produces no node, no render listener is registered for the field.
-        Node fi = createFormItem(form, f, fl, fse);
-        if (fi == null) return null;
+        Node w = createFormItem(form, f, fl, fse);
+        if (w == null) return null;
         // Only VALIDITY changes restyle the widget. Value changes and other property changes leave
         // the background as it is.
         form.addRenderListener(f, new FormItemListener() {
@@ -134,7 +134,7 @@ public class FormItemFactory {
             public void itemPropertyChanged(arc.gui.form.FormItem f, arc.gui.form.FormItem.Property property) {
                 switch(property) {
                     case VALIDITY:
-                        setStyleForIssue(fi, f.issue(), f.enabled());
+                        setStyleForIssue(w, f.issue(), f.enabled());
                         break;
                     default:
                         break;
@@ -142,8 +142,8 @@ public class FormItemFactory {
             }
         });
         // Style once now so the widget shows its current state before any property event arrives.
-        setStyleForIssue(fi, f.issue(), f.enabled());
-        return fi;        
+        setStyleForIssue(w, f.issue(), f.enabled());
+        return w;        
     }
     
     /**

@@ -29,8 +29,8 @@ public class HelpTextHandler implements EventHandler<MouseEvent>
 		if (dhc != null) {
     		dhc.setSummaryHelp(new DynamicSummaryHelp() {				
 				@Override
-				public void setSummaryHelpText(String detail) {
-					_summaryHelp = detail;
+				public void setSummaryHelpText(String text) {
+					_summaryHelp = text;
 				}
 			});
     		dhc.setDetailedHelp(new DynamicDetailedHelp() {				

@@ -14,27 +14,27 @@ public class InvalidValueFormatter {
     
     public Node transform(DataType dt, Object o) {
         
-        return transform(dt, o, validValueForType(dt, o));
+        return transform(dt, o, invalidReason(dt, o));
     }
 
     public Node transform(DataType dt, Object o, String reason) {
         
-        Text html = new Text();
-        html.setFill(Color.rgb(255, 102, 102));
+        Text text = new Text();
+        text.setFill(Color.rgb(255, 102, 102));
         // A null value leaves the text empty, but the tooltip is still installed.
         if (o != null) {
-            html.setText(o.toString());
+            text.setText(o.toString());
         }
-        TooltipUtil.install(html, "This value is invalid.\n" + reason);
+        TooltipUtil.install(text, "This value is invalid.\n" + reason);
         
-        return html;
+        return text;
     }
     
     /**
      * Builds the tooltip text: the type name, then the type's summary help if it has one, then the
      * Invalid value's own reason if it has one, each on its own line.
      */
-    private static String validValueForType(DataType dt, Object o) {
+    private static String invalidReason(DataType dt, Object o) {
         
         String r = "Cannot convert to type " + dt.name();
         

@@ -112,15 +112,15 @@ public class SearchPanel extends VBox {
     private void createFieldView(final SearchItem si) throws Throwable {
 
         Node node = si.definition();
-        FieldViewFactory fieldViewFactories = FieldViewFactoryRegistry.findMatchingFactory(node, si.operator());
+        FieldViewFactory fieldViewFactory = FieldViewFactoryRegistry.findMatchingFactory(node, si.operator());
 
-        if (fieldViewFactories == null) {
+        if (fieldViewFactory == null) {
             /*
              * We don't have a suitable field view factory.
              */
             return;
         }
-        final FieldView fieldView = fieldViewFactories.create(node, si.value());
+        final FieldView fieldView = fieldViewFactory.create(node, si.value());
         _fieldWidgets.add(fieldView);
 
         String l = si.label();

@@ -10,14 +10,14 @@ public class ServiceCallThreadPool {
 
 	private static class Executor implements Runnable {
 
-		private Runnable _sc;
+		private Runnable _task;
 
 		/**
-		 * Work may arrive before the new thread reaches wait(). run() checks _sc first, so the
+		 * Work may arrive before the new thread reaches wait(). run() checks _task first, so the
 		 * task is not lost.
 		 */
-		public synchronized void execute(Runnable sc) {
-			_sc = sc;
+		public synchronized void execute(Runnable task) {
+			_task = task;
 			notify();
 		}
 
@@ -26,7 +26,7 @@ public class ServiceCallThreadPool {
 			try {
 				boolean running = true;
 				while (running) {
-					while (_sc == null) {
+					while (_task == null) {
 						try {
 							wait();
 						} catch (InterruptedException e) {
@@ -34,9 +34,9 @@ public class ServiceCallThreadPool {
 					}
 					// The task runs while the executor's lock is held. This is fine because only
 					// popped executors are given work.
-					_sc.run();
-					_sc = null;
-					// The executor is pushed back only after _sc is cleared, so it is ready for
+					_task.run();
+					_task = null;
+					// The executor is pushed back only after _task is cleared, so it is ready for
 					// the next task.
 					completed(this);
 				}
@@ -50,8 +50,8 @@ public class ServiceCallThreadPool {
 
 	private static int _tid;
 
-	public static void execute(Runnable sc) {
-		executor().execute(sc);
+	public static void execute(Runnable task) {
+		executor().execute(task);
 	}
 
 	private static synchronized Executor executor() {

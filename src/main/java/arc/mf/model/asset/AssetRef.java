@@ -398,14 +398,14 @@ public class AssetRef extends ObjectRef<Asset> implements Comparable<AssetRef>, 
 		new AssetLabelRemove(this, label).send(new AssetUpdateResponse(this, al));
 	}
 
-	public void addTag(TermRef term, String context)
+	public void addTag(TermRef term, String description)
 			throws Throwable {
-		addTag(term, context, null);
+		addTag(term, description, null);
 	}
 	
-	public void addTag(TermRef term, String context, ActionListener al)
+	public void addTag(TermRef term, String description, ActionListener al)
 			throws Throwable {
-		new AssetTagAdd(this, term, context).send(new AssetUpdateResponse(
+		new AssetTagAdd(this, term, description).send(new AssetUpdateResponse(
 				this, al));
 	}
 
@@ -419,11 +419,11 @@ public class AssetRef extends ObjectRef<Asset> implements Comparable<AssetRef>, 
 				this, al));
 	}
 
-	public void explodeArchive(String namespace, String type,
-			String expression, String flags, boolean licensed,
-			boolean wipeExisting, ActionListener al) throws Throwable {
-		new AssetArchiveAssetCreate(this, namespace, type, expression, flags,
-				licensed, wipeExisting).send(new AssetUpdateResponse(
+	public void explodeArchive(String namespace, String suffix,
+			String expression, String template, boolean inheritLicences,
+			boolean destroyExistingAssets, ActionListener al) throws Throwable {
+		new AssetArchiveAssetCreate(this, namespace, suffix, expression, template,
+				inheritLicences, destroyExistingAssets).send(new AssetUpdateResponse(
 				this, al));
 	}
 

@@ -4,8 +4,8 @@ import arc.xml.XmlDoc;
 import arc.xml.XmlWriter;
 
 /**
- * Builds refs of type T from result elements and writes the query arguments; countOnly requests
- * only the size.
+ * Builds refs of type T from result elements and writes the query arguments; useNames requests
+ * values by name (ename) instead of by key (ekey).
  */
 public interface AssetRefFactory<T extends AssetRef> {
 
@@ -15,5 +15,5 @@ public interface AssetRefFactory<T extends AssetRef> {
 	
 	public boolean willExecute();
 	
-	public void arguments(AssetSetRef set, XmlWriter w, boolean countOnly) throws Throwable;
+	public void arguments(AssetSetRef set, XmlWriter w, boolean useNames) throws Throwable;
 }

@@ -36,7 +36,7 @@ public class User extends Actor implements AccessControlledResource, CanBeDestro
     private boolean _root;
     private XmlDoc.Element _meta;
 
-    private String _name;
+    private String _personName;
     private String _firstName;
     private String _lastName;
     private String _email;
@@ -59,7 +59,7 @@ public class User extends Actor implements AccessControlledResource, CanBeDestro
         _internal = xe.booleanValue("@internal", false);
         _root = xe.booleanValue("root", false);
         _meta = xe.element("asset/meta");
-        _name = xe.value("name");
+        _personName = xe.value("name");
         _email = xe.value("e-mail");
 
         // Profile fields are read from asset metadata. name and e-mail are read from top-level
@@ -126,7 +126,7 @@ public class User extends Actor implements AccessControlledResource, CanBeDestro
     }
 
     public String personName() {
-        return _name;
+        return _personName;
     }
 
     public String firstName() {

@@ -20,7 +20,7 @@ public class UserRef extends ObjectRef<User> {
     private long _id;
     private DomainRef _domain;
     private String _user;
-    private String _name;
+    private String _personName;
     private String _email;
 
     /**
@@ -55,7 +55,7 @@ public class UserRef extends ObjectRef<User> {
      */
     public UserRef(XmlDoc.Element xe) throws Throwable {
         this(xe.longValue("@id", -1), xe.value("domain"), xe.value("user"));
-        _name = xe.value("name");
+        _personName = xe.value("name");
         _email = xe.value("email");
     }
 
@@ -81,24 +81,24 @@ public class UserRef extends ObjectRef<User> {
      */
     public String qualifiedPersonName() {
         String qn = qualifiedName();
-        if (_name == null) {
+        if (_personName == null) {
             return qn;
         }
         else {
-            return qn + " [" + _name + "]";
+            return qn + " [" + _personName + "]";
         }
     }
 
     public String personName() {
-        return _name;
+        return _personName;
     }
 
     public String email() {
         return _email;
     }
 
-    public void setPersonName(String name) {
-        _name = name;
+    public void setPersonName(String personName) {
+        _personName = personName;
     }
 
     public void setEmail(String email) {

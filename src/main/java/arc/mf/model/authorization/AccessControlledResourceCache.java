@@ -71,23 +71,23 @@ public class AccessControlledResourceCache {
         Collection<AccessToken> tokens = _access.values();
         Iterator<AccessToken> it = tokens.iterator();
         while (it.hasNext()) {
-            AccessToken acr = it.next();
+            AccessToken at = it.next();
             // Only unloaded tokens are queried. Tokens that already have an answer keep it.
-            if (!(acr.loaded())) {
+            if (!(at.loaded())) {
                 needToQueryServer = true;
 
-                String type = acr.type();
+                String type = at.type();
                 if (type.equals(Role.RESOURCE_TYPE)) {
-                    w.add("role", new String[] { "type", Role.RESOURCE_TYPE }, acr.name());
+                    w.add("role", new String[] { "type", Role.RESOURCE_TYPE }, at.name());
                 } else {
                     w.push("perm");
                     // A token with no permission asks for "*" access on the resource.
-                    if (acr.permission() == null) {
+                    if (at.permission() == null) {
                         w.add("access", "*");
                     } else {
-                        w.add("access", acr.permission().toString());
+                        w.add("access", at.permission().toString());
                     }
-                    w.add("resource", new String[] { "type", acr.type(), "ifexists", "true" }, acr.name());
+                    w.add("resource", new String[] { "type", at.type(), "ifexists", "true" }, at.name());
                     w.pop();
                 }
             }

@@ -52,7 +52,7 @@ public interface GeoShape {
 
     GeoPoint centre();
 
-    boolean intersects(double x, double y);
+    boolean intersects(double lat, double lon);
 
     boolean intersects(GeoShape shape);
 

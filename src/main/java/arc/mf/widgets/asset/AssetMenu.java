@@ -88,9 +88,9 @@ public class AssetMenu extends ObjectMenu<Asset> {
 			return false;
 		}
 		for (AssetRef ar : arefs) {
-			Asset aaa = ar.referent();
-			if (aaa != null) {
-				if (aaa.hasContent()) {
+			Asset a = ar.referent();
+			if (a != null) {
+				if (a.hasContent()) {
 					return true;
 				}
 			}

@@ -55,8 +55,8 @@ public class EmailTypeFormItem implements FormItem<String> {
 				// are transformed against 1.0 and truncated to an int.
 				text.setPrefWidth(nd.transform(Double.POSITIVE_INFINITY));
 			} else {
-				int pcs=(int) roWidth.transform(1.0);
-				text.setPrefWidth(pcs);
+				int width=(int) roWidth.transform(1.0);
+				text.setPrefWidth(width);
 			}
 			
 		} else {

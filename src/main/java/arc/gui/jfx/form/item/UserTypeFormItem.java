@@ -84,7 +84,7 @@ public class UserTypeFormItem implements FormItem {
 
                 public Void transform(XmlDoc.Element se, List<ServerClient.Output> outputs) throws Throwable {
 
-                    List<ComboBoxEntry<DomainRef>> ds = se.elements("domain",
+                    List<ComboBoxEntry<DomainRef>> entries = se.elements("domain",
                             new Transformer<XmlDoc.Element, ComboBoxEntry<DomainRef>>() {
 
                                 public ComboBoxEntry<DomainRef> transform(XmlDoc.Element de) throws Throwable {
@@ -97,7 +97,7 @@ public class UserTypeFormItem implements FormItem {
                     // cursor/count is the total number of matches, not the page size. It lets the
                     // loader know whether more pages exist.
                     long total = se.longValue("cursor/count");
-                    lh.loaded(start, end, total, ds, DataLoadAction.REPLACE);
+                    lh.loaded(start, end, total, entries, DataLoadAction.REPLACE);
                     return null;
                 }
 
@@ -171,7 +171,7 @@ public class UserTypeFormItem implements FormItem {
 
                 public Void transform(XmlDoc.Element se, List<ServerClient.Output> outputs) throws Throwable {
 
-                    List<ComboBoxEntry<UserRef>> ds = se.elements("user",
+                    List<ComboBoxEntry<UserRef>> entries = se.elements("user",
                             new Transformer<XmlDoc.Element, ComboBoxEntry<UserRef>>() {
 
                                 public ComboBoxEntry<UserRef> transform(XmlDoc.Element ue) throws Throwable {
@@ -183,7 +183,7 @@ public class UserTypeFormItem implements FormItem {
                                 }
                             });
                     long total = se.longValue("cursor/count");
-                    lh.loaded(start, end, total, ds, DataLoadAction.REPLACE);
+                    lh.loaded(start, end, total, entries, DataLoadAction.REPLACE);
                     return null;
                 }
 

@@ -212,9 +212,9 @@ public class AutoCompleteTextField<T> extends TextField {
 	}
 
 	private void setLoading() {
-		Label noSuggestions = new Label("searching ...");
-		TextUtil.setColour(noSuggestions, NiceColours.GREY_666);
-		final CustomMenuItem item = new CustomMenuItem(noSuggestions, true);
+		Label searching = new Label("searching ...");
+		TextUtil.setColour(searching, NiceColours.GREY_666);
+		final CustomMenuItem item = new CustomMenuItem(searching, true);
 		_entriesPopup.getItems().clear();
 		_entriesPopup.getItems().add(item);
 		pop();

@@ -919,7 +919,7 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 
 					@Override
 					public void run() throws Throwable {
-						handleDragEnter(event);
+						handleDragOver(event);
 
 					}
 				});
@@ -975,7 +975,7 @@ public class ListGrid<T> extends TableView<ListGridEntry<T>> {
 		this.setEffect(null);
 	}
 
-	private void handleDragEnter(final DragEvent event) throws Throwable {
+	private void handleDragOver(final DragEvent event) throws Throwable {
 		final Dragboard db = event.getDragboard();
 		final List<Object> os = DragAndDropUtil.objects(db);
 

@@ -31,12 +31,12 @@ class TreeDropTarget implements DropTarget {
 	}
 
 	@Override
-	public DragResponder dragResponderAt(DragEvent target) {
+	public DragResponder dragResponderAt(DragEvent de) {
 		// A read-only tree accepts no drags.
 		if (_tree.readOnly()) {
 			return null;
 		}
-		Object ng = target.getAcceptingObject();
+		Object ng = de.getAcceptingObject();
 		System.out.println(ng);
 		// When the tree is editable, this target is its own drag responder.
 		return this;

@@ -49,7 +49,7 @@ public class TreeNodeDragHandler {
 				ThrowableUtil.runWithError("TreeNode drag over event", new ThrowableUtil.RunnableWithError() {
 					@Override
 					public void run() throws Throwable {
-						handleDragEnter(event, hl);
+						handleDragOver(event, hl);
 					}
 				});
 			}
@@ -166,7 +166,7 @@ public class TreeNodeDragHandler {
 	/**
 	 * Accepts the drag and highlights only if the drop handler allows at least a possible drop.
 	 */
-	private void handleDragEnter(DragEvent event, Highlightable hl) throws Throwable {
+	private void handleDragOver(DragEvent event, Highlightable hl) throws Throwable {
 		Object o = draggedObject(event, false);
 		if (o == null) {
 			return;

@@ -27,7 +27,7 @@ public class TreeNodeDropTarget implements DropTarget {
 	}
 
 	@Override
-	public DragResponder dragResponderAt(DragEvent target) {
+	public DragResponder dragResponderAt(DragEvent de) {
 		// Never supplies a drag responder.
 		return null;
 	}

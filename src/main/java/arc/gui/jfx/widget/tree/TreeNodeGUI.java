@@ -484,13 +484,13 @@ public class TreeNodeGUI extends TreeItem<Node> {
         return loading;
     }
 
-    private void addChildren(TreeNodeGUI node, Node children) throws Throwable {
-        if (children == null) {
+    private void addChildren(TreeNodeGUI node, Node parent) throws Throwable {
+        if (parent == null) {
             return;
         }
 
-        if (children instanceof Container) {
-            Container container = (Container) children;
+        if (parent instanceof Container) {
+            Container container = (Container) parent;
             // The whole range is requested in one call, from 0 to Long.MAX_VALUE.
             container.contents(0, Long.MAX_VALUE, new TreeNodeContentsHandler() {
 

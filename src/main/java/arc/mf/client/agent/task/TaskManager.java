@@ -12,7 +12,7 @@ public class TaskManager
     private static List<Task> _tasks = new ArrayList<Task>();
     private static long       _id    = 1;
     private static boolean    _running = true;
-    private static Thread     _tm    = null;
+    private static Thread     _reaper    = null;
     
     
     public synchronized static int nbTasks() {
@@ -32,13 +32,13 @@ public class TaskManager
     
     protected synchronized static long add(Task task) {
         // The reaper thread starts with the first task added.
-        if ( _tm == null ) {
-            _tm = new Thread(new Runnable() {
+        if ( _reaper == null ) {
+            _reaper = new Thread(new Runnable() {
                 public void run() {
                     gc();
                 }
             }, "Task: GC");
-            _tm.start();
+            _reaper.start();
         }
 
         _tasks.add(task);

@@ -323,11 +323,11 @@ public class MetadataDefinition {
         }
     }
 
-    private void mergeValueToNode(String name, XmlDoc.Element value) {
+    private void mergeValueToNode(String path, XmlDoc.Element value) {
 
         // An entry with no matching node, or one that will not convert to the node's type, is
         // skipped. One bad entry therefore does not stop the rest of the merge.
-        Node n = _root.findByPath(name);
+        Node n = _root.findByPath(path);
         if (n == null) {
             return;
         }

@@ -89,7 +89,7 @@ public class NamespaceTreeNode extends OrderedSetRef<NamespaceTreeRef> implement
   private long _stateId;
 
   private List<Node> _adorns;
-  private List<AdornmentChangeListener> _acls;
+  private List<AdornmentChangeListener> _adornmentChangeListeners;
   private Node _acla;
   private Node _hiddenAdornment;
   private Node _scheduledEventAdornment;
@@ -115,7 +115,7 @@ public class NamespaceTreeNode extends OrderedSetRef<NamespaceTreeRef> implement
     _readOnly = readOnly;
     _children = children;
     _stateId = 0;
-    _acls = null;
+    _adornmentChangeListeners = null;
 
     _adorner = nsa;
 
@@ -667,25 +667,25 @@ public class NamespaceTreeNode extends OrderedSetRef<NamespaceTreeRef> implement
   /**
    * Public adds fire no adornment event.
    */
-  public void addAdornment(Node bw) {
-    addAdornment(bw, false);
+  public void addAdornment(Node adornment) {
+    addAdornment(adornment, false);
   }
 
-  private void addAdornment(Node bw, boolean fireEvents) {
+  private void addAdornment(Node adornment, boolean fireEvents) {
     if (_adorns == null) {
       _adorns = new ArrayList<Node>(1);
     }
-    _adorns.add(bw);
+    _adorns.add(adornment);
     if (fireEvents) {
       notifyOfAdornmentChange();
     }
   }
 
-  private void removeAdornment(Node bw, boolean fireEvents) {
+  private void removeAdornment(Node adornment, boolean fireEvents) {
     if (_adorns == null) {
       return;
     }
-    if (_adorns.remove(bw)) {
+    if (_adorns.remove(adornment)) {
       if (fireEvents) {
         notifyOfAdornmentChange();
       }
@@ -693,8 +693,8 @@ public class NamespaceTreeNode extends OrderedSetRef<NamespaceTreeRef> implement
   }
 
   private void notifyOfAdornmentChange() {
-    if (_acls != null) {
-      for (AdornmentChangeListener cl : _acls) {
+    if (_adornmentChangeListeners != null) {
+      for (AdornmentChangeListener cl : _adornmentChangeListeners) {
         cl.changeInAdornments(this);
       }
     }
@@ -708,18 +708,18 @@ public class NamespaceTreeNode extends OrderedSetRef<NamespaceTreeRef> implement
 
   @Override
   public void addAdornmentChangeListener(AdornmentChangeListener cl) {
-    if (_acls == null) {
-      _acls = new ArrayList<AdornmentChangeListener>();
+    if (_adornmentChangeListeners == null) {
+      _adornmentChangeListeners = new ArrayList<AdornmentChangeListener>();
     }
-    _acls.add(cl);
+    _adornmentChangeListeners.add(cl);
   }
 
   @Override
   public void removeAdornmentChangeListener(AdornmentChangeListener cl) {
-    if (_acls == null) {
+    if (_adornmentChangeListeners == null) {
       return;
     }
-    _acls.remove(cl);
+    _adornmentChangeListeners.remove(cl);
   }
 
   @Override

@@ -227,7 +227,7 @@ public class AssetStateChangeMonitor {
      * Any match starts a full check of all monitored assets, and only once even if several entries
      * match.
      */
-    public static void checkNowIf(long a) throws Throwable {
+    public static void checkNowIf(long id) throws Throwable {
 
         if (_assets == null) {
             return;
@@ -236,7 +236,7 @@ public class AssetStateChangeMonitor {
         // Check if the asset is being monitored and call
         // checkNow if it is.
         for (State s : _assets) {
-            if (s.asset().id() == a) {
+            if (s.asset().id() == id) {
                 checkNow();
                 break;
             }

@@ -130,8 +130,8 @@ public class MetadataForm extends ValidatedInterfaceComponent {
 		return _me.allowInvalid();
 	}
 	
-	public void setAllowInvalid(boolean mm) throws Throwable{
-		_me.setAllowInvalid(mm);
+	public void setAllowInvalid(boolean allow) throws Throwable{
+		_me.setAllowInvalid(allow);
 	}
 	
 	public void add(MetadataDefinition d) throws Throwable{

@@ -106,11 +106,11 @@ public class AssetLauncher {
 		dc.setDecompress(decompress);
 		new File(DOWNLOADS).mkdirs();
 
-		AssetContentKey id = new AssetContentKey(a.id(), a.version(), a
+		AssetContentKey key = new AssetContentKey(a.id(), a.version(), a
 				.content().id(), false, a.name());
 
 		final TransferTask download = new AssetDownloadTask(
-				ListUtil.addTo(null, id), dc, new LocalOSFile(DOWNLOADS));
+				ListUtil.addTo(null, key), dc, new LocalOSFile(DOWNLOADS));
 
 		download.addStateChangeListener(new TaskStateChangeListener() {
 			public void stateChanged(Task.State state) {

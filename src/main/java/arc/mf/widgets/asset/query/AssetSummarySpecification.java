@@ -37,9 +37,9 @@ public class AssetSummarySpecification {
         _values = new ArrayList<Value>();
     }
 
-    public AssetSummarySpecification(AssetSummarySpecification ass) {
+    public AssetSummarySpecification(AssetSummarySpecification other) {
         this();
-        for (Value v : ass._values) {
+        for (Value v : other._values) {
             _values.add(new Value(v));
         }
     }

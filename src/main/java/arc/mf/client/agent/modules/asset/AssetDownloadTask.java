@@ -1412,11 +1412,11 @@ public class AssetDownloadTask extends Task
 		return nf;
 	}
 
-	private File addTransformedNamespace(File f, String ns) {
+	private File addTransformedNamespace(File f, String layoutPath) {
 		File nf = f.getParentFile();
 		// The layout path starts with "/". java.io.File resolves such a child against the parent,
 		// so the layout is placed between the parent and the file name.
-		nf = new File(nf, ns);
+		nf = new File(nf, layoutPath);
 		nf = new File(nf, f.getName());
 		return nf;
 	}

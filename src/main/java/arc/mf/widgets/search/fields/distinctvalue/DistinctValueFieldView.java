@@ -153,12 +153,12 @@ public class DistinctValueFieldView extends FieldView {
      * The update is queued on the application thread, since the data source's query listeners call
      * this. "loading ..." is shown while a query runs, and the prompt is cleared when it ends.
      */
-    public void setQueryState(boolean visible) {
+    public void setQueryState(boolean querying) {
         ApplicationThread.execute(new Runnable() {
 
             @Override
             public void run() {
-                if (visible) {
+                if (querying) {
                     _comboBox.setPromptText("loading ...");
                 } else if (_comboBox.getItems().size() == 0) {
                     _comboBox.setPromptText("");

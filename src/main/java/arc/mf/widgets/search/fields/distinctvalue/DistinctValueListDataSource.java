@@ -36,7 +36,7 @@ public class DistinctValueListDataSource implements DataSource<ComboBoxEntry<Dis
 	private List<ComboBoxEntry<DistinctValue>> _cachedEntries;
 
 	private List<QueryStartedListener> _queryStartedListeners;
-	private List<QueryFinishedListener> _queryFinishedListener;
+	private List<QueryFinishedListener> _queryFinishedListeners;
 
 	public DistinctValueListDataSource(Field field) {
 		if (field == null) {
@@ -45,7 +45,7 @@ public class DistinctValueListDataSource implements DataSource<ComboBoxEntry<Dis
 		_field = field;
 
 		_queryStartedListeners = new ArrayList<DistinctValueListDataSource.QueryStartedListener>();
-		_queryFinishedListener = new ArrayList<DistinctValueListDataSource.QueryFinishedListener>();
+		_queryFinishedListeners = new ArrayList<DistinctValueListDataSource.QueryFinishedListener>();
 	}
 
 	public boolean isRemote() {
@@ -141,7 +141,7 @@ public class DistinctValueListDataSource implements DataSource<ComboBoxEntry<Dis
 				// The reported total is the number of entries held, marker included: 99 values
 				// plus the marker report 100.
 				_cachedTotal = _cachedEntries.size();
-				for(QueryFinishedListener f : _queryFinishedListener) {
+				for(QueryFinishedListener f : _queryFinishedListeners) {
 					f.queryFinished();
 				}
 				lh.loaded(_cachedStart, _cachedEnd, _cachedTotal, _cachedEntries, _cachedAction);
@@ -177,11 +177,11 @@ public class DistinctValueListDataSource implements DataSource<ComboBoxEntry<Dis
 	}
 
 	public void addQueryFinishedListener(QueryFinishedListener queryFinishedListener) {
-		_queryFinishedListener.add(queryFinishedListener);
+		_queryFinishedListeners.add(queryFinishedListener);
 	}
 
 	public void removeQueryFinishedListener(QueryFinishedListener queryFinishedListener) {
-		_queryFinishedListener.remove(queryFinishedListener);
+		_queryFinishedListeners.remove(queryFinishedListener);
 	}
 
 	public static interface QueryStartedListener {
