@@ -300,7 +300,12 @@ public class StringType extends DataType {
         if (vals.isEmpty()) {
             return null;
         }
-        return null;
+        // For example "Range: [1 .. 10], Case: mixed".
+        String help = null;
+        for (String k : vals.keySet()) {
+            help = (help == null ? "" : help + ", ") + k + ": " + vals.get(k);
+        }
+        return help;
     }
 
     /**

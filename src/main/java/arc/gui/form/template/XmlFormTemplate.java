@@ -36,6 +36,7 @@ import java.util.Map;
 import javafx.event.EventHandler;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
@@ -447,23 +448,40 @@ public class XmlFormTemplate {
 			return;
 		}
 		Pane parent = (Pane) w;
-		// Find the position of this entry, limited to the number of items
+		// Find the field of this entry
 		Node mw = me.widgets().get(0);
 		// The row node is the parent of the add-remove box, and that row is a direct child of the
 		// grandparent pane.
 		mw = mw.getParent();
-		int indx = parent.getChildren().indexOf(mw);
-		// Clamps the row position to the last field, e.g. cnt=3 and row position 5 gives index 2,
-		// so the field removed is matched to the row only by position.
-		indx = indx >= cnt ? cnt - 1 : indx;
+		// The field removed is the one whose widget is in this row, whatever the row's position
+		// among the pane's children.
+		FormItem item = fieldIn(mw, items);
 		//
 		if (fg == null) {
-			_form.remove(items.get(indx));
+			_form.remove(item);
 		} else {
-			fg.remove(items.get(indx));
+			fg.remove(item);
 		}
 		// Remove the widgets of this entry
 		parent.getChildren().remove(mw);
+	}
+
+	/**
+	 * The first of the items whose widget is n or lies within it, or null.
+	 */
+	private static FormItem fieldIn(Node n, List<FormItem> items) {
+		if (items.contains(n.getUserData())) {
+			return (FormItem) n.getUserData();
+		}
+		if (n instanceof Parent) {
+			for (Node c : ((Parent) n).getChildrenUnmodifiable()) {
+				FormItem f = fieldIn(c, items);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -703,6 +721,8 @@ public class XmlFormTemplate {
 		}
 		// The factory is shared by all templates.
 		final Region bw = FACTORY.createFormItem(_form, field, null, null);
+		// Lets remove find the field of a row
+		bw.setUserData(field);
 
 		bws.add(bw);
 

@@ -672,7 +672,7 @@ public class FormFactory implements FormFactoryImpl {
         }
         final Node removeIcon = new ResourceImage("/resources/images/remove.png", ICON_SIZE, ICON_SIZE).nodeCopy();
 
-        removeIcon.setDisable(!defn.canAddItem());
+        removeIcon.setDisable(!defn.canRemoveItem());
 
         removeIcon.setOnMouseClicked(new EventHandler<MouseEvent>() {
 

@@ -107,10 +107,10 @@ public class FileFormItem implements FormItem<File> {
                 // The typed text becomes the chooser's starting file name. Directory selection
                 // does not use it.
                 File ff = showChooser(fn, f, tf.getScene().getWindow());
-                // A cancelled chooser returns null, which clears the text and so sets the field
-                // value to null.
+                // A cancelled chooser returns null, which leaves the text and the field value as
+                // they were.
                 if (ff == null) {
-                    tf.setText(null);
+                    return;
                 } else {
                     try {
                         // The canonical path is preferred. If resolving it fails, the absolute

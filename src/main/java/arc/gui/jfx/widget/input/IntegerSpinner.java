@@ -49,8 +49,9 @@ public class IntegerSpinner extends Spinner<Long> implements NumericInput {
                     setValue(lower);
                 } else {
                     long newV = oldV - steps;
-                    // Clamped at lower. For example, value 3, steps 5 and lower 0 give 0.
-                    newV = newV > lower ? newV : lower;
+                    // Clamped at lower. For example, value 3, steps 5 and lower 0 give 0. A step
+                    // below Long.MIN_VALUE wraps round to a larger value, and is clamped too.
+                    newV = newV > lower && newV <= oldV ? newV : lower;
                     setValue(newV);
                 }
                 notifyUpdated();
@@ -63,7 +64,7 @@ public class IntegerSpinner extends Spinner<Long> implements NumericInput {
                     setValue(lower);
                 } else {
                     long newV = oldV + steps;
-                    newV = newV < upper ? newV : upper;
+                    newV = newV < upper && newV >= oldV ? newV : upper;
                     setValue(newV);
                 }
                 notifyUpdated();
