@@ -11,7 +11,6 @@ import arc.gui.object.register.ObjectMenuFactory;
 import arc.gui.object.register.SystemObjectGUIRegistry;
 import arc.mf.client.util.DynamicBoolean;
 import arc.mf.desktop.ui.util.ApplicationThread;
-import arc.mf.object.tree.Container;
 import arc.mf.object.tree.Node;
 import arc.mf.object.tree.NodeListener;
 import arc.mf.object.tree.Tree;
@@ -48,6 +47,7 @@ public class TreeGUI extends StackPane {
 	protected class ItemCell extends TreeCell<Node> {
 
 		private Object _subscription;
+		private Node _subscribed;
 
 		/**
 		 * With a null handler, no click handler is installed, so clicks are not reported. Only a
@@ -120,6 +120,7 @@ public class TreeGUI extends StackPane {
 					setText(null);
 					if (empty) {
 						setGraphic(null);
+						setOnContextMenuRequested(null);
 					} else {
 						setGraphic(g);
 						setMenu(n);
@@ -147,13 +148,17 @@ public class TreeGUI extends StackPane {
 
 		private void subscribe(Node n) {
 
+			// An emptied cell also drops the subscription to the node it showed before.
+			if (_subscription != null) {
+				_subscribed.unsubscribe(_subscription);
+				_subscription = null;
+			}
 			if (n == null) {
 				return;
 			}
-			if (_subscription != null) {
-				n.unsubscribe(_subscription);
-			}
-			// The subscription is kept so the next call can cancel it before subscribing again.
+			// The subscription and its node are kept so the next call can cancel it before
+			// subscribing again.
+			_subscribed = n;
 			_subscription = n.subscribe(DynamicBoolean.TRUE, new NodeListener() {
 
 				@Override
@@ -188,9 +193,8 @@ public class TreeGUI extends StackPane {
 
 				@Override
 				public void run() {
-					// Only Container nodes are redrawn with content; any other node is passed as
-					// empty, which clears the graphic.
-					updateItem(n, !(n instanceof Container));
+					// The node is redrawn with content, whether it is a Container or a leaf.
+					updateItem(n, false);
 				}
 			});
 		}
@@ -198,6 +202,7 @@ public class TreeGUI extends StackPane {
 		private void setMenu(Node n) {
 
 			// Nodes with no node or no object get no context menu.
+			setOnContextMenuRequested(null);
 			if (n == null) {
 				return;
 			}
@@ -205,7 +210,8 @@ public class TreeGUI extends StackPane {
 			if (o == null) {
 				return;
 			}
-			addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, new EventHandler<ContextMenuEvent>() {
+			// Set, not added, so a reused cell has only the menu of the node it now shows.
+			setOnContextMenuRequested(new EventHandler<ContextMenuEvent>() {
 				@Override
 				public void handle(ContextMenuEvent event) {
 					// A consumed event means another handler owns the menu.
