@@ -19,6 +19,7 @@ import arc.mf.client.future.FutureResult;
 import arc.mf.client.util.IsValid;
 import arc.mf.client.util.UnhandledException;
 import arc.mf.client.util.Validity;
+import arc.mf.desktop.ui.util.ApplicationThread;
 import arc.utils.ListUtil;
 
 import java.util.ArrayList;
@@ -182,8 +183,9 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener {
 		_owner = wp.ownerWindow();
 		_title = wp.title();
 		_pages = new ArrayList<WizardPage>();
-		// -1 means no page has been shown yet. show() relies on this to pick page 0 once, and
-		// setCurrentPage uses it to skip exit() on a previous page.
+		// -1 means no page is current: none has been shown yet, or the current one was removed.
+		// show() relies on this to pick page 0, and setCurrentPage uses it to skip exit() on a
+		// previous page.
 		_idx = -1;
 		_finalActionName = "Finish";
 
@@ -430,7 +432,8 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener {
 
 			public void handle(ActionEvent event) {
 				
-				_win.close();
+				// Closes as the window's frame does, so the close handler reports the cancel.
+				_win.fireEvent(new WindowEvent(_win, WindowEvent.WINDOW_CLOSE_REQUEST));
 			}});
 		
 		_next = new Button("Next");
@@ -580,19 +583,25 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener {
 		/* First make the window busy */
 		setBusy(op);
 		
-		// Pause to make sure the UI is updated
+		// Pause to make sure the UI is updated, then run on the application thread
 		Timer t = new Timer();
 		t.schedule(new TimerTask(){
 
 			public void run() {
 
-				try {
-					
-					r.run();
-				} finally {
-					/* Now not busy */
-					setNotBusy();
-				}
+				ApplicationThread.execute(new Runnable() {
+
+					public void run() {
+
+						try {
+
+							r.run();
+						} finally {
+							/* Now not busy */
+							setNotBusy();
+						}
+					}
+				});
 			}
 			
 		}, 10l);
@@ -619,8 +628,14 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener {
 		}
 		_pages.remove(p);
 		p.removeListener(this);
-		if(_idx==idx){
-			setCurrentPage(_idx);
+		if(idx<_idx){
+			// The current page moves down one place
+			_idx--;
+		} else if(_idx==idx){
+			// Shows the page that took its place, or the new last page. The removed page is not
+			// exited.
+			_idx = -1;
+			setCurrentPage(Math.min(idx,_pages.size()-1));
 		}
 	}
 	
@@ -769,7 +784,8 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener {
 
 		changeOfState(p);
 		
-		// Skipped before the first page is shown, while _idx is still -1.
+		// Skipped while _idx is -1: before the first page is shown, or after the current page was
+		// removed.
 		if( _idx>=0 ){
 
 			WizardPage pp = _pages.get(_idx);
