@@ -11,8 +11,8 @@ import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
 
 /**
- * A vertical stack of text and nested content. Children are styled as they are added, and the
- * paragraph's own margins and style are applied in widget().
+ * A vertical stack of text and nested content. Children are styled as they are added. The
+ * paragraph's own margins are applied when set and in widget(), and its style in widget().
  */
 public class Paragraph implements DocumentContent {
 	// Fields
@@ -49,19 +49,22 @@ public class Paragraph implements DocumentContent {
 	}
 
 	/**
-	 * Like the other margin setters, this takes effect only at the next widget() call. It has no
-	 * effect on a paragraph whose widget was already added elsewhere.
+	 * Like the other margin setters, this also takes effect on a paragraph whose widget was
+	 * already added elsewhere.
 	 */
 	public void setIndent(int i) {
 		_margins = InsetUtil.setInsetsLeft(_margins, i);
+		InsetUtil.setMargin(_box, _margins);
 	}
 	
 	public void setTopMargin(int m) {
 		_margins = InsetUtil.setInsetsTop(_margins, m);
+		InsetUtil.setMargin(_box, _margins);
 	}
 	
 	public void setBottomMargin(int m) {
 		_margins = InsetUtil.setInsetsBottom(_margins, m);
+		InsetUtil.setMargin(_box, _margins);
 	}
 	
 	public TextStyle style() {
@@ -121,8 +124,8 @@ public class Paragraph implements DocumentContent {
 
 	public void add(DocumentContent c) {
 		_contents.add(c);
-		// widget() is called at add time, so later changes to c's margins or style are not picked
-		// up here.
+		// widget() is called at add time, so later changes to c's style are not picked up here.
+		// Only a Paragraph's margin setters still apply afterwards.
 		_box.getChildren().add(c.widget());
 	}
 	

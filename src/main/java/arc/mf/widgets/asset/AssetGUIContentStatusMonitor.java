@@ -18,7 +18,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Watches an asset's content state and tells the listener when it differs from the first state
+ * Watches an asset's content state and tells the listener when it differs from the last state
  * seen. cancel stops whichever step is pending.
  */
 public class AssetGUIContentStatusMonitor implements ObjectUpdateHandle {
@@ -72,9 +72,8 @@ public class AssetGUIContentStatusMonitor implements ObjectUpdateHandle {
 					}
 				};
 				_t = new Timer();
-				// A schedule call with only a delay runs the task once, PERIOD (2000 ms) after
-				// resolution.
-				_t.schedule(_tt, PERIOD);
+				// The status is checked every PERIOD (2000 ms), starting PERIOD after resolution.
+				_t.schedule(_tt, PERIOD, PERIOD);
 			}
 		});
 	}
@@ -99,8 +98,9 @@ public class AssetGUIContentStatusMonitor implements ObjectUpdateHandle {
 					_status = status;
 				} else {
 					if (!_status.equals(status)) {
-						// The reference is reset before the listener is told, so the update
-						// follows the reset.
+						// The new state is the baseline for the next check. The reference is
+						// reset before the listener is told, so the update follows the reset.
+						_status = status;
 						_ar.reset();
 						ul.updated(_ar);
 					}

@@ -1,8 +1,11 @@
 package arc.mf.widgets.asset;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import arc.gui.document.Paragraph;
+import arc.gui.jfx.widget.util.InsetUtil;
 import arc.gui.object.ObjectDetailedView;
 import arc.mf.desktop.Fx;
 import arc.mf.desktop.server.SignedIn;
@@ -15,6 +18,10 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+
+import javafx.geometry.Insets;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
 
 /**
  * The details pane for a collection and an asset, a shown asset redisplayed when the
@@ -74,5 +81,19 @@ class DetailsJobsTest {
 			return null;
 		});
 		assertNull(Fx.call(v::getContent));
+	}
+
+	@Test
+	void aSectionIndentSetAfterItIsPlacedAndAPaneMarginHoldInTheirParents() throws Throwable {
+		Paragraph details = new Paragraph(null);
+		Paragraph section = details.createParagraph();
+		section.setIndent(8);
+		VBox sections = (VBox) details.widget();
+		assertEquals(8, VBox.getMargin(sections.getChildren().get(0)).getLeft());
+
+		VBox pane = new VBox();
+		InsetUtil.setMargin(pane, 5);
+		new HBox(pane);
+		assertEquals(new Insets(5), HBox.getMargin(pane));
 	}
 }

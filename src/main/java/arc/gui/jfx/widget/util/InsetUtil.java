@@ -120,33 +120,34 @@ public class InsetUtil
 
     /**
      * The margin is stored as a layout constraint on the node. Each pane type keeps its own
-     * constraint, so it only takes effect when the node's parent is that same pane type.
+     * constraint, so a pane node gets the constraint of every pane type, and the margin takes
+     * effect whichever of them is, or later becomes, its parent.
      */
     public static Region setMargin(final Node node, final Insets margin)
     {
         if (node instanceof VBox)
         {
-            VBox.setMargin(node, margin);
+            setPaneMargins(node, margin);
             return (Region)node;
         }
         if (node instanceof HBox)
         {
-            HBox.setMargin(node, margin);
+            setPaneMargins(node, margin);
             return (Region)node;
         }
         if (node instanceof StackPane)
         {
-            StackPane.setMargin(node, margin);
+            setPaneMargins(node, margin);
             return (Region)node;
         }
         if (node instanceof GridPane)
         {
-            GridPane.setMargin(node, margin);
+            setPaneMargins(node, margin);
             return (Region)node;
         }
         if (node instanceof BorderPane)
         {
-            BorderPane.setMargin(node, margin);
+            setPaneMargins(node, margin);
             return (Region)node;
         }
         // Other nodes are wrapped in an HBox that carries the margin.
@@ -218,6 +219,15 @@ public class InsetUtil
         final Insets insets = new Insets(top, right, bottom, left);
         if (node instanceof VBox || node instanceof HBox || node instanceof StackPane || node instanceof GridPane || node instanceof BorderPane) InsetUtil.setMargin(node, insets);
         else setParentMargin(node, insets);
+    }
+
+    private static void setPaneMargins(final Node node, final Insets margin)
+    {
+        VBox.setMargin(node, margin);
+        HBox.setMargin(node, margin);
+        StackPane.setMargin(node, margin);
+        GridPane.setMargin(node, margin);
+        BorderPane.setMargin(node, margin);
     }
 
     private static void setParentMargin(final Node node, final Insets margin)
