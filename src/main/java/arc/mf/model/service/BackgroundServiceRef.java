@@ -6,9 +6,6 @@ import arc.xml.XmlStringWriter;
 
 public class BackgroundServiceRef extends ObjectRef<BackgroundService> {
 
-	/**
-	 * Set only by the id constructor.
-	 */
 	private long _id;
 
 	// ==== Constructors ====
@@ -18,10 +15,11 @@ public class BackgroundServiceRef extends ObjectRef<BackgroundService> {
 	}
 
 	/**
-	 * Wraps an already-resolved service; this constructor does not assign _id.
+	 * Wraps an already-resolved service, and takes its id.
 	 */
 	public BackgroundServiceRef(BackgroundService bs) {
 		super(bs);
+		_id = bs.id();
 	}
 
 	public long id() {

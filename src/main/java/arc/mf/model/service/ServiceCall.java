@@ -187,6 +187,7 @@ public class ServiceCall<T> extends AbortableFuture<T> {
 			}
 		};
 		sc.setResponseHandler(rh);
+		_sr = new ServiceRequest(sc::abort);
 		sc.execute();
 
 	}

@@ -19,6 +19,10 @@ import arc.mf.desktop.server.SignedIn;
 import arc.mf.model.asset.AssetServices;
 import arc.mf.model.service.BackgroundService;
 import arc.mf.model.service.BackgroundServiceMonitor;
+import arc.mf.model.service.BackgroundServiceRef;
+import arc.mf.model.service.ServiceCall;
+import arc.mf.model.service.ServiceRef;
+import arc.mf.client.future.FutureAbortListener;
 import arc.mf.widgets.asset.query.AssetResultDestroyGUI;
 import arc.xml.XmlStringWriter;
 
@@ -135,5 +139,19 @@ class AssetQueryPipeMessageTest {
         assertEquals("aborted", bs.state());
         long left = count(ns);
         assertTrue(left > 0 && left < 8, left + " left");
+    }
+
+    @Test
+    void aFollowedServiceKeepsItsIdInAReferenceAndACallInFlightCanBeAborted() throws Throwable {
+        String ns = "/test-pipe-ref-" + System.nanoTime();
+        assets(ns, 1);
+        long id = destroy(ns, true);
+        assertEquals(String.valueOf(id), new BackgroundServiceRef(follow(id, -1)).idToString());
+
+        ServiceCall<Object> c = new ServiceRef("server.version").call();
+        c.execute();
+        CompletableFuture<FutureAbortListener.Outcome> o = new CompletableFuture<>();
+        c.abort((outcome, t) -> o.complete(outcome));
+        assertEquals(FutureAbortListener.Outcome.ABORTED, o.get(20, TimeUnit.SECONDS));
     }
 }
