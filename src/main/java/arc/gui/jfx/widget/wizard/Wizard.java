@@ -24,8 +24,6 @@ import arc.utils.ListUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -584,24 +582,17 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener {
 		setBusy(op);
 		
 		// Pause to make sure the UI is updated, then run on the application thread
-		Timer t = new Timer();
-		t.schedule(new TimerTask(){
+		ApplicationThread.executeAsync(new Runnable(){
 
 			public void run() {
 
-				ApplicationThread.execute(new Runnable() {
-
-					public void run() {
-
-						try {
-
-							r.run();
-						} finally {
-							/* Now not busy */
-							setNotBusy();
-						}
-					}
-				});
+				try {
+					
+					r.run();
+				} finally {
+					/* Now not busy */
+					setNotBusy();
+				}
 			}
 			
 		}, 10l);
