@@ -125,27 +125,7 @@ public class InsetUtil
      */
     public static Region setMargin(final Node node, final Insets margin)
     {
-        if (node instanceof VBox)
-        {
-            setPaneMargins(node, margin);
-            return (Region)node;
-        }
-        if (node instanceof HBox)
-        {
-            setPaneMargins(node, margin);
-            return (Region)node;
-        }
-        if (node instanceof StackPane)
-        {
-            setPaneMargins(node, margin);
-            return (Region)node;
-        }
-        if (node instanceof GridPane)
-        {
-            setPaneMargins(node, margin);
-            return (Region)node;
-        }
-        if (node instanceof BorderPane)
+        if (node instanceof VBox || node instanceof HBox || node instanceof StackPane || node instanceof GridPane || node instanceof BorderPane)
         {
             setPaneMargins(node, margin);
             return (Region)node;
