@@ -18,9 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.TextField;
-import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
@@ -85,27 +83,14 @@ class FormTest {
 
     @Test
     void theRemoveIconOfARepeatableFieldIsOffOnlyAtItsLastOccurrence() throws Throwable {
-        List<ImageView> icons = Fx.call(() -> {
+        List<Node> icons = Fx.call(() -> {
             Form f = new Form();
             f.add(new Field<String>("tag", StringType.DEFAULT, "A tag", 0, 3));
-            List<ImageView> found = new ArrayList<>();
-            collect(f.gui(), ImageView.class, found);
-            return found;
+            return new ArrayList<>(f.gui().lookupAll(".image-view"));
         });
         // The row's icons end with add then remove.
         assertFalse(icons.get(icons.size() - 2).isDisable());
         assertTrue(icons.get(icons.size() - 1).isDisable());
-    }
-
-    static <T> void collect(Node n, Class<T> type, List<T> found) {
-        if (type.isInstance(n)) {
-            found.add(type.cast(n));
-        }
-        if (n instanceof Parent) {
-            for (Node c : ((Parent) n).getChildrenUnmodifiable()) {
-                collect(c, type, found);
-            }
-        }
     }
 
     @Test
